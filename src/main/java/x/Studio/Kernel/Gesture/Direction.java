@@ -1,0 +1,5 @@
+package x.Studio.Kernel.Gesture;
+
+public enum Direction {
+	None, Up, Down, Left, Right
+}

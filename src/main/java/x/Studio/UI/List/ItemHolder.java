@@ -1,0 +1,7 @@
+package x.Studio.UI.List;
+
+import android.widget.TextView;
+
+public class ItemHolder {
+	public TextView N;
+}

@@ -1,0 +1,5 @@
+package x1.Studio.Core;
+
+public enum CruiseControlType {
+	Horizontally, Vertically, Full, Stop
+}

@@ -1,0 +1,5 @@
+package x1.Studio.Core;
+
+public enum NetCallType {
+	None, Video, VideoAudioIn
+}

@@ -1,0 +1,5 @@
+package x1.Studio.Core.Plugin;
+
+public enum Type {
+	Scan
+}

@@ -1,0 +1,4 @@
+package x1.Studio.Core;
+
+public class QueueOfVideoByte {
+}

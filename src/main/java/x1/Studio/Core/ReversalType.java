@@ -1,0 +1,5 @@
+package x1.Studio.Core;
+
+public enum ReversalType {
+	Horizontally, Vertically
+}

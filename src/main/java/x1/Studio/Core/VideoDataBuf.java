@@ -1,0 +1,6 @@
+package x1.Studio.Core;
+
+public class VideoDataBuf {
+	public byte[] buf;
+	public int isKeyFrame;
+}

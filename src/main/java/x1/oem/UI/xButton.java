@@ -1,0 +1,4 @@
+package x1.oem.UI;
+
+public class xButton {
+}
