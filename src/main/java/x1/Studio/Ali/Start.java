@@ -202,7 +202,7 @@ public class Start extends Activity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.c_n);
         // Defaults to true, so the startup fade runs unless the caller passes false.
-        IsFirst = getIntent().getBooleanExtra("isfirst", true);
+        IsFirst = getIntent().getBooleanExtra(DataTransportKEY, true);
         MainView = findViewById(R.id.mainView);
         StartupView = findViewById(R.id.startupView);
         StartupView.setVisibility(View.VISIBLE);
@@ -466,7 +466,7 @@ public class Start extends Activity {
                 Bundle bundle = intent.getExtras();
                 String data = null;
                 if (bundle != null) {
-                    data = bundle.getString("owner@mail.example");
+                    data = bundle.getString("scan.result@mail.example");
                 }
                 if (data != null) {
                     if (isPrivateURI(data)) {
@@ -717,7 +717,7 @@ public class Start extends Activity {
         if (Name != null) {
             Name = Name.trim();
             if (Name.length() > 0 && NameList != null) {
-                for (int i = 0; i < NameList.size() - 1; i++) {
+                for (int i = 0; i < NameList.size(); i++) {
                     if (NameList.get(i).equals(Name)) {
                         isHaved = true;
                         break;

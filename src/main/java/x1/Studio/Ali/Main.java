@@ -1,0 +1,226 @@
+package x1.Studio.Ali;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.RemoteException;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.ListView;
+
+import x.quintezz.cam.R;
+
+import x1.Studio.Core.Event;
+import x1.Studio.Core.IDeviceListServiceCallback;
+import x1.Studio.Core.ILanServiceCallback;
+import x1.Studio.Core.IServiceCall;
+import x1.Studio.Core.OnlineService;
+import x1.Studio.Core.Screenshot;
+import x1.Studio.Core.Tool;
+import x1.oem.UI.xExitDialog;
+
+/**
+ * Pages: 0 online devices, 1 LAN devices, 2 local files, 3 events, 4 more. The page comes from
+ * "nowLayout", or from "isOnline" when only that is given.
+ */
+public class Main extends Activity {
+	private IServiceCall Service;
+	private ListView PageList;
+	private int NowLayout;
+	private xDeviceListAdapter OnlineAdapter;
+	private xDeviceListAdapterForLan LanAdapter;
+	private List<String> Folders;
+	private List<Screenshot> Files;
+
+	private ServiceConnection SerConnection = new ServiceConnection() {
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			Service = (IServiceCall) service;
+			Service.registerCallback(DeviceListCallback);
+			Service.registerCallback(LanCallback);
+			Show(NowLayout);
+		}
+
+		public void onServiceDisconnected(ComponentName name) {
+			Service = null;
+		}
+	};
+
+	private IDeviceListServiceCallback DeviceListCallback = new IDeviceListServiceCallback.Stub() {
+		public void GetDeviceListCallBack() {
+			if (NowLayout == 0)
+				Show(0);
+		}
+
+		public void TerminalOnlineCallBack() {
+			Service.GetDeviceList();
+		}
+
+		public void TerminalOfflineCallBack() {
+			if (NowLayout == 0)
+				Show(0);
+		}
+
+		public void LoggedInElsewhere() {
+			BackToStart();
+		}
+
+		public void Disconnection() {
+			BackToStart();
+		}
+	};
+
+	private ILanServiceCallback LanCallback = new ILanServiceCallback.Stub() {
+		public void GetDeviceListCallBack(int hkid, int channelCount, String devid, String devType, String audioType, String name) {
+			if (LanAdapter != null)
+				LanAdapter.notifyDataSetChanged();
+		}
+
+		public void GetWifiInfo(String list) {
+		}
+
+		public void GetAlarmMail(String mail) {
+		}
+
+		public void GetMenCiValue(int value) {
+		}
+
+		public void GetMenCiStatus(int status) {
+		}
+
+		public void GetNasParam(String param) {
+		}
+
+		public void GetTelephoneInfo(String info) {
+		}
+	};
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.main);
+		Bundle bundle = getIntent().getExtras();
+		if (bundle != null) {
+			NowLayout = bundle.getInt("nowLayout", bundle.getBoolean("isOnline", true) ? 0 : 1);
+		}
+		PageList = (ListView) findViewById(R.id.main_list);
+		PageList.setOnItemClickListener(new OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (NowLayout == 2 && Files == null)
+					ShowFiles(Folders.get(position));
+			}
+		});
+		// Splash unbinds as it closes; this bind keeps the service and its session alive.
+		bindService(new Intent(this, OnlineService.class), SerConnection, BIND_AUTO_CREATE);
+	}
+
+	private void Show(int page) {
+		NowLayout = page;
+		Files = null;
+		if (page == 0) {
+			OnlineAdapter = new xDeviceListAdapter(this, Service.GetOnlineTerminalCache(), 0, null);
+			PageList.setAdapter(OnlineAdapter);
+		} else if (page == 1) {
+			if (!Tool.IsLanInit) {
+				Service.RegionLanServer();
+				Tool.IsLanInit = true;
+			}
+			LanAdapter = new xDeviceListAdapterForLan(this, Service.GetLanTerminalCache(), 0, null);
+			PageList.setAdapter(LanAdapter);
+			Service.RefreshLan();
+		} else if (page == 2) {
+			Folders = new ArrayList<String>();
+			File[] dirs = new File(Global.GetRecordVideoFilePath()).listFiles();
+			if (dirs != null) {
+				for (File dir : Tool.sortFileList(dirs)) {
+					if (dir.isDirectory())
+						Folders.add(dir.getName());
+				}
+			}
+			PageList.setAdapter(new xFileListAdapter(this, Folders));
+		} else if (page == 3) {
+			PageList.setAdapter(new xEventListAdapter(this, new Event(this).GetEventList()));
+		} else {
+			PageList.setAdapter(new xMoreMenuAdapter(this, new String[0], Update.isUpdate));
+		}
+	}
+
+	private void ShowFiles(String folder) {
+		Files = new ArrayList<Screenshot>();
+		File[] list = new File(Global.GetRecordVideoFilePath(), folder).listFiles();
+		if (list != null) {
+			for (File f : list) {
+				String type = f.getName().endsWith(".png") ? "S" : f.getName().endsWith(".avi") ? "R" : null;
+				if (type != null)
+					Files.add(new Screenshot(f.getName(), f.getPath(), x.Studio.Kernel.Global.GetFormatSize(f.length()), folder, type));
+			}
+		}
+		PageList.setAdapter(new xFileListAdapterOfScreenshot(this, Files, null));
+	}
+
+	private void BackToStart() {
+		Tool.IsLogin = false;
+		Intent intent = new Intent(this, Start.class);
+		intent.putExtra(Start.DataTransportKEY, false);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(intent);
+		finish();
+	}
+
+	/**
+	 * Online page while logged in, else back to Start's login form.
+	 */
+	public void WanOnClick(View view) {
+		if (Tool.IsLogin)
+			Show(0);
+		else
+			BackToStart();
+	}
+
+	public void LanOnClick(View view) {
+		Show(1);
+	}
+
+	public void FileOnClick(View view) {
+		Show(2);
+	}
+
+	public void EventOnClick(View view) {
+		Show(3);
+	}
+
+	public void InfoOnClick(View view) {
+		Show(4);
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode != KeyEvent.KEYCODE_BACK)
+			return super.onKeyDown(keyCode, event);
+		if (Files != null)
+			Show(2);
+		else
+			new xExitDialog(this, R.style.MyDialog).show();
+		return true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (Service != null) {
+			Service.unregisterCallback(DeviceListCallback);
+			Service.unregisterCallback(LanCallback);
+		}
+		unbindService(SerConnection);
+		super.onDestroy();
+	}
+}
