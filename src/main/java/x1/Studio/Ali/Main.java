@@ -13,6 +13,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
@@ -26,8 +27,11 @@ import x1.Studio.Core.ILanServiceCallback;
 import x1.Studio.Core.IServiceCall;
 import x1.Studio.Core.OnlineService;
 import x1.Studio.Core.Screenshot;
+import x1.Studio.Core.Terminal;
+import x1.Studio.Core.TerminalLan;
 import x1.Studio.Core.Tool;
 import x1.oem.UI.xExitDialog;
+import x1.oem.UI.List.Menu.ContextMenu;
 
 /**
  * Pages: 0 online devices, 1 LAN devices, 2 local files, 3 events, 4 more. The page comes from
@@ -128,14 +132,14 @@ public class Main extends Activity {
 		NowLayout = page;
 		Files = null;
 		if (page == 0) {
-			OnlineAdapter = new xDeviceListAdapter(this, Service.GetOnlineTerminalCache(), 0, null);
+			OnlineAdapter = new xDeviceListAdapter(this, Service.GetOnlineTerminalCache(), 0, IconListener);
 			PageList.setAdapter(OnlineAdapter);
 		} else if (page == 1) {
 			if (!Tool.IsLanInit) {
 				Service.RegionLanServer();
 				Tool.IsLanInit = true;
 			}
-			LanAdapter = new xDeviceListAdapterForLan(this, Service.GetLanTerminalCache(), 0, null);
+			LanAdapter = new xDeviceListAdapterForLan(this, Service.GetLanTerminalCache(), 0, IconListener);
 			PageList.setAdapter(LanAdapter);
 			Service.RefreshLan();
 		} else if (page == 2) {
@@ -166,6 +170,51 @@ public class Main extends Activity {
 			}
 		}
 		PageList.setAdapter(new xFileListAdapterOfScreenshot(this, Files, null));
+	}
+
+	/** A device row's icon opens its menu; the row position is the icon's tag. */
+	private OnClickListener IconListener = new OnClickListener() {
+		public void onClick(View v) {
+			ShowDeviceMenu((Integer) v.getTag());
+		}
+	};
+
+	/**
+	 * The per-device menu. Every screen gets the same extras and reads the ones it needs; an
+	 * entry without a screen is handled here.
+	 */
+	private void ShowDeviceMenu(int position) {
+		final boolean online = NowLayout == 0;
+		final Bundle extras = new Bundle();
+		if (online) {
+			Terminal t = OnlineAdapter.DataSource.get(position).getGroup();
+			extras.putString("devid", t.getDevId());
+			extras.putString("devName", t.getName());
+			extras.putString("devType", t.getTypeStringForCall());
+		} else {
+			TerminalLan t = LanAdapter.DataSource.get(position);
+			extras.putString("devid", t.Id);
+			extras.putInt("hkid", t.HKID);
+			extras.putString("devName", t.Name);
+			extras.putString("devType", t.videoType);
+		}
+		extras.putBoolean("isOnline", online);
+		final ArrayList<String> items = new ArrayList<String>();
+		final ArrayList<Class<?>> screens = new ArrayList<Class<?>>();
+		ContextMenu menu = new ContextMenu(this, PageList);
+		menu.setTitle(extras.getString("devName"));
+		menu.SetItem(items);
+		menu.SetOnItemClickListener(new ContextMenu.OnItemClickListener() {
+			public void onItemClick(int position, long id) {
+				startActivity(new Intent(Main.this, screens.get(position)).putExtras(extras));
+			}
+		});
+		menu.Show();
+	}
+
+	private void AddMenuItem(List<String> items, List<Class<?>> screens, int name, Class<?> screen) {
+		items.add(getString(name));
+		screens.add(screen);
 	}
 
 	private void BackToStart() {
