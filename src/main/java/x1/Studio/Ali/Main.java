@@ -5,9 +5,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -17,11 +19,13 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import x.quintezz.cam.R;
 
 import x1.Studio.Core.Event;
+import x1.Studio.Core.EventInfo;
 import x1.Studio.Core.IDeviceListServiceCallback;
 import x1.Studio.Core.ILanServiceCallback;
 import x1.Studio.Core.IServiceCall;
@@ -31,6 +35,7 @@ import x1.Studio.Core.Terminal;
 import x1.Studio.Core.TerminalLan;
 import x1.Studio.Core.Tool;
 import x1.oem.UI.xExitDialog;
+import x1.oem.UI.xUpdateDialog;
 import x1.oem.UI.List.Menu.ContextMenu;
 
 /**
@@ -122,6 +127,10 @@ public class Main extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (NowLayout == 2 && Files == null)
 					ShowFiles(Folders.get(position));
+				else if (NowLayout == 3)
+					ShowPicture(((xEventListAdapter) PageList.getAdapter()).DataSource.get(position));
+				else if (NowLayout == 4)
+					MoreItemClick(position);
 			}
 		});
 		// Splash unbinds as it closes; this bind keeps the service and its session alive.
@@ -155,8 +164,51 @@ public class Main extends Activity {
 		} else if (page == 3) {
 			PageList.setAdapter(new xEventListAdapter(this, new Event(this).GetEventList()));
 		} else {
-			PageList.setAdapter(new xMoreMenuAdapter(this, new String[0], Update.isUpdate));
+			String[] items = { getString(R.string.str_more_guide), getString(R.string.str_more_update),
+					getString(R.string.str_more_soundwifi) };
+			PageList.setAdapter(new xMoreMenuAdapter(this, items, Update.isUpdate));
 		}
+	}
+
+	/** An alarm's picture, when the push brought one. */
+	private void ShowPicture(EventInfo event) {
+		if (event.getPath().equals(""))
+			return;
+		ImageView picture = new ImageView(this);
+		picture.setImageBitmap(BitmapFactory.decodeFile(event.getPath()));
+		new AlertDialog.Builder(this).setTitle(event.getTitle()).setView(picture).show();
+	}
+
+	/** More page: 0 the guide again, 1 the update check (its row carries the update flag), 2 sound-wave Wi-Fi. */
+	private void MoreItemClick(int position) {
+		if (position == 0) {
+			startActivity(new Intent(this, GuideActivity.class).putExtra("isMore", true));
+		} else if (position == 1) {
+			CheckUpdate();
+		} else {
+			// Seen now, so Start drops its "new" mark on the info tab.
+			getSharedPreferences("soundwifi", 0).edit().putBoolean("soundwifi", false).commit();
+			startActivity(new Intent(this, SoundWifi.class));
+		}
+	}
+
+	/** Reads the update server's version off the main thread; a newer one than installed shows xUpdateDialog. */
+	private void CheckUpdate() {
+		new Thread() {
+			public void run() {
+				if (Update.getServerVerCode(getApplicationContext())
+						&& Update.newVerCode > Update.getVerCode(Main.this, getPackageName())) {
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Update.isUpdate = true;
+							new xUpdateDialog(Main.this, R.style.MyDialog).show();
+							if (NowLayout == 4)
+								Show(4);
+						}
+					});
+				}
+			}
+		}.start();
 	}
 
 	private void ShowFiles(String folder) {

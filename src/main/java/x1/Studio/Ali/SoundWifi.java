@@ -19,6 +19,7 @@ import android.view.animation.LinearInterpolator;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import voice.decoder.VoiceRecognizer;
 import voice.encoder.DataEncoder;
@@ -143,11 +144,11 @@ public class SoundWifi extends Activity {
 
 	public void setWifi(View v) throws InterruptedException {
 		if(ssidEdit.getText().toString().length() == 0){
-			xToast toast = xToast.makeText(this, getResources().getString(R.string.str_sound_inputssid));	
+			Toast toast = xToast.makeText(this, getResources().getString(R.string.str_sound_inputssid));	
 			toast.show();
 		}else if((pwdEdit.getText().toString().length() != 0)
 			&&(pwdEdit.getText().toString().length() < 8)){
-			xToast toast = xToast.makeText(this, getResources().getString(R.string.str_sound_limit));
+			Toast toast = xToast.makeText(this, getResources().getString(R.string.str_sound_limit));
 			toast.show();
 		}else{
 			Message message = new Message();
@@ -155,6 +156,7 @@ public class SoundWifi extends Activity {
 			// Called directly, not posted, so case 0 runs on the calling thread and schedules an
 			// automatic stop after 90 s.
 			mHandler.handleMessage(message);
+			ssid = ssidEdit.getText().toString();
 			bSendVocie = 1;
 			VoicePalyThrad palyThread = new VoicePalyThrad();
 			palyThread.start();

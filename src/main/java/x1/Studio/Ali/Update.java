@@ -26,6 +26,8 @@ import org.apache.http.params.HttpParams;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import x.quintezz.cam.R;
+
 public class Update {
 
     public static String UPDATE_SERVER = "http://updates.example/down/new/";
@@ -118,6 +120,7 @@ public class Update {
      */
     public static boolean getServerVerCode(Context context) {
         try {
+            UPDATE_VER = UPDATE_SERVER = context.getString(R.string.update_server);
             String jsonStr = getContent(UPDATE_VER + UPDATE_VERJSON);
 
             JSONArray Json = new JSONArray(jsonStr);

@@ -48,6 +48,8 @@ public class MyReceiver extends BroadcastReceiver {
     }
 
     public  void startPush(Context context, String startMessage, String startCode){
+        pushSwichFlag = context.getSharedPreferences("pushFlag", 0);
+        codeFlag = context.getSharedPreferences("code", 0);
         if (pushSwichFlag != null) {
             if (pushSwichFlag.getBoolean("push", true)) {
                 long now = System.currentTimeMillis();
@@ -179,6 +181,7 @@ public class MyReceiver extends BroadcastReceiver {
                         if (NetworkInfo.State.CONNECTED == stat) {
                             System.out.println("------------> Network is ok");
                             Global.loginTime = now;
+                            Login(context);
                             return;
                         }
                     }
