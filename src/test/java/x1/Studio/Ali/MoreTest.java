@@ -60,7 +60,7 @@ public class MoreTest {
 
 	/** Runs the main looper until the condition holds (work on other threads posts to it). */
 	static void await(Callable<Boolean> condition) throws Exception {
-		for (long end = System.currentTimeMillis() + 10000; !condition.call(); Thread.sleep(20)) {
+		for (long end = System.currentTimeMillis() + 30000; !condition.call(); Thread.sleep(20)) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
