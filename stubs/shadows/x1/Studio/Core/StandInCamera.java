@@ -27,4 +27,10 @@ public class StandInCamera {
 	public long formId;
 	/** LAN handle (hkid) the SDK gives it, from 1. */
 	public int hkId;
+
+	// Managing cameras
+	/** Accounts that added the camera to their list, besides its owner. */
+	public java.util.Set<String> holders = new java.util.LinkedHashSet<String>();
+	/** Manager password, set apart from the access password by the first manager add; until then the access password is both. */
+	public String managerPwd;
 }

@@ -5,7 +5,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
@@ -21,6 +23,9 @@ import android.widget.ListView;
 
 import x.quintezz.cam.R;
 
+import x1.Studio.Ali.VideoConfig.AddDevice;
+import x1.Studio.Ali.VideoConfig.ConfigOptions;
+import x1.Studio.Ali.VideoConfig.SetAccessPwd;
 import x1.Studio.Core.Event;
 import x1.Studio.Core.IDeviceListServiceCallback;
 import x1.Studio.Core.ILanServiceCallback;
@@ -186,30 +191,51 @@ public class Main extends Activity {
 	private void ShowDeviceMenu(int position) {
 		final boolean online = NowLayout == 0;
 		final Bundle extras = new Bundle();
+		final ArrayList<String> items = new ArrayList<String>();
+		final ArrayList<Class<?>> screens = new ArrayList<Class<?>>();
 		if (online) {
 			Terminal t = OnlineAdapter.DataSource.get(position).getGroup();
 			extras.putString("devid", t.getDevId());
 			extras.putString("devName", t.getName());
 			extras.putString("devType", t.getTypeStringForCall());
+			AddMenuItem(items, screens, R.string.str_menu_rename, ConfigOptions.class);
+			AddMenuItem(items, screens, R.string.str_menu_accesspwd, SetAccessPwd.class);
+			AddMenuItem(items, screens, R.string.str_menu_delete, null);
 		} else {
 			TerminalLan t = LanAdapter.DataSource.get(position);
 			extras.putString("devid", t.Id);
 			extras.putInt("hkid", t.HKID);
 			extras.putString("devName", t.Name);
 			extras.putString("devType", t.videoType);
+			AddMenuItem(items, screens, R.string.str_menu_accesspwd, SetAccessPwd.class);
 		}
 		extras.putBoolean("isOnline", online);
-		final ArrayList<String> items = new ArrayList<String>();
-		final ArrayList<Class<?>> screens = new ArrayList<Class<?>>();
 		ContextMenu menu = new ContextMenu(this, PageList);
 		menu.setTitle(extras.getString("devName"));
 		menu.SetItem(items);
 		menu.SetOnItemClickListener(new ContextMenu.OnItemClickListener() {
 			public void onItemClick(int position, long id) {
-				startActivity(new Intent(Main.this, screens.get(position)).putExtras(extras));
+				if (screens.get(position) != null)
+					startActivity(new Intent(Main.this, screens.get(position)).putExtras(extras));
+				else if (items.get(position).equals(getString(R.string.str_menu_delete)))
+					ConfirmDelete(extras.getString("devid"), extras.getString("devName"));
 			}
 		});
 		menu.Show();
+	}
+
+	/** Deletes a cloud device once the user confirms; the service toasts the result. */
+	private void ConfirmDelete(final String devid, String name) {
+		new AlertDialog.Builder(this)
+				.setMessage(getString(R.string.str_del_confirm, name))
+				.setPositiveButton(R.string.str_Sure, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						// 200: the device type AddDevice adds a camera with.
+						Service.DeleteDev(devid, 200);
+					}
+				})
+				.setNegativeButton(android.R.string.cancel, null)
+				.show();
 	}
 
 	private void AddMenuItem(List<String> items, List<Class<?>> screens, int name, Class<?> screen) {
@@ -234,6 +260,10 @@ public class Main extends Activity {
 			Show(0);
 		else
 			BackToStart();
+	}
+
+	public void AddOnClick(View view) {
+		startActivity(new Intent(this, AddDevice.class));
 	}
 
 	public void LanOnClick(View view) {

@@ -138,7 +138,7 @@ public class AddDevice  extends Activity
 		
 		// BIND_AUTO_CREATE starts the service if it is not running. The service reference arrives
 		// later through serviceConnection, not on return from this call.
-		getApplication().bindService(new Intent(OnlineService.class.getName()), 
+		bindService(new Intent(this, OnlineService.class), 
                 serviceConnection,  
                 BIND_AUTO_CREATE);  
 		landevMenu.setOnClickListener(new View.OnClickListener() 
@@ -367,7 +367,7 @@ public class AddDevice  extends Activity
         window.setOutsideTouchable(true);
         window.setFocusable(true);
         window.setBackgroundDrawable(new BitmapDrawable());
-        window.showAtLocation(this.findViewById(R.id.linearLayout1), ViewGroup.LayoutParams.WRAP_CONTENT, offsetX, offsetY);
+        window.showAtLocation((View) this.findViewById(R.id.linearLayout1), ViewGroup.LayoutParams.WRAP_CONTENT, offsetX, offsetY);
 
 	}
     
