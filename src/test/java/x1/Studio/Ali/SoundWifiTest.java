@@ -1,6 +1,5 @@
 package x1.Studio.Ali;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.TextView;
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -24,9 +22,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioTrack;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 import voice.encoder.DataEncoder;
 import voice.encoder.VoicePlayer;
@@ -55,10 +51,6 @@ public class SoundWifiTest {
 		ViewGroup input = (ViewGroup) screen.findViewById(R.id.sound_input_layout);
 		((Button) input.getChildAt(input.getChildCount() - 1)).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String toast() {
-		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvMsg)).getText().toString();
 	}
 
 	/** Tone by tone, the index in Bands of the strongest frequency (Goertzel), until the silence. */
@@ -103,11 +95,11 @@ public class SoundWifiTest {
 
 		ssid.setText("");
 		send(screen);
-		assertEquals(screen.getString(R.string.str_sound_inputssid), toast());
+		assertEquals(screen.getString(R.string.str_sound_inputssid), Ui.toast());
 		ssid.setText("Office-5G");
 		pwd.setText("1234567");
 		send(screen);
-		assertEquals(screen.getString(R.string.str_sound_limit), toast());
+		assertEquals(screen.getString(R.string.str_sound_limit), Ui.toast());
 		assertEquals(0, played.size());
 
 		pwd.setText("secret123");
