@@ -27,4 +27,24 @@ public class StandInCamera {
 	public long formId;
 	/** LAN handle (hkid) the SDK gives it, from 1. */
 	public int hkId;
+
+	// Camera settings: alarm, e-mail alarm, FTP, wired LAN, NAS, door sensor
+	/**
+	 * Settings as GetLanSysInfo answers them, per query code (201 wired LAN, 202 SD-card alarm,
+	 * 205 alarm, 208 FTP), each an ordered map of key=value pairs; null until first used, then
+	 * filled with the model's defaults.
+	 */
+	public java.util.Map<Integer, java.util.Map<String, String>> info;
+	/** E-mail alarm settings (the mail get/set calls); "pic" mirrors "count". */
+	public java.util.Map<String, String> mail;
+	/** NAS recording: on, with sound, file size, the NAS last browsed and the folder. */
+	public boolean nasOpen;
+	public boolean nasAudio;
+	public int nasSize;
+	public String nasIp;
+	public String nasPath;
+	/** Door sensors: armed, learning a new sensor, and the codes of the sensors learned. */
+	public boolean armed;
+	public boolean learning;
+	public java.util.List<Integer> sensors;
 }

@@ -21,6 +21,12 @@ import android.widget.ListView;
 
 import x.quintezz.cam.R;
 
+import x1.Studio.Ali.VideoConfig.ConfigAlarm;
+import x1.Studio.Ali.VideoConfig.ConfigCloud;
+import x1.Studio.Ali.VideoConfig.ConfigLanIp;
+import x1.Studio.Ali.VideoConfig.ConfigMailAlarm;
+import x1.Studio.Ali.VideoConfig.ConfigMenci;
+import x1.Studio.Ali.VideoConfig.ConfigNas;
 import x1.Studio.Core.Event;
 import x1.Studio.Core.IDeviceListServiceCallback;
 import x1.Studio.Core.ILanServiceCallback;
@@ -201,6 +207,15 @@ public class Main extends Activity {
 		extras.putBoolean("isOnline", online);
 		final ArrayList<String> items = new ArrayList<String>();
 		final ArrayList<Class<?>> screens = new ArrayList<Class<?>>();
+		AddMenuItem(items, screens, R.string.menu_alarm, ConfigAlarm.class);
+		AddMenuItem(items, screens, R.string.menu_mail_alarm, ConfigMailAlarm.class);
+		AddMenuItem(items, screens, R.string.menu_ftp, ConfigCloud.class);
+		AddMenuItem(items, screens, R.string.menu_door_sensor, ConfigMenci.class);
+		if (!online) {
+			// Wired address and NAS are set on the LAN only (hkid; back to the LAN page).
+			AddMenuItem(items, screens, R.string.menu_lan_ip, ConfigLanIp.class);
+			AddMenuItem(items, screens, R.string.menu_nas, ConfigNas.class);
+		}
 		ContextMenu menu = new ContextMenu(this, PageList);
 		menu.setTitle(extras.getString("devName"));
 		menu.SetItem(items);

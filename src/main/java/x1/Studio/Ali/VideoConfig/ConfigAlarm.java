@@ -100,10 +100,9 @@ public class ConfigAlarm extends Activity {
 		audioCb.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
-				// Checking sets audio to code 2, shown as audio[1], while the audio menu maps
-				// audio[1] to code 3.
+				// Checking sets audio to code 2, shown as audio[2] as in the audio menu.
 				if (isChecked == true) {
-					audioEdit.setText(audio[1]);
+					audioEdit.setText(audio[2]);
 					alarmSenData.put("audio", "2");
 				}
 			}
@@ -581,7 +580,7 @@ public class ConfigAlarm extends Activity {
 		mPopupWindow.setOutsideTouchable(true);
 		mPopupWindow.setFocusable(true);
 		mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
-		mPopupWindow.showAtLocation(findViewById(R.id.helpupdate_Root),-2, xoff,yoff);
+		mPopupWindow.showAtLocation((View) findViewById(R.id.helpupdate_Root),-2, xoff,yoff);
 	}
 	private class OnItemClickListenerImpl implements OnItemClickListener {
 		private PopupWindow mPopupWindow;

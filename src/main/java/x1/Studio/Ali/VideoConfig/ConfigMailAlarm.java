@@ -318,7 +318,7 @@ public class ConfigMailAlarm extends Activity {
 
 			System.out.println(ret);
 			if (ret != -1) {
-				xToast.makeText(this, R.string.str_config_success);
+				xToast.makeText(this, R.string.str_config_success).show();
 				Handler handler = new Handler();
 				handler.postDelayed(new Runnable() {
 					@Override
@@ -328,7 +328,7 @@ public class ConfigMailAlarm extends Activity {
 					}
 				}, 1000);
 			} else {
-				xToast.makeText(this, R.string.str_video_failure);
+				xToast.makeText(this, R.string.str_video_failure).show();
 			}
 			break;
 		}
@@ -649,7 +649,7 @@ public class ConfigMailAlarm extends Activity {
 		menuWindow.setOutsideTouchable(true);
 		menuWindow.setFocusable(true);
 		menuWindow.setBackgroundDrawable(new BitmapDrawable());
-		menuWindow.showAtLocation(findViewById(R.id.mailsettingview),
+		menuWindow.showAtLocation((View) findViewById(R.id.mailsettingview),
 				-2, x, y);
 
 	}
@@ -719,7 +719,7 @@ public class ConfigMailAlarm extends Activity {
 		menuWindow.setOutsideTouchable(true);
 		menuWindow.setFocusable(true);
 		menuWindow.setBackgroundDrawable(new BitmapDrawable());
-		menuWindow.showAtLocation(findViewById(R.id.mailsettingview),
+		menuWindow.showAtLocation((View) findViewById(R.id.mailsettingview),
 				-2, x, y);
 
 	}
@@ -781,7 +781,7 @@ public class ConfigMailAlarm extends Activity {
 		menuWindow.setOutsideTouchable(true);
 		menuWindow.setFocusable(true);
 		menuWindow.setBackgroundDrawable(new BitmapDrawable());
-		menuWindow.showAtLocation(findViewById(R.id.view0),
+		menuWindow.showAtLocation((View) findViewById(R.id.view0),
 				-2, x, y);
 
 	}

@@ -140,16 +140,16 @@ public class ConfigMenci extends Activity {
 	
 	class onCabBtnListener implements View.OnClickListener {
 		public void onClick(View v) {
-			// Only the LAN call is made here, even when isOnline is true, unlike the learn and
-			// test buttons.
-			Service.SetSysInfo(hkid, 110, "206", 0);
+			if(isOnline) Service.SetWanDevInfo(110, devid, "206", 0);
+			else Service.SetSysInfo(hkid, 110, "206", 0);
 			setMenciStatus(1);
 		}
 	}
 	
 	class onOabBtnListener implements View.OnClickListener {
 		public void onClick(View v) {
-			Service.SetSysInfo(hkid, 110, "205", 0);
+			if(isOnline) Service.SetWanDevInfo(110, devid, "205", 0);
+			else Service.SetSysInfo(hkid, 110, "205", 0);
 			setMenciStatus(2);
 		}
 	}

@@ -338,7 +338,7 @@ public class ConfigNas extends Activity {
 		mPopupWindow.setFocusable(true);
 		// PopupWindow needs a background drawable to close on outside touches.
 		mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
-		mPopupWindow.showAtLocation(findViewById(R.id.helpupdate_Root), -1, width, y);
+		mPopupWindow.showAtLocation((View) findViewById(R.id.helpupdate_Root), -1, width, y);
 	}
 
 	private class OnItemEncClickListenerImpl implements AdapterView.OnItemClickListener {
