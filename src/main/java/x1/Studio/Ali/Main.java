@@ -28,6 +28,12 @@ import x.quintezz.cam.R;
 import x1.Studio.Ali.VideoConfig.AddDevice;
 import x1.Studio.Ali.VideoConfig.ConfigOptions;
 import x1.Studio.Ali.VideoConfig.SetAccessPwd;
+import x1.Studio.Ali.VideoConfig.ConfigAlarm;
+import x1.Studio.Ali.VideoConfig.ConfigCloud;
+import x1.Studio.Ali.VideoConfig.ConfigLanIp;
+import x1.Studio.Ali.VideoConfig.ConfigMailAlarm;
+import x1.Studio.Ali.VideoConfig.ConfigMenci;
+import x1.Studio.Ali.VideoConfig.ConfigNas;
 import x1.Studio.Core.Event;
 import x1.Studio.Core.EventInfo;
 import x1.Studio.Core.IDeviceListServiceCallback;
@@ -261,6 +267,15 @@ public class Main extends Activity {
 			AddMenuItem(items, screens, R.string.str_menu_accesspwd, SetAccessPwd.class);
 		}
 		extras.putBoolean("isOnline", online);
+		AddMenuItem(items, screens, R.string.menu_alarm, ConfigAlarm.class);
+		AddMenuItem(items, screens, R.string.menu_mail_alarm, ConfigMailAlarm.class);
+		AddMenuItem(items, screens, R.string.menu_ftp, ConfigCloud.class);
+		AddMenuItem(items, screens, R.string.menu_door_sensor, ConfigMenci.class);
+		if (!online) {
+			// Wired address and NAS are set on the LAN only (hkid; back to the LAN page).
+			AddMenuItem(items, screens, R.string.menu_lan_ip, ConfigLanIp.class);
+			AddMenuItem(items, screens, R.string.menu_nas, ConfigNas.class);
+		}
 		ContextMenu menu = new ContextMenu(this, PageList);
 		menu.setTitle(extras.getString("devName"));
 		menu.SetItem(items);
