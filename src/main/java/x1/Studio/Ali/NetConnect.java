@@ -78,8 +78,6 @@ public class NetConnect extends Activity {
 		public void LoginCallBack(int result) throws RemoteException {
 			System.out.println("RegionOnlineServer...........");
 			Service.RegionOnlineServer();
-			// Done: the service gives login results to its first callback only, so this one must not stay.
-			Service.unregisterCallback(this);
 		}
 
 		@Override
@@ -88,6 +86,8 @@ public class NetConnect extends Activity {
 
 		@Override
 		public void RegionMonServerCallBack(int result) throws RemoteException {
+			// Done: the service gives login results to its first callback only, so this one must not stay.
+			Service.unregisterCallback(this);
 		}
 
 		@Override

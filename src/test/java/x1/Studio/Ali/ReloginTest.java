@@ -1,10 +1,12 @@
 package x1.Studio.Ali;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -38,7 +40,9 @@ public class ReloginTest {
 	public void theNetworkComingBackLogsInAgainAndLeavesTheNextLoginAlone() throws Exception {
 		StartApp.host();
 		Application app = RuntimeEnvironment.getApplication();
-		login("demo", "demo123");
+		Main main = login("demo", "demo123");
+		Activity menci = AlarmTest.open(main, "Front Door", R.string.menu_door_sensor);
+		AlarmTest.learn(menci, "Hall", 0);
 
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -47,6 +51,10 @@ public class ReloginTest {
 		assertEquals("demo", again.getStringExtra("Name"));
 		assertEquals("demo123", again.getStringExtra("Word"));
 		StartApp.open(again);
+
+		// Logged in again: the cloud passes on the alarm of a camera the account holds.
+		AlarmTest.test(menci);
+		assertTrue(AlarmTest.notification().extras.getString(Notification.EXTRA_TEXT).startsWith("Hall "));
 
 		// Later the user logs in again from Start; Splash must get its own login result.
 		login("demo", "demo123");
