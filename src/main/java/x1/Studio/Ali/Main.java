@@ -21,6 +21,13 @@ import android.widget.ListView;
 
 import x.quintezz.cam.R;
 
+import x1.Studio.Ali.VideoConfig.ConfigOnekeyWifi;
+import x1.Studio.Ali.VideoConfig.ConfigSdCard;
+import x1.Studio.Ali.VideoConfig.ConfigSystem;
+import x1.Studio.Ali.VideoConfig.ConfigTelephones;
+import x1.Studio.Ali.VideoConfig.ConfigUpdataPwd;
+import x1.Studio.Ali.VideoConfig.ConfigVideo;
+import x1.Studio.Ali.VideoConfig.ConfigWifiIp;
 import x1.Studio.Core.Event;
 import x1.Studio.Core.IDeviceListServiceCallback;
 import x1.Studio.Core.ILanServiceCallback;
@@ -122,6 +129,8 @@ public class Main extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (NowLayout == 2 && Files == null)
 					ShowFiles(Folders.get(position));
+				else if (NowLayout == 4 && position == 0)
+					startActivity(new Intent(Main.this, ConfigUpdataPwd.class));
 			}
 		});
 		// Splash unbinds as it closes; this bind keeps the service and its session alive.
@@ -155,7 +164,7 @@ public class Main extends Activity {
 		} else if (page == 3) {
 			PageList.setAdapter(new xEventListAdapter(this, new Event(this).GetEventList()));
 		} else {
-			PageList.setAdapter(new xMoreMenuAdapter(this, new String[0], Update.isUpdate));
+			PageList.setAdapter(new xMoreMenuAdapter(this, new String[] { getString(R.string.str_menu_updatapwd) }, Update.isUpdate));
 		}
 	}
 
@@ -201,6 +210,14 @@ public class Main extends Activity {
 		extras.putBoolean("isOnline", online);
 		final ArrayList<String> items = new ArrayList<String>();
 		final ArrayList<Class<?>> screens = new ArrayList<Class<?>>();
+		AddMenuItem(items, screens, R.string.str_menu_video, ConfigVideo.class);
+		AddMenuItem(items, screens, R.string.str_menu_sdcard, ConfigSdCard.class);
+		AddMenuItem(items, screens, R.string.str_menu_telephone, ConfigTelephones.class);
+		if (!online) {
+			AddMenuItem(items, screens, R.string.str_menu_wifi, ConfigWifiIp.class);
+			AddMenuItem(items, screens, R.string.str_menu_onekeywifi, ConfigOnekeyWifi.class);
+			AddMenuItem(items, screens, R.string.str_menu_system, ConfigSystem.class);
+		}
 		ContextMenu menu = new ContextMenu(this, PageList);
 		menu.setTitle(extras.getString("devName"));
 		menu.SetItem(items);

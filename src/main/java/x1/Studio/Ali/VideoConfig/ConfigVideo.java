@@ -93,11 +93,11 @@ public class ConfigVideo extends Activity{
 					subStream.setChecked(true);
 					streamSeekBar.setEnabled(false);
 					mainStream.setEnabled(false);
-					mainStream.setTextColor(R.color.font_hint_color);
+					mainStream.setTextColor(getResources().getColor(R.color.font_hint_color));
 				} else{
 					subStream.setChecked(true);
 					mainStream.setEnabled(false);
-					mainStream.setTextColor(R.color.font_hint_color);
+					mainStream.setTextColor(getResources().getColor(R.color.font_hint_color));
 				}	
 			}
 			bindService(new Intent(ConfigVideo.this, OnlineService.class),serviceConnection,Context.BIND_AUTO_CREATE);
@@ -415,7 +415,7 @@ public class ConfigVideo extends Activity{
 			menu.setFocusable(true);
 			menu.setBackgroundDrawable(new BitmapDrawable());
 		
-			menu.showAtLocation(ConfigVideo.this.findViewById(R.id.quality_text),
+			menu.showAtLocation((View) ConfigVideo.this.findViewById(R.id.quality_text),
 			-2, x, y);
 		}
 	
@@ -498,7 +498,7 @@ public class ConfigVideo extends Activity{
 		menu.setFocusable(true);
 		menu.setBackgroundDrawable(new BitmapDrawable());
 			
-		menu.showAtLocation(ConfigVideo.this.findViewById(R.id.settingView),
+		menu.showAtLocation((View) ConfigVideo.this.findViewById(R.id.settingView),
 		-1, x, y);
 		}
 	
@@ -545,7 +545,7 @@ public class ConfigVideo extends Activity{
 			menu.setFocusable(true);
 			menu.setBackgroundDrawable(new BitmapDrawable());
 				
-			menu.showAtLocation(ConfigVideo.this.findViewById(R.id.settingView),
+			menu.showAtLocation((View) ConfigVideo.this.findViewById(R.id.settingView),
 			-2, x, y);
 		}
 	

@@ -191,13 +191,12 @@ public class ConfigWifiIp extends Activity {
 			}
 		});
 
-		// The same focus-loss check, run against this field's own pattern; the toast is its only
-		// effect.
+		// The same focus-loss IPv4 check; the toast is its only effect.
 		wetEdit.setOnFocusChangeListener(new android.view.View.OnFocusChangeListener(){
 			public void onFocusChange(View v, boolean hasFocus) {
 				if(!hasFocus){
 					Pattern p = Pattern
-							.compile("^(?:1|15)$");
+							.compile("^((2[0-4]\\d|25[0-5]|[01]?\\d\\d?)\\.){3}(2[0-4]\\d|25[0-5]|[01]?\\d\\d?)$");
 					Matcher m = p.matcher(wetEdit.getText().toString());
 					if(m.find()){
 
@@ -612,7 +611,7 @@ public class ConfigWifiIp extends Activity {
 			pWin.setFocusable(true);
 			// A background drawable is set so that touches outside the popup dismiss it.
 			pWin.setBackgroundDrawable(new BitmapDrawable()); 
-			pWin.showAtLocation(findViewById(R.id.helpupdate_Root), -1, x, y);
+			pWin.showAtLocation((View) findViewById(R.id.helpupdate_Root), -1, x, y);
 		}
 	}
 	
