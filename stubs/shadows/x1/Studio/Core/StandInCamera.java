@@ -5,6 +5,8 @@
  */
 package x1.Studio.Core;
 
+import java.util.Map;
+
 public class StandInCamera {
 	/** Device id; its 3rd character is the capability digit 1-7 that Tool.initDevtype reads. */
 	public String id;
@@ -27,4 +29,16 @@ public class StandInCamera {
 	public long formId;
 	/** LAN handle (hkid) the SDK gives it, from 1. */
 	public int hkId;
+
+	// Device settings B: SD card, system, alarm phones, video, Wi-Fi
+	/**
+	 * What GetLanSysInfo answers, by query code (201 system, 202 SD card, 203 video, 204 Wi-Fi):
+	 * key to value, in reply order. Null until first needed, then factory values; a factory
+	 * reset sets it back to null.
+	 */
+	public Map<Integer, Map<String, String>> sysInfo;
+	/** The five alarm phone numbers, "" where none; null means factory values (none). */
+	public String[] alarmPhones;
+	/** Password of the Wi-Fi network the camera joins (it reports the rest in 204). */
+	public String wifiPassword;
 }
