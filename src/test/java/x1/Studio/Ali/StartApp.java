@@ -4,11 +4,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningServiceInfo;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -48,6 +52,12 @@ public class StartApp {
 		OnlineService service = Robolectric.buildService(OnlineService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, OnlineService.class), service.onBind(null));
+		// Android lists a created service among the running ones (the screens look there before
+		// they unregister their callbacks).
+		RunningServiceInfo running = new RunningServiceInfo();
+		running.service = new ComponentName(app, OnlineService.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(
+				Collections.singletonList(running));
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
 	}
