@@ -5,6 +5,8 @@
  */
 package x1.Studio.Core;
 
+import java.util.Map;
+
 public class StandInCamera {
 	/** Device id; its 3rd character is the capability digit 1-7 that Tool.initDevtype reads. */
 	public String id;
@@ -34,15 +36,18 @@ public class StandInCamera {
 	/** Manager password, set apart from the access password by the first manager add; until then the access password is both. */
 	public String managerPwd;
 
-	// Camera settings: alarm, e-mail alarm, FTP, wired LAN, NAS, door sensor
+	// Camera settings (parts A and B)
 	/**
-	 * Settings as GetLanSysInfo answers them, per query code (201 wired LAN, 202 SD-card alarm,
-	 * 205 alarm, 208 FTP), each an ordered map of key=value pairs; null until first used, then
-	 * filled with the model's defaults.
+	 * Settings as GetLanSysInfo answers them, per query code (201 system and wired LAN, 202 SD card
+	 * and its alarm, 203 video, 204 Wi-Fi, 205 alarm, 208 FTP), each an ordered map of key=value
+	 * pairs; null until first used, then the model's factory values; a factory reset sets it back
+	 * to null.
 	 */
-	public java.util.Map<Integer, java.util.Map<String, String>> info;
+	public Map<Integer, Map<String, String>> info;
+
+	// Camera settings: alarm, e-mail alarm, FTP, wired LAN, NAS, door sensor
 	/** E-mail alarm settings (the mail get/set calls); "pic" mirrors "count". */
-	public java.util.Map<String, String> mail;
+	public Map<String, String> mail;
 	/** NAS recording: on, with sound, file size, the NAS last browsed and the folder. */
 	public boolean nasOpen;
 	public boolean nasAudio;
@@ -53,4 +58,10 @@ public class StandInCamera {
 	public boolean armed;
 	public boolean learning;
 	public java.util.List<Integer> sensors;
+
+	// Device settings B: SD card, system, alarm phones, video, Wi-Fi
+	/** The five alarm phone numbers, "" where none; null means factory values (none). */
+	public String[] alarmPhones;
+	/** Password of the Wi-Fi network the camera joins (it reports the rest in 204). */
+	public String wifiPassword;
 }

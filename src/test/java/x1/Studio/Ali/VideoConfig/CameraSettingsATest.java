@@ -78,7 +78,7 @@ public class CameraSettingsATest {
 		Activity main = main(false);
 		Activity a = open(main, "AB3000003", R.string.menu_alarm);
 		assertEquals(a.getString(R.string.bad), text(a, R.id.alarmEdit));
-		assertTrue(checked(a, R.id.sdCard_Cb));
+		assertFalse(checked(a, R.id.sdCard_Cb));
 		assertEquals("1", text(a, R.id.pic_alarmEdit));
 
 		a.findViewById(R.id.alarmMenu).performClick();
@@ -90,7 +90,7 @@ public class CameraSettingsATest {
 
 		a = open(main, "AB3000003", R.string.menu_alarm);
 		assertEquals(a.getString(R.string.worst), text(a, R.id.alarmEdit));
-		assertFalse(checked(a, R.id.sdCard_Cb));
+		assertTrue(checked(a, R.id.sdCard_Cb));
 		assertEquals("2", text(a, R.id.pic_alarmEdit));
 		// The mail settings hold the same picture count, and motion mail follows the motion alarm.
 		a = open(main, "AB3000003", R.string.menu_mail_alarm);
