@@ -34,6 +34,13 @@ import x1.Studio.Ali.VideoConfig.ConfigLanIp;
 import x1.Studio.Ali.VideoConfig.ConfigMailAlarm;
 import x1.Studio.Ali.VideoConfig.ConfigMenci;
 import x1.Studio.Ali.VideoConfig.ConfigNas;
+import x1.Studio.Ali.VideoConfig.ConfigOnekeyWifi;
+import x1.Studio.Ali.VideoConfig.ConfigSdCard;
+import x1.Studio.Ali.VideoConfig.ConfigSystem;
+import x1.Studio.Ali.VideoConfig.ConfigTelephones;
+import x1.Studio.Ali.VideoConfig.ConfigUpdataPwd;
+import x1.Studio.Ali.VideoConfig.ConfigVideo;
+import x1.Studio.Ali.VideoConfig.ConfigWifiIp;
 import x1.Studio.Core.Event;
 import x1.Studio.Core.EventInfo;
 import x1.Studio.Core.IDeviceListServiceCallback;
@@ -271,10 +278,17 @@ public class Main extends Activity {
 		AddMenuItem(items, screens, R.string.menu_mail_alarm, ConfigMailAlarm.class);
 		AddMenuItem(items, screens, R.string.menu_ftp, ConfigCloud.class);
 		AddMenuItem(items, screens, R.string.menu_door_sensor, ConfigMenci.class);
+		AddMenuItem(items, screens, R.string.str_menu_video, ConfigVideo.class);
+		AddMenuItem(items, screens, R.string.str_menu_sdcard, ConfigSdCard.class);
+		AddMenuItem(items, screens, R.string.str_menu_telephone, ConfigTelephones.class);
+		AddMenuItem(items, screens, R.string.str_menu_updatapwd, ConfigUpdataPwd.class);
 		if (!online) {
-			// Wired address and NAS are set on the LAN only (hkid; back to the LAN page).
+			// Set on the LAN only (hkid): wired address, NAS, Wi-Fi, one-key Wi-Fi, system.
 			AddMenuItem(items, screens, R.string.menu_lan_ip, ConfigLanIp.class);
 			AddMenuItem(items, screens, R.string.menu_nas, ConfigNas.class);
+			AddMenuItem(items, screens, R.string.str_menu_wifi, ConfigWifiIp.class);
+			AddMenuItem(items, screens, R.string.str_menu_onekeywifi, ConfigOnekeyWifi.class);
+			AddMenuItem(items, screens, R.string.str_menu_system, ConfigSystem.class);
 		}
 		ContextMenu menu = new ContextMenu(this, PageList);
 		menu.setTitle(extras.getString("devName"));

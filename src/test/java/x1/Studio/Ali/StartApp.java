@@ -9,6 +9,7 @@ import java.util.Collections;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.ActivityManager.RunningServiceInfo;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -51,10 +52,11 @@ public class StartApp {
 		OnlineService service = Robolectric.buildService(OnlineService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName(app, OnlineService.class), service.onBind(null));
-		// Android lists it among the app's running services (Splash looks there before it unregisters).
-		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+		// Android lists a created service as running (screens look before unregistering callbacks).
+		RunningServiceInfo running = new RunningServiceInfo();
 		running.service = new ComponentName(app, OnlineService.class);
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(
+				Collections.singletonList(running));
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
 	}
