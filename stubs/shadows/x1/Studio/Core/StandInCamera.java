@@ -27,4 +27,54 @@ public class StandInCamera {
 	public long formId;
 	/** LAN handle (hkid) the SDK gives it, from 1. */
 	public int hkId;
+
+	// Live video
+	/** Degrees the head turns each second while it moves or cruises. */
+	private static final double Speed = 20;
+	private static final double PanLimit = 170, TiltLimit = 60;
+	/** Where the head points, in degrees: pan to the right, tilt up; 0, 0 straight ahead. */
+	public double pan, tilt;
+	/** How the head moves, as the PTZ commands: 0 still, 1 left, 2 right, 3 up, 4 down. */
+	public int moving;
+	/** Cruise, as the AutoControl modes: 0 none, 1 side to side, 2 up and down, 3 both. */
+	public int cruise;
+	/** Presets 1 to 16: the {pan, tilt} each was set at, or null. */
+	public final double[][] presets = new double[17][];
+	/** The picture upside down (flip) or side to side (mirror). */
+	public boolean flip, mirror;
+	/** Picture levels, 0 to 63; 31 leaves the picture as it is. */
+	public int brightness = 31, saturation = 31, contrast = 31;
+	/** Stream bit rate (kbit/s) and frame rate: the quality chosen. */
+	public int bitrate = 700, fps = 15;
+	/** Access password the phone presents to it, once the phone was given one. */
+	public String presentedPwd;
+	/** What its speaker got from the phone's microphone: bytes, and the loudest sample. */
+	public int heardBytes, heardPeak;
+	private long movedAt = -1;
+	private int panWay = 1, tiltWay = 1;
+
+	/** Moves the head on to where it is at time now (ms): by the PTZ command, else by the cruise. */
+	public void advance(long now) {
+		double step = movedAt < 0 ? 0 : (now - movedAt) * Speed / 1000;
+		movedAt = now;
+		if (moving == 1 || moving == 2) {
+			pan = Math.max(-PanLimit, Math.min(PanLimit, pan + (moving == 1 ? -step : step)));
+		} else if (moving == 3 || moving == 4) {
+			tilt = Math.max(-TiltLimit, Math.min(TiltLimit, tilt + (moving == 3 ? step : -step)));
+		}
+		if (moving == 0 && (cruise == 1 || cruise == 3)) {
+			pan += panWay * step;
+			if (Math.abs(pan) >= PanLimit) {
+				pan = Math.signum(pan) * PanLimit;
+				panWay = -panWay;
+			}
+		}
+		if (moving == 0 && (cruise == 2 || cruise == 3)) {
+			tilt += tiltWay * step;
+			if (Math.abs(tilt) >= TiltLimit) {
+				tilt = Math.signum(tilt) * TiltLimit;
+				tiltWay = -tiltWay;
+			}
+		}
+	}
 }

@@ -5,9 +5,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -17,6 +19,8 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import x.quintezz.cam.R;
@@ -120,8 +124,12 @@ public class Main extends Activity {
 		PageList = (ListView) findViewById(R.id.main_list);
 		PageList.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (NowLayout == 2 && Files == null)
+				if (NowLayout == 0 || NowLayout == 1)
+					OpenVideo(position);
+				else if (NowLayout == 2 && Files == null)
 					ShowFiles(Folders.get(position));
+				else if (NowLayout == 2 && Files.get(position).Type.equals("S"))
+					ShowPicture(Files.get(position).FilePath);
 			}
 		});
 		// Splash unbinds as it closes; this bind keeps the service and its session alive.
@@ -170,6 +178,25 @@ public class Main extends Activity {
 			}
 		}
 		PageList.setAdapter(new xFileListAdapterOfScreenshot(this, Files, null));
+	}
+
+	/** Live video of a device row: Video reads "NetType" and the Terminal or TerminalLan. */
+	private void OpenVideo(int position) {
+		Intent intent = new Intent(this, Video.class);
+		intent.putExtra("NetType", NowLayout == 0);
+		if (NowLayout == 0)
+			intent.putExtra("user@mail.example", OnlineAdapter.DataSource.get(position).getGroup());
+		else
+			intent.putExtra("user@mail.example", LanAdapter.DataSource.get(position));
+		startActivity(intent);
+	}
+
+	private void ShowPicture(String path) {
+		ImageView picture = new ImageView(this);
+		picture.setImageBitmap(BitmapFactory.decodeFile(path));
+		Dialog dialog = new Dialog(this, R.style.MyDialog);
+		dialog.setContentView(picture);
+		dialog.show();
 	}
 
 	/** A device row's icon opens its menu; the row position is the icon's tag. */
@@ -261,6 +288,14 @@ public class Main extends Activity {
 		else
 			new xExitDialog(this, R.style.MyDialog).show();
 		return true;
+	}
+
+	/** Back from a screen such as Video: the rows show the thumbnails it took. */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (PageList.getAdapter() != null)
+			((BaseAdapter) PageList.getAdapter()).notifyDataSetChanged();
 	}
 
 	@Override

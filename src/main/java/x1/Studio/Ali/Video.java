@@ -51,6 +51,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.bellario.displaymodule.DisplayManagerView;
 import com.bellario.displaymodule.DisplayView;
 import com.bellario.sccodec.H264Decode;
 
@@ -84,7 +85,6 @@ import x1.Studio.Core.TerminalLan;
 import x1.Studio.Core.Thumbnail;
 import x1.Studio.Core.Tool;
 import x1.Studio.Core.VideoDataBuf;
-import x1.oem.UI.DisplayManagerView;
 import x1.oem.UI.ViewFlow.DiffAdapter;
 import x1.oem.UI.ViewFlow.ViewFlow;
 import x1.oem.UI.xToast;
@@ -214,7 +214,7 @@ public class Video extends Activity implements Runnable,DisplayManagerView.OnDis
 	private boolean IsReplay = false;
 	private String fileName = null;
 
-	private Thread[] CaptureThumbnailThread;
+	private Thread[] CaptureThumbnailThread = new Thread[4];
 	/*连接超时*/
 	boolean isTimOut = false;
 	/*超时计数器*/
@@ -1077,7 +1077,7 @@ public class Video extends Activity implements Runnable,DisplayManagerView.OnDis
 									streamType = 1;								
 								else
 									streamType = 0;
-								ServiceCall.CallLanVideo(HKID, type, Channel,streamType);
+								CallId = ServiceCall.CallLanVideo(HKID, type, Channel,streamType);
 							}
 						}
 					}
@@ -1103,8 +1103,9 @@ public class Video extends Activity implements Runnable,DisplayManagerView.OnDis
 		public void GetAccessResultCallBack(int result) throws RemoteException {
 			System.out.println("....GetAccessResultCallBack..........");
 			// Each access result starts a new call task, so a password change made in the dialog
-			// starts the call again.
-			new CallAsyncTask().execute();			
+			// starts the call again; it is kept in cat, which the invite answer releases.
+			cat = new CallAsyncTask();
+			cat.execute();			
 		}
 	};
 	
@@ -2242,18 +2243,20 @@ public class Video extends Activity implements Runnable,DisplayManagerView.OnDis
 	}
 
 	private void CaptureThumbnail(int index) {
-		// Each index gets at most one thread; the slot is never cleared, so a thumbnail is taken
-		// only once per index.
-		if (CaptureThumbnailThread[index] == null) {
+		// Each index (display pane) runs one capture at a time; once it has ended, the next call
+		// takes a new picture.
+		if (CaptureThumbnailThread[index] == null || !CaptureThumbnailThread[index].isAlive()) {
 			CaptureThumbnailThread[index] = new Thread() {
 				public void run() {
 					try {
+						FrameWidth = h264Decoder.getWidth();
+						FrameHeight = h264Decoder.getHeight();
 						int w = FrameWidth;
 						int h = FrameHeight;
 						String devId = mDevInfo.getDevId();
-						// The pixel buffer is allocated but never filled, so the bitmap is built
-						// from zero bytes.
+						// The pixel buffer is filled from the decoder's current frame.
 						byte[] pixel = new byte[w * h * 3];
+						h264Decoder.capture(pixel);
 						VideoBit = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
 						VideoBit.copyPixelsFromBuffer(ByteBuffer.wrap(pixel));
 						Bitmap my = Bitmap.createBitmap(VideoBit);
@@ -2372,10 +2375,11 @@ public class Video extends Activity implements Runnable,DisplayManagerView.OnDis
 			int state = CAPTURE_CAPTURE_ERROR;
 			try {
 				int index = devInfo.getIndex();
+				// A picture of the current frame is taken into VideoBit first.
+				CaptureThumbnail(index);
+				CaptureThumbnailThread[index].join();
 				byte[] pixel = new byte[FrameWidth * FrameHeight * 3];
 				
-				// The preset image is copied from the last VideoBit, so a thumbnail must have been
-				// captured before.
 				Bitmap mNativeBitmap = Bitmap.createBitmap(VideoBit);
 				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 					System.out.println(""+postionFile);
@@ -2512,6 +2516,9 @@ public class Video extends Activity implements Runnable,DisplayManagerView.OnDis
 							int h = h264Decoder.getHeight();
 
 							_displayManager.currentDisplay().displayVideo(yuvbuf, w, h, 0);
+							// The first picture shown becomes the device's thumbnail.
+							if (VideoBit == null)
+								CaptureThumbnail(mDevInfo.getIndex());
 															
 						} else {
 							Log.i(tag,"失败");
