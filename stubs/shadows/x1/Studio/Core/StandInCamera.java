@@ -50,6 +50,8 @@ public class StandInCamera {
 	public String presentedPwd;
 	/** What its speaker got from the phone's microphone: bytes, and the loudest sample. */
 	public int heardBytes, heardPeak;
+	/** Streams (video or audio) it is sending now. */
+	public int streams;
 	private long movedAt = -1;
 	private int panWay = 1, tiltWay = 1;
 

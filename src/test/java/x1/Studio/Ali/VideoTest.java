@@ -4,21 +4,37 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Date;
 import java.util.function.Supplier;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -30,22 +46,35 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.bellario.displaymodule.DisplayManagerView;
 
 import x.quintezz.cam.R;
 import x1.Studio.Core.OnlineService;
 import x1.Studio.Core.ShadowOnlineService;
+import x1.Studio.Core.StandInCamera;
 import x1.Studio.Core.Terminal;
+import x1.Studio.Core.TerminalLan;
 
-/** Live video (Video) opened from Main's device rows, with the stand-in camera at the other end. */
+/**
+ * Live video (Video) opened from Main's device rows as a user does, with the stand-in camera at
+ * the other end of the call. The host's microphone plays a tone; its speaker is listened to.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoTest {
 	private final Application app = RuntimeEnvironment.getApplication();
 	/** The stand-in SDK behind the service every screen binds. */
 	private ShadowOnlineService sdk;
+	private volatile int loudestPlayed;
 
 	@Before
 	public void host() {
@@ -55,32 +84,122 @@ public class VideoTest {
 				service.onBind(null));
 		sdk = Shadow.extract(service);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// The phone is on Wi-Fi (networks named as Android names them), not on mobile data.
+		ConnectivityManager networks = app.getSystemService(ConnectivityManager.class);
+		for (int type : new int[] { ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI }) {
+			boolean wifi = type == ConnectivityManager.TYPE_WIFI;
+			NetworkInfo network = ShadowNetworkInfo.newInstance(wifi ? DetailedState.CONNECTED : DetailedState.DISCONNECTED,
+					type, 0, true, wifi);
+			ReflectionHelpers.setField(network, "mTypeName", wifi ? "WIFI" : "MOBILE");
+			shadowOf(networks).setNetworkInfo(type, network);
+		}
+		ShadowAudioTrack.addAudioDataListener((track, data, format) -> loudestPlayed = Math.max(loudestPlayed, loudest(data)));
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				for (int i = 0; i + 1 < size; i += 2) {
+					short sample = (short) (9000 * Math.sin(i * Math.PI / 16));
+					data[offset + i] = (byte) sample;
+					data[offset + i + 1] = (byte) (sample >> 8);
+				}
+				sleep(20);
+				return size;
+			}
+		});
 	}
 
 	@Test
-	public void onlineRowShowsTheCamerasMovingPictureAndBackClosesTheCall() {
-		ActivityController<Main> main = login("demo", "demo123");
+	public void onlineRowShowsTheMovingPictureBackClosesTheCallAndMainShowsTheThumbnail() {
+		ActivityController<Main> main = login();
 		Intent intent = openRow(main.get(), 0);
 		assertTrue(intent.getBooleanExtra("NetType", false));
 		assertEquals("AB7000001", ((Terminal) intent.getSerializableExtra("user@mail.example")).getDevId());
+		main.pause().stop();
 		ActivityController<Video> video = Robolectric.buildActivity(Video.class, intent).setup();
 		Bitmap first = until(() -> picture(video.get()));
-		Bitmap later = until(() -> { Bitmap b = picture(video.get()); return b != null && !b.sameAs(first) ? b : null; });
-		assertNotNull(later);
+		until(() -> !first.sameAs(picture(video.get())));
 		assertEquals("Front Door", text(video.get(), R.id.tvName));
-		try { StartApp.screenshot(video.get(), new File("target/video.png")); } catch (Exception e) { throw new RuntimeException(e); }
+		StandInCamera camera = sdk.camera("AB7000001");
+		assertEquals(1, camera.streams);
+
+		video.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(ask.isShowing());
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(50);
+		assertTrue(video.get().isFinishing());
+		video.pause().stop().destroy();
+		assertEquals(0, camera.streams);
+
+		main.restart().start().resume();
+		ImageView thumbnail = until(() -> ((ListView) main.get().findViewById(R.id.main_list)).getChildAt(0))
+				.findViewById(R.id.thumbnail);
+		until(() -> width(thumbnail.getDrawable()) == 200);
 	}
 
-	/** Logs in from Start's form, as a user does, and returns the Main that Splash opens. */
-	private ActivityController<Main> login(String name, String password) {
+	@Test
+	public void lanRowShowsTheCameraAndClosingEndsTheLanCall() {
+		ActivityController<Main> main = open(Main.class, new Intent(app, Main.class).putExtra("isOnline", false));
+		Intent intent = openRow(main.get(), 1);
+		assertFalse(intent.getBooleanExtra("NetType", true));
+		assertEquals("AB3000003", ((TerminalLan) intent.getSerializableExtra("user@mail.example")).Id);
+		ActivityController<Video> video = Robolectric.buildActivity(Video.class, intent).setup();
+		until(() -> picture(video.get()));
+		StandInCamera camera = sdk.camera("AB3000003");
+		assertEquals(1, camera.streams);
+		// This camera has no sound.
+		video.get().findViewById(R.id.BtnHeadsetOfAudio).performClick();
+		assertEquals(app.getString(R.string.str_Audio_Calling5), toast());
+		video.pause().stop().destroy();
+		assertEquals(0, camera.streams);
+	}
+
+	@Test
+	public void snapshotListeningRecordingAndTalkingThenTheFilesPageShowsThem() throws Exception {
+		ActivityController<Main> main = login();
+		Video video = Robolectric.buildActivity(Video.class, openRow(main.get(), 0)).setup().get();
+		until(() -> picture(video));
+		tap(video, "Snapshot");
+		until(() -> app.getString(R.string.str_Player_Capture_Seccess).equals(toast()));
+
+		tap(video, "Sound");
+		video.findViewById(R.id.BtnHeadsetOfAudio).performClick();
+		until(() -> loudestPlayed > 5000);
+
+		tap(video, "Record");
+		assertEquals(View.VISIBLE, video.findViewById(R.id.SubPanelPlayrecord).getVisibility());
+		idle(2000);
+		tap(video, "Record");
+		File day = new File(Global.GetRecordVideoFilePath(), new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+		File[] avi = day.listFiles((dir, name) -> name.startsWith("AB7000001.") && name.endsWith(".avi"));
+		byte[] riff = Files.readAllBytes(avi[0].toPath());
+		String text = new String(riff, StandardCharsets.ISO_8859_1);
+		assertTrue(text.startsWith("RIFF") && text.startsWith("AVI ", 8));
+		assertEquals(riff.length - 8, (riff[4] & 0xFF) | (riff[5] & 0xFF) << 8 | (riff[6] & 0xFF) << 16 | (riff[7] & 0xFF) << 24);
+		assertTrue(text.split("00dc").length > 10 && text.split("01wb").length > 10);
+
+		video.findViewById(R.id.BtnMicOfAudio).performClick();
+		until(() -> sdk.camera("AB7000001").heardPeak > 5000);
+
+		tap(main.get(), "Files");
+		ListView list = main.get().findViewById(R.id.main_list);
+		list.performItemClick(null, 0, 0);
+		xFileListAdapterOfScreenshot files = (xFileListAdapterOfScreenshot) list.getAdapter();
+		int snapshot = files.DataSource.get(0).Type.equals("S") ? 0 : 1;
+		assertEquals("R", files.DataSource.get(1 - snapshot).Type);
+		list.performItemClick(null, snapshot, snapshot);
+		ViewGroup shown = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+		assertEquals(320, width(((ImageView) shown.getChildAt(0)).getDrawable()));
+	}
+
+	/** Logs in as demo from Start's form, as a user does, and returns the Main that Splash opens. */
+	private ActivityController<Main> login() {
 		Activity start = StartApp.open(new Intent(app, Start.class).putExtra(Start.DataTransportKEY, false));
-		((EditText) start.findViewById(R.id.login_edit_account)).setText(name);
-		((EditText) start.findViewById(R.id.login_edit_pwd)).setText(password);
+		((EditText) start.findViewById(R.id.login_edit_account)).setText("demo");
+		((EditText) start.findViewById(R.id.login_edit_pwd)).setText("demo123");
 		start.findViewById(R.id.internet_btn).performClick();
 		start.findViewById(R.id.start_btn_login).performClick();
 		Activity splash = StartApp.next(start);
-		Intent toMain = until(() -> shadowOf(splash).peekNextStartedActivity());
-		return open(Main.class, toMain);
+		return open(Main.class, until(() -> shadowOf(splash).peekNextStartedActivity()));
 	}
 
 	private <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
@@ -89,10 +208,10 @@ public class VideoTest {
 		return controller;
 	}
 
-	/** Taps a row of Main's list and returns the intent it started. */
+	/** Taps a row of Main's list, once it is there, and returns the intent it started. */
 	private Intent openRow(Main main, int position) {
 		ListView list = main.findViewById(R.id.main_list);
-		until(() -> list.getAdapter() != null && list.getAdapter().getCount() > position ? list : null);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
 		list.performItemClick(null, position, position);
 		return shadowOf(main).getNextStartedActivity();
 	}
@@ -102,12 +221,48 @@ public class VideoTest {
 		View display = ((DisplayManagerView) video.findViewById(R.id.displayManagerView)).currentDisplay();
 		Bitmap bitmap = Bitmap.createBitmap(display.getWidth(), display.getHeight(), Bitmap.Config.ARGB_8888);
 		display.draw(new Canvas(bitmap));
-		int center = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-		return center == 0xFF000000 ? null : bitmap;
+		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2) == 0xFF000000 ? null : bitmap;
+	}
+
+	/** Taps the view that shows this label. */
+	private static void tap(Activity activity, String label) {
+		labelled(activity.getWindow().getDecorView(), label).performClick();
+		idle(50);
+	}
+
+	private static View labelled(View view, String label) {
+		if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = labelled(((ViewGroup) view).getChildAt(i), label);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static String toast() {
+		return ShadowToast.getLatestToast() == null ? null
+				: ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvMsg)).getText().toString();
+	}
+
+	private static int width(Drawable drawable) {
+		return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap().getWidth() : -1;
+	}
+
+	/** Loudest sample of 16-bit little-endian PCM. */
+	private static int loudest(byte[] pcm) {
+		int peak = 0;
+		for (int i = 0; i + 1 < pcm.length; i += 2) {
+			peak = Math.max(peak, Math.abs((short) ((pcm[i] & 0xFF) | (pcm[i + 1] << 8))));
+		}
+		return peak;
 	}
 
 	/** Runs the main looper, its clock and the app's threads until what is asked for comes (20 s at most). */
@@ -124,8 +279,12 @@ public class VideoTest {
 
 	private static void idle(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		sleep(millis / 2);
+	}
+
+	private static void sleep(long millis) {
 		try {
-			Thread.sleep(millis / 2);
+			Thread.sleep(millis);
 		} catch (InterruptedException e) {
 			throw new IllegalStateException(e);
 		}
