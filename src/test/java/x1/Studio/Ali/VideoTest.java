@@ -191,6 +191,92 @@ public class VideoTest {
 		assertEquals(320, width(((ImageView) shown.getChildAt(0)).getDrawable()));
 	}
 
+	@Test
+	public void ptzPresetsPictureLevelsAndQualityReachTheCameraAndReadBack() {
+		Video video = Robolectric.buildActivity(Video.class, openRow(login().get(), 0)).setup().get();
+		until(() -> picture(video));
+		StandInCamera camera = sdk.camera("AB7000001");
+		tap(video, "PTZ");
+		hold(video.findViewById(R.id.BtnPTZ_Left), 1000);
+		double pan = sdk.camera("AB7000001").pan;
+		assertTrue(pan < -10 && camera.moving == 0);
+		idle(500);
+		assertEquals(pan, sdk.camera("AB7000001").pan, 1e-9);
+		// A swipe to the right on the picture turns the camera right for a moment.
+		View display = video.findViewById(R.id.displayManagerView);
+		for (int[] at : new int[][] { { MotionEvent.ACTION_DOWN, 50 }, { MotionEvent.ACTION_MOVE, 150 }, { MotionEvent.ACTION_UP, 250 } }) {
+			display.dispatchTouchEvent(MotionEvent.obtain(0, at[1] / 5, at[0], at[1], 200, 0));
+		}
+		until(() -> sdk.camera("AB7000001").pan > pan && camera.moving == 0);
+
+		tap(video, "Presets");
+		ImageView preset = video.findViewById(R.id.BtnPosition1);
+		preset.performClick();
+		until(() -> camera.presets[1] != null && width(preset.getDrawable()) == 320);
+		double[] set = camera.presets[1];
+		hold(video.findViewById(R.id.BtnPTZ_Up), 500);
+		assertTrue(sdk.camera("AB7000001").tilt > set[1]);
+		preset.performClick();
+		until(() -> sdk.camera("AB7000001").tilt == set[1] && camera.pan == set[0]);
+		preset.performLongClick();
+		((ListView) video.findViewById(R.id.list_postion)).performItemClick(null, 0, 0);
+		until(() -> width(preset.getDrawable()) == 48);
+		assertFalse(new File(Global.GetPostionFilePath(), "AB7000001_1").exists());
+
+		video.findViewById(R.id.BtnPTZ_Cycle_H).performClick();
+		double tilt = camera.tilt;
+		idle(1000);
+		assertTrue(sdk.camera("AB7000001").pan != set[0] && camera.tilt == tilt && camera.cruise == 1);
+		video.findViewById(R.id.BtnPTZ_MH).performClick();
+		video.findViewById(R.id.BtnPTZ_MV).performClick();
+		assertTrue(camera.mirror && camera.flip);
+
+		tap(video, "Picture");
+		SeekBar brightness = video.findViewById(R.id.brightnessSeekBar);
+		brightness.setProgress(50);
+		shadowOf(brightness).getOnSeekBarChangeListener().onStopTrackingTouch(brightness);
+		assertEquals(50, camera.brightness);
+		brightness.setProgress(0);
+		tap(video, "Picture");
+		tap(video, "Picture");
+		assertEquals(50, brightness.getProgress());
+		tap(video, "Restore");
+		assertEquals(31, camera.brightness);
+
+		tap(video, "Quality");
+		assertEquals(0xFF1E88E5, colour(video.findViewById(R.id.qualitySmooth)));
+		video.findViewById(R.id.qualityHigh).performClick();
+		assertEquals(1000, camera.bitrate);
+		tap(video, "Quality");
+		tap(video, "Quality");
+		assertEquals(0xFF1E88E5, colour(video.findViewById(R.id.qualityHigh)));
+		assertEquals(0xFF37474F, colour(video.findViewById(R.id.qualitySmooth)));
+	}
+
+	@Test
+	public void cameraAskingForItsAccessPasswordGoesOnWithTheRightOneAndAnOfflineOneFails() {
+		ActivityController<Main> main = login();
+		// The camera's password was changed at the camera since the cloud last heard of it.
+		sdk.camera("AB7000002").accessPwd = "fresh7";
+		ActivityController<Video> video = Robolectric.buildActivity(Video.class, openRow(main.get(), 1)).setup();
+		Dialog ask = until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.pwd_edit) != null ? ShadowDialog.getLatestDialog() : null);
+		EditText password = ask.findViewById(R.id.pwd_edit);
+		ask.findViewById(R.id.updatetip_btn_1).performClick();
+		assertEquals(app.getString(R.string.str_accesspassword_empty), toast());
+		password.setText("admin2");
+		ask.findViewById(R.id.updatetip_btn_1).performClick();
+		assertFalse(ask.isShowing());
+		until(() -> ask.isShowing());
+		password.setText("fresh7");
+		ask.findViewById(R.id.updatetip_btn_1).performClick();
+		until(() -> picture(video.get()));
+		video.pause().stop().destroy();
+
+		Robolectric.buildActivity(Video.class, openRow(main.get(), 2)).setup();
+		until(() -> app.getString(R.string.str_Call_ConnectionFail).equals(toast()));
+		assertEquals(0, sdk.camera("AB3000003").streams);
+	}
+
 	/** Logs in as demo from Start's form, as a user does, and returns the Main that Splash opens. */
 	private ActivityController<Main> login() {
 		Activity start = StartApp.open(new Intent(app, Start.class).putExtra(Start.DataTransportKEY, false));
@@ -241,6 +327,17 @@ public class VideoTest {
 			}
 		}
 		return null;
+	}
+
+	/** Holds a finger on a view for a while (main looper time), then lifts it. */
+	private static void hold(View view, long millis) {
+		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		idle(millis);
+		view.dispatchTouchEvent(MotionEvent.obtain(0, millis, MotionEvent.ACTION_UP, 10, 10, 0));
+	}
+
+	private static int colour(View view) {
+		return ((BitmapDrawable) view.getBackground()).getBitmap().getPixel(0, 0);
 	}
 
 	private static String text(Activity activity, int id) {
