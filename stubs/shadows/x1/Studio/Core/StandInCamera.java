@@ -28,6 +28,32 @@ public class StandInCamera {
 	/** LAN handle (hkid) the SDK gives it, from 1. */
 	public int hkId;
 
+	// Managing cameras
+	/** Accounts that added the camera to their list, besides its owner. */
+	public java.util.Set<String> holders = new java.util.LinkedHashSet<String>();
+	/** Manager password, set apart from the access password by the first manager add; until then the access password is both. */
+	public String managerPwd;
+
+	// Camera settings: alarm, e-mail alarm, FTP, wired LAN, NAS, door sensor
+	/**
+	 * Settings as GetLanSysInfo answers them, per query code (201 wired LAN, 202 SD-card alarm,
+	 * 205 alarm, 208 FTP), each an ordered map of key=value pairs; null until first used, then
+	 * filled with the model's defaults.
+	 */
+	public java.util.Map<Integer, java.util.Map<String, String>> info;
+	/** E-mail alarm settings (the mail get/set calls); "pic" mirrors "count". */
+	public java.util.Map<String, String> mail;
+	/** NAS recording: on, with sound, file size, the NAS last browsed and the folder. */
+	public boolean nasOpen;
+	public boolean nasAudio;
+	public int nasSize;
+	public String nasIp;
+	public String nasPath;
+	/** Door sensors: armed, learning a new sensor, and the codes of the sensors learned. */
+	public boolean armed;
+	public boolean learning;
+	public java.util.List<Integer> sensors;
+
 	// Live video
 	/** Degrees the head turns each second while it moves or cruises. */
 	private static final double Speed = 20;

@@ -118,7 +118,7 @@ public class VideoTest {
 		Bitmap first = until(() -> picture(video.get()));
 		until(() -> !first.sameAs(picture(video.get())));
 		assertEquals("Front Door", text(video.get(), R.id.tvName));
-		StandInCamera camera = sdk.camera("AB7000001");
+		StandInCamera camera = sdk.cameraNow("AB7000001");
 		assertEquals(1, camera.streams);
 
 		video.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -144,7 +144,7 @@ public class VideoTest {
 		assertEquals("AB3000003", ((TerminalLan) intent.getSerializableExtra("user@mail.example")).Id);
 		ActivityController<Video> video = Robolectric.buildActivity(Video.class, intent).setup();
 		until(() -> picture(video.get()));
-		StandInCamera camera = sdk.camera("AB3000003");
+		StandInCamera camera = sdk.cameraNow("AB3000003");
 		assertEquals(1, camera.streams);
 		// This camera has no sound.
 		video.get().findViewById(R.id.BtnHeadsetOfAudio).performClick();
@@ -178,7 +178,7 @@ public class VideoTest {
 		assertTrue(text.split("00dc").length > 10 && text.split("01wb").length > 10);
 
 		video.findViewById(R.id.BtnMicOfAudio).performClick();
-		until(() -> sdk.camera("AB7000001").heardPeak > 5000);
+		until(() -> sdk.cameraNow("AB7000001").heardPeak > 5000);
 
 		tap(main.get(), "Files");
 		ListView list = main.get().findViewById(R.id.main_list);
@@ -195,19 +195,19 @@ public class VideoTest {
 	public void ptzPresetsPictureLevelsAndQualityReachTheCameraAndReadBack() {
 		Video video = Robolectric.buildActivity(Video.class, openRow(login().get(), 0)).setup().get();
 		until(() -> picture(video));
-		StandInCamera camera = sdk.camera("AB7000001");
+		StandInCamera camera = sdk.cameraNow("AB7000001");
 		tap(video, "PTZ");
 		hold(video.findViewById(R.id.BtnPTZ_Left), 1000);
-		double pan = sdk.camera("AB7000001").pan;
+		double pan = sdk.cameraNow("AB7000001").pan;
 		assertTrue(pan < -10 && camera.moving == 0);
 		idle(500);
-		assertEquals(pan, sdk.camera("AB7000001").pan, 1e-9);
+		assertEquals(pan, sdk.cameraNow("AB7000001").pan, 1e-9);
 		// A swipe to the right on the picture turns the camera right for a moment.
 		View display = video.findViewById(R.id.displayManagerView);
 		for (int[] at : new int[][] { { MotionEvent.ACTION_DOWN, 50 }, { MotionEvent.ACTION_MOVE, 150 }, { MotionEvent.ACTION_UP, 250 } }) {
 			display.dispatchTouchEvent(MotionEvent.obtain(0, at[1] / 5, at[0], at[1], 200, 0));
 		}
-		until(() -> sdk.camera("AB7000001").pan > pan && camera.moving == 0);
+		until(() -> sdk.cameraNow("AB7000001").pan > pan && camera.moving == 0);
 
 		tap(video, "Presets");
 		ImageView preset = video.findViewById(R.id.BtnPosition1);
@@ -215,9 +215,9 @@ public class VideoTest {
 		until(() -> camera.presets[1] != null && width(preset.getDrawable()) == 320);
 		double[] set = camera.presets[1];
 		hold(video.findViewById(R.id.BtnPTZ_Up), 500);
-		assertTrue(sdk.camera("AB7000001").tilt > set[1]);
+		assertTrue(sdk.cameraNow("AB7000001").tilt > set[1]);
 		preset.performClick();
-		until(() -> sdk.camera("AB7000001").tilt == set[1] && camera.pan == set[0]);
+		until(() -> sdk.cameraNow("AB7000001").tilt == set[1] && camera.pan == set[0]);
 		preset.performLongClick();
 		((ListView) video.findViewById(R.id.list_postion)).performItemClick(null, 0, 0);
 		until(() -> width(preset.getDrawable()) == 48);
@@ -226,7 +226,7 @@ public class VideoTest {
 		video.findViewById(R.id.BtnPTZ_Cycle_H).performClick();
 		double tilt = camera.tilt;
 		idle(1000);
-		assertTrue(sdk.camera("AB7000001").pan != set[0] && camera.tilt == tilt && camera.cruise == 1);
+		assertTrue(sdk.cameraNow("AB7000001").pan != set[0] && camera.tilt == tilt && camera.cruise == 1);
 		video.findViewById(R.id.BtnPTZ_MH).performClick();
 		video.findViewById(R.id.BtnPTZ_MV).performClick();
 		assertTrue(camera.mirror && camera.flip);
@@ -257,7 +257,7 @@ public class VideoTest {
 	public void cameraAskingForItsAccessPasswordGoesOnWithTheRightOneAndAnOfflineOneFails() {
 		ActivityController<Main> main = login();
 		// The camera's password was changed at the camera since the cloud last heard of it.
-		sdk.camera("AB7000002").accessPwd = "fresh7";
+		sdk.cameraNow("AB7000002").accessPwd = "fresh7";
 		ActivityController<Video> video = Robolectric.buildActivity(Video.class, openRow(main.get(), 1)).setup();
 		Dialog ask = until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.pwd_edit) != null ? ShadowDialog.getLatestDialog() : null);
 		EditText password = ask.findViewById(R.id.pwd_edit);
@@ -274,7 +274,7 @@ public class VideoTest {
 
 		Robolectric.buildActivity(Video.class, openRow(main.get(), 2)).setup();
 		until(() -> app.getString(R.string.str_Call_ConnectionFail).equals(toast()));
-		assertEquals(0, sdk.camera("AB3000003").streams);
+		assertEquals(0, sdk.cameraNow("AB3000003").streams);
 	}
 
 	/** Logs in as demo from Start's form, as a user does, and returns the Main that Splash opens. */
