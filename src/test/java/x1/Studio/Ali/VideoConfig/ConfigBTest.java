@@ -155,7 +155,7 @@ public class ConfigBTest {
 		Activity main = main("demo", "demo123");
 		Activity video = menu(main, "Garden", R.string.str_menu_video);
 		assertEquals("15", text(video, R.id.rate));
-		assertEquals("512", text(video, R.id.streamEdit));
+		assertEquals("700", text(video, R.id.streamEdit));
 		assertEquals("HD(1280*720)", text(video, R.id.enc_spinner));
 		assertEquals(string(R.string.custom), text(video, R.id.quality_spinner));
 		assertTrue(checked(video, R.id.sub_stream));
