@@ -179,7 +179,7 @@ public class ManageCamerasTest {
 	}
 
 	/** Sets Front Door's access password from Main's menu; returns the toast it gives. */
-	private static String setAccessPwd(Main main, String old, String pwd, String confirm) {
+	static String setAccessPwd(Main main, String old, String pwd, String confirm) {
 		menu(main, "Front Door", R.string.str_menu_accesspwd);
 		SetAccessPwd screen = (SetAccessPwd) StartApp.next(main);
 		type(screen, R.id.pwd_edit, old);

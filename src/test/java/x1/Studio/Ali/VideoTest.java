@@ -256,14 +256,14 @@ public class VideoTest {
 	@Test
 	public void cameraAskingForItsAccessPasswordGoesOnWithTheRightOneAndAnOfflineOneFails() {
 		ActivityController<Main> main = login();
-		// The camera's password was changed at the camera since the cloud last heard of it.
-		sdk.cameraNow("AB7000002").accessPwd = "fresh7";
-		ActivityController<Video> video = Robolectric.buildActivity(Video.class, openRow(main.get(), 1)).setup();
+		// The user changed the camera's access password (Main's menu, SetAccessPwd).
+		assertEquals(app.getString(R.string.str_config_success), ManageCamerasTest.setAccessPwd(main.get(), "admin1", "fresh7", "fresh7"));
+		ActivityController<Video> video = Robolectric.buildActivity(Video.class, openRow(main.get(), 0)).setup();
 		Dialog ask = until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.pwd_edit) != null ? ShadowDialog.getLatestDialog() : null);
 		EditText password = ask.findViewById(R.id.pwd_edit);
 		ask.findViewById(R.id.updatetip_btn_1).performClick();
 		assertEquals(app.getString(R.string.str_accesspassword_empty), toast());
-		password.setText("admin2");
+		password.setText("admin1");
 		ask.findViewById(R.id.updatetip_btn_1).performClick();
 		assertFalse(ask.isShowing());
 		until(() -> ask.isShowing());
