@@ -6,6 +6,7 @@ import java.util.List;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -142,11 +144,18 @@ public class Main extends Activity {
 		PageList = (ListView) findViewById(R.id.main_list);
 		PageList.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (NowLayout == 2 && Files == null)
+				if (NowLayout == 0 || NowLayout == 1)
+					OpenVideo(position);
+				else if (NowLayout == 2 && Files == null)
 					ShowFiles(Folders.get(position));
-				else if (NowLayout == 3)
-					ShowPicture(((xEventListAdapter) PageList.getAdapter()).DataSource.get(position));
-				else if (NowLayout == 4)
+				else if (NowLayout == 2 && Files.get(position).Type.equals("S"))
+					ShowPicture(Files.get(position).FilePath);
+				else if (NowLayout == 3) {
+					EventInfo event = ((xEventListAdapter) PageList.getAdapter()).DataSource.get(position);
+					// An alarm whose push named no picture has none to show.
+					if (!event.getPath().equals(""))
+						ShowPicture(event.getPath());
+				} else if (NowLayout == 4)
 					MoreItemClick(position);
 			}
 		});
@@ -185,15 +194,6 @@ public class Main extends Activity {
 					getString(R.string.str_more_soundwifi) };
 			PageList.setAdapter(new xMoreMenuAdapter(this, items, Update.isUpdate));
 		}
-	}
-
-	/** An alarm's picture, when the push brought one. */
-	private void ShowPicture(EventInfo event) {
-		if (event.getPath().equals(""))
-			return;
-		ImageView picture = new ImageView(this);
-		picture.setImageBitmap(BitmapFactory.decodeFile(event.getPath()));
-		new AlertDialog.Builder(this).setTitle(event.getTitle()).setView(picture).show();
 	}
 
 	/** More page: 0 the guide again, 1 the update check (its row carries the update flag), 2 sound-wave Wi-Fi. */
@@ -239,6 +239,25 @@ public class Main extends Activity {
 			}
 		}
 		PageList.setAdapter(new xFileListAdapterOfScreenshot(this, Files, null));
+	}
+
+	/** Live video of a device row: Video reads "NetType" and the Terminal or TerminalLan. */
+	private void OpenVideo(int position) {
+		Intent intent = new Intent(this, Video.class);
+		intent.putExtra("NetType", NowLayout == 0);
+		if (NowLayout == 0)
+			intent.putExtra("user@mail.example", OnlineAdapter.DataSource.get(position).getGroup());
+		else
+			intent.putExtra("user@mail.example", LanAdapter.DataSource.get(position));
+		startActivity(intent);
+	}
+
+	private void ShowPicture(String path) {
+		ImageView picture = new ImageView(this);
+		picture.setImageBitmap(BitmapFactory.decodeFile(path));
+		Dialog dialog = new Dialog(this, R.style.MyDialog);
+		dialog.setContentView(picture);
+		dialog.show();
 	}
 
 	/** A device row's icon opens its menu; the row position is the icon's tag. */
@@ -371,6 +390,14 @@ public class Main extends Activity {
 		else
 			new xExitDialog(this, R.style.MyDialog).show();
 		return true;
+	}
+
+	/** Back from a screen such as Video: the rows show the thumbnails it took. */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (PageList.getAdapter() != null)
+			((BaseAdapter) PageList.getAdapter()).notifyDataSetChanged();
 	}
 
 	@Override

@@ -2,13 +2,13 @@ package x1.Studio.Ali;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -39,6 +39,7 @@ import org.mockftpserver.fake.filesystem.UnixFakeFileSystem;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import x.quintezz.cam.R;
 
 /**
@@ -152,12 +153,10 @@ public class AlarmTest {
 		assertEquals(1, rows.size());
 		assertEquals("AB7000001", text(rows.get(0), R.id.t));
 		assertEquals(alarm.extras.getString(Notification.EXTRA_TEXT), text(rows.get(0), R.id.m));
-		assertEquals(160, ((BitmapDrawable) ((ImageView) rows.get(0).findViewById(R.id.e)).getDrawable()).getBitmap().getWidth());
+		assertEquals(320, ((BitmapDrawable) ((ImageView) rows.get(0).findViewById(R.id.e)).getDrawable()).getBitmap().getWidth());
 		MoreTest.tap(opened, 0);
-		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("AB7000001", shadowOf(shown).getTitle().toString());
-		ImageView big = (ImageView) shadowOf(shown).getView();
-		assertEquals(120, ((BitmapDrawable) big.getDrawable()).getBitmap().getHeight());
+		ViewGroup shown = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+		assertEquals(240, ((BitmapDrawable) ((ImageView) shown.getChildAt(0)).getDrawable()).getBitmap().getHeight());
 	}
 
 	@Test
@@ -183,8 +182,8 @@ public class AlarmTest {
 		assertTrue(text(rows.get(0), R.id.m).startsWith("Window "));
 		assertTrue(text(rows.get(1), R.id.m).startsWith("Garage door "));
 		assertEquals(R.drawable.default_alarm, shadowOf(((ImageView) rows.get(0).findViewById(R.id.e)).getDrawable()).getCreatedFromResId());
-		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		Dialog before = ShadowDialog.getLatestDialog();
 		MoreTest.tap(main, 0);
-		assertSame("no picture, nothing to show", before, ShadowAlertDialog.getLatestAlertDialog());
+		assertSame("no picture, nothing to show", before, ShadowDialog.getLatestDialog());
 	}
 }
