@@ -27,4 +27,17 @@ public class StandInCamera {
 	public long formId;
 	/** LAN handle (hkid) the SDK gives it, from 1. */
 	public int hkId;
+
+	// SD-card recordings
+	/** The recordings on its SD card, in the order it lists them; null until first read from recordings.txt. */
+	public java.util.List<Recording> recordings;
+
+	/** One recording on the SD card. */
+	public static class Recording {
+		/** File name: <yyyyMMddHHmmss><one char>.<ext>. */
+		public String name;
+		public long size;
+		/** Length in seconds. */
+		public int seconds;
+	}
 }

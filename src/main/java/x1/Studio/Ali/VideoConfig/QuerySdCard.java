@@ -126,7 +126,7 @@ public class QuerySdCard extends ListActivity implements
 			device.setDevId(devid);
 			// The same extras are sent in both branches, and only the serialized device type
 			// differs: Terminal for WAN and TerminalLan for LAN.
-			bundle.putSerializable("owner@mail.example", device);
+			bundle.putSerializable("device@example.com", device);
 			bundle.putBoolean("isReplay", true);
 			bundle.putBoolean("NetType", isOnline);
 			bundle.putString("filename", name);
@@ -135,7 +135,7 @@ public class QuerySdCard extends ListActivity implements
 			TerminalLan deviceLAN = new TerminalLan();
 			deviceLAN.HKID = hkid;
 			deviceLAN.Id = devid;
-			bundle.putSerializable("owner@mail.example", deviceLAN);
+			bundle.putSerializable("device@example.com", deviceLAN);
 			bundle.putBoolean("isReplay", true);
 			bundle.putBoolean("NetType", isOnline);
 			bundle.putString("filename", name);
