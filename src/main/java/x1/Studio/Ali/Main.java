@@ -5,9 +5,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -17,10 +21,28 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import x.quintezz.cam.R;
 
+import x1.Studio.Ali.VideoConfig.AddDevice;
+import x1.Studio.Ali.VideoConfig.ConfigOptions;
+import x1.Studio.Ali.VideoConfig.SetAccessPwd;
+import x1.Studio.Ali.VideoConfig.ConfigAlarm;
+import x1.Studio.Ali.VideoConfig.ConfigCloud;
+import x1.Studio.Ali.VideoConfig.ConfigLanIp;
+import x1.Studio.Ali.VideoConfig.ConfigMailAlarm;
+import x1.Studio.Ali.VideoConfig.ConfigMenci;
+import x1.Studio.Ali.VideoConfig.ConfigNas;
+import x1.Studio.Ali.VideoConfig.ConfigOnekeyWifi;
+import x1.Studio.Ali.VideoConfig.ConfigSdCard;
+import x1.Studio.Ali.VideoConfig.ConfigSystem;
+import x1.Studio.Ali.VideoConfig.ConfigTelephones;
+import x1.Studio.Ali.VideoConfig.ConfigUpdataPwd;
+import x1.Studio.Ali.VideoConfig.ConfigVideo;
+import x1.Studio.Ali.VideoConfig.ConfigWifiIp;
 import x1.Studio.Core.Event;
 import x1.Studio.Core.IDeviceListServiceCallback;
 import x1.Studio.Core.ILanServiceCallback;
@@ -120,8 +142,12 @@ public class Main extends Activity {
 		PageList = (ListView) findViewById(R.id.main_list);
 		PageList.setOnItemClickListener(new OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (NowLayout == 2 && Files == null)
+				if (NowLayout == 0 || NowLayout == 1)
+					OpenVideo(position);
+				else if (NowLayout == 2 && Files == null)
 					ShowFiles(Folders.get(position));
+				else if (NowLayout == 2 && Files.get(position).Type.equals("S"))
+					ShowPicture(Files.get(position).FilePath);
 			}
 		});
 		// Splash unbinds as it closes; this bind keeps the service and its session alive.
@@ -172,6 +198,25 @@ public class Main extends Activity {
 		PageList.setAdapter(new xFileListAdapterOfScreenshot(this, Files, null));
 	}
 
+	/** Live video of a device row: Video reads "NetType" and the Terminal or TerminalLan. */
+	private void OpenVideo(int position) {
+		Intent intent = new Intent(this, Video.class);
+		intent.putExtra("NetType", NowLayout == 0);
+		if (NowLayout == 0)
+			intent.putExtra("user@mail.example", OnlineAdapter.DataSource.get(position).getGroup());
+		else
+			intent.putExtra("user@mail.example", LanAdapter.DataSource.get(position));
+		startActivity(intent);
+	}
+
+	private void ShowPicture(String path) {
+		ImageView picture = new ImageView(this);
+		picture.setImageBitmap(BitmapFactory.decodeFile(path));
+		Dialog dialog = new Dialog(this, R.style.MyDialog);
+		dialog.setContentView(picture);
+		dialog.show();
+	}
+
 	/** A device row's icon opens its menu; the row position is the icon's tag. */
 	private OnClickListener IconListener = new OnClickListener() {
 		public void onClick(View v) {
@@ -186,30 +231,67 @@ public class Main extends Activity {
 	private void ShowDeviceMenu(int position) {
 		final boolean online = NowLayout == 0;
 		final Bundle extras = new Bundle();
+		final ArrayList<String> items = new ArrayList<String>();
+		final ArrayList<Class<?>> screens = new ArrayList<Class<?>>();
 		if (online) {
 			Terminal t = OnlineAdapter.DataSource.get(position).getGroup();
 			extras.putString("devid", t.getDevId());
 			extras.putString("devName", t.getName());
 			extras.putString("devType", t.getTypeStringForCall());
+			AddMenuItem(items, screens, R.string.str_menu_rename, ConfigOptions.class);
+			AddMenuItem(items, screens, R.string.str_menu_accesspwd, SetAccessPwd.class);
+			AddMenuItem(items, screens, R.string.str_menu_delete, null);
 		} else {
 			TerminalLan t = LanAdapter.DataSource.get(position);
 			extras.putString("devid", t.Id);
 			extras.putInt("hkid", t.HKID);
 			extras.putString("devName", t.Name);
 			extras.putString("devType", t.videoType);
+			AddMenuItem(items, screens, R.string.str_menu_accesspwd, SetAccessPwd.class);
 		}
 		extras.putBoolean("isOnline", online);
-		final ArrayList<String> items = new ArrayList<String>();
-		final ArrayList<Class<?>> screens = new ArrayList<Class<?>>();
+		AddMenuItem(items, screens, R.string.menu_alarm, ConfigAlarm.class);
+		AddMenuItem(items, screens, R.string.menu_mail_alarm, ConfigMailAlarm.class);
+		AddMenuItem(items, screens, R.string.menu_ftp, ConfigCloud.class);
+		AddMenuItem(items, screens, R.string.menu_door_sensor, ConfigMenci.class);
+		AddMenuItem(items, screens, R.string.str_menu_video, ConfigVideo.class);
+		AddMenuItem(items, screens, R.string.str_menu_sdcard, ConfigSdCard.class);
+		AddMenuItem(items, screens, R.string.str_menu_telephone, ConfigTelephones.class);
+		AddMenuItem(items, screens, R.string.str_menu_updatapwd, ConfigUpdataPwd.class);
+		if (!online) {
+			// Set on the LAN only (hkid): wired address, NAS, Wi-Fi, one-key Wi-Fi, system.
+			AddMenuItem(items, screens, R.string.menu_lan_ip, ConfigLanIp.class);
+			AddMenuItem(items, screens, R.string.menu_nas, ConfigNas.class);
+			AddMenuItem(items, screens, R.string.str_menu_wifi, ConfigWifiIp.class);
+			AddMenuItem(items, screens, R.string.str_menu_onekeywifi, ConfigOnekeyWifi.class);
+			AddMenuItem(items, screens, R.string.str_menu_system, ConfigSystem.class);
+		}
 		ContextMenu menu = new ContextMenu(this, PageList);
 		menu.setTitle(extras.getString("devName"));
 		menu.SetItem(items);
 		menu.SetOnItemClickListener(new ContextMenu.OnItemClickListener() {
 			public void onItemClick(int position, long id) {
-				startActivity(new Intent(Main.this, screens.get(position)).putExtras(extras));
+				if (screens.get(position) != null)
+					startActivity(new Intent(Main.this, screens.get(position)).putExtras(extras));
+				else if (items.get(position).equals(getString(R.string.str_menu_delete)))
+					ConfirmDelete(extras.getString("devid"), extras.getString("devName"));
 			}
 		});
 		menu.Show();
+	}
+
+	/** Deletes a cloud device once the user confirms; the service toasts the result. */
+	private void ConfirmDelete(final String devid, String name) {
+		new AlertDialog.Builder(this)
+				.setMessage(getString(R.string.str_del_confirm, name))
+				.setPositiveButton(R.string.str_Sure, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						// 200: the device type AddDevice adds a camera with.
+						Service.DeleteDev(devid, 200);
+					}
+				})
+				.setNegativeButton(android.R.string.cancel, null)
+				.show();
 	}
 
 	private void AddMenuItem(List<String> items, List<Class<?>> screens, int name, Class<?> screen) {
@@ -234,6 +316,10 @@ public class Main extends Activity {
 			Show(0);
 		else
 			BackToStart();
+	}
+
+	public void AddOnClick(View view) {
+		startActivity(new Intent(this, AddDevice.class));
 	}
 
 	public void LanOnClick(View view) {
@@ -261,6 +347,14 @@ public class Main extends Activity {
 		else
 			new xExitDialog(this, R.style.MyDialog).show();
 		return true;
+	}
+
+	/** Back from a screen such as Video: the rows show the thumbnails it took. */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (PageList.getAdapter() != null)
+			((BaseAdapter) PageList.getAdapter()).notifyDataSetChanged();
 	}
 
 	@Override
