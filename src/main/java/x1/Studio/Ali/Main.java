@@ -43,6 +43,7 @@ import x1.Studio.Ali.VideoConfig.ConfigTelephones;
 import x1.Studio.Ali.VideoConfig.ConfigUpdataPwd;
 import x1.Studio.Ali.VideoConfig.ConfigVideo;
 import x1.Studio.Ali.VideoConfig.ConfigWifiIp;
+import x1.Studio.Ali.VideoConfig.QuerySdCard;
 import x1.Studio.Core.Event;
 import x1.Studio.Core.IDeviceListServiceCallback;
 import x1.Studio.Core.ILanServiceCallback;
@@ -258,6 +259,7 @@ public class Main extends Activity {
 		AddMenuItem(items, screens, R.string.str_menu_sdcard, ConfigSdCard.class);
 		AddMenuItem(items, screens, R.string.str_menu_telephone, ConfigTelephones.class);
 		AddMenuItem(items, screens, R.string.str_menu_updatapwd, ConfigUpdataPwd.class);
+		AddMenuItem(items, screens, R.string.str_sdfile_list, QuerySdCard.class);
 		if (!online) {
 			// Set on the LAN only (hkid): wired address, NAS, Wi-Fi, one-key Wi-Fi, system.
 			AddMenuItem(items, screens, R.string.menu_lan_ip, ConfigLanIp.class);

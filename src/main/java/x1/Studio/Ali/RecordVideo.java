@@ -98,7 +98,7 @@ public class RecordVideo extends Activity implements Runnable {
 
 	private GestureDetector VideoGestureDetector;
 
-	public boolean Display = false;
+	public boolean Display = true;
 
 	private ByteBuffer buffer;
 
@@ -611,6 +611,7 @@ public class RecordVideo extends Activity implements Runnable {
 			// Allocated only once: 960 * 540 * 6 = 3,110,400 bytes.
 			yuvbuf = new byte[960 * 540 * 6];
 		}
+		VideoInited = true;
 
 		PlayVideo(); // 启动视频播放线程
 	}
