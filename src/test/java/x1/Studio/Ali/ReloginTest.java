@@ -10,13 +10,16 @@ import android.app.Notification;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.RemoteCallbackList;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import x.quintezz.cam.R;
+import x1.Studio.Core.OnlineService;
 
 /** Logging in again when the network comes back (MyReceiver → NetConnect). */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +41,7 @@ public class ReloginTest {
 
 	@Test
 	public void theNetworkComingBackLogsInAgainAndLeavesTheNextLoginAlone() throws Exception {
-		StartApp.host();
+		OnlineService service = StartApp.host();
 		Application app = RuntimeEnvironment.getApplication();
 		Main main = login("demo", "demo123");
 		Activity menci = AlarmTest.open(main, "Front Door", R.string.menu_door_sensor);
@@ -55,6 +58,9 @@ public class ReloginTest {
 		// Logged in again: the cloud passes on the alarm of a camera the account holds.
 		AlarmTest.test(menci);
 		assertTrue(AlarmTest.notification().extras.getString(Notification.EXTRA_TEXT).startsWith("Hall "));
+		// NetConnect is done and keeps no login callback registered.
+		RemoteCallbackList<?> logins = ReflectionHelpers.getField(service, "mCallbacks");
+		assertEquals(0, logins.getRegisteredCallbackCount());
 
 		// Later the user logs in again from Start; Splash must get its own login result.
 		login("demo", "demo123");

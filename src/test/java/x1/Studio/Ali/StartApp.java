@@ -45,7 +45,7 @@ public class StartApp {
 		screenshot(launch(), new File("target/start.png"));
 	}
 
-	public static void host() {
+	public static OnlineService host() {
 		Application app = RuntimeEnvironment.getApplication();
 		// The host's media player plays every sound the app gives it, for a fifth of a second.
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
@@ -59,6 +59,7 @@ public class StartApp {
 				Collections.singletonList(running));
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+		return service;
 	}
 
 	public static Activity launch() {
