@@ -17,6 +17,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -129,6 +131,9 @@ public class EntryTest {
 
 		final Activity wrong = login(start, "demo", "nope");
 		waitFor(() -> str(R.string.str_Login_Error).equals(toast()) && wrong.isFinishing());
+		// Splash asks for no startup picture on the way back: the form shows at once
+		Intent back = shadowOf(wrong).peekNextStartedActivity();
+		assertEquals(View.GONE, Robolectric.buildActivity(Start.class, back).create().get().findViewById(R.id.startupView).getVisibility());
 		Start again = (Start) StartApp.next(wrong);
 
 		final Activity splash = login(again, "demo", "demo123");
