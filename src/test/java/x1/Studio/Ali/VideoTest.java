@@ -15,7 +15,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -58,7 +57,6 @@ import org.robolectric.util.ReflectionHelpers;
 import com.bellario.displaymodule.DisplayManagerView;
 
 import x.quintezz.cam.R;
-import x1.Studio.Core.OnlineService;
 import x1.Studio.Core.ShadowOnlineService;
 import x1.Studio.Core.StandInCamera;
 import x1.Studio.Core.Terminal;
@@ -78,11 +76,7 @@ public class VideoTest {
 
 	@Before
 	public void host() {
-		StartApp.host();
-		OnlineService service = Robolectric.buildService(OnlineService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OnlineService.class),
-				service.onBind(null));
-		sdk = Shadow.extract(service);
+		sdk = Shadow.extract(StartApp.host());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// The phone is on Wi-Fi (networks named as Android names them), not on mobile data.
 		ConnectivityManager networks = app.getSystemService(ConnectivityManager.class);

@@ -13,8 +13,6 @@ import static x1.Studio.Ali.Ui.waitFor;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -50,7 +48,6 @@ import x1.Studio.Ali.Main;
 import x1.Studio.Ali.RecordVideo;
 import x1.Studio.Ali.Start;
 import x1.Studio.Ali.StartApp;
-import x1.Studio.Core.OnlineService;
 import x1.Studio.Core.ShadowOnlineService;
 
 /** The recordings on a camera's SD card (QuerySdCard, RecordVideo), opened from Main's device menu. */
@@ -62,11 +59,7 @@ public class SdCardTest {
 
 	@Before
 	public void setUp() {
-		StartApp.host();
-		Application app = RuntimeEnvironment.getApplication();
-		OnlineService service = Robolectric.buildService(OnlineService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, OnlineService.class), service.onBind(null));
-		sdk = Shadow.extract(service);
+		sdk = Shadow.extract(StartApp.host());
 	}
 
 	private static String str(int id) {
