@@ -252,7 +252,11 @@ public class EntryTest {
 			assertNotNull(mainList(main).getAdapter());
 			main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			Dialog exit = ShadowDialog.getLatestDialog();
-			assertNotNull(exit.findViewById(R.id.exit_sure_btn));
+			// "Exit" ends the app; the other button only closes the screen and keeps alarms on
+			assertEquals(str(R.string.str_exit_app), ((TextView) exit.findViewById(R.id.exit_cancal_btn)).getText().toString());
+			assertEquals(str(R.string.str_exit_background), ((TextView) exit.findViewById(R.id.exit_sure_btn)).getText().toString());
+			exit.findViewById(R.id.exit_sure_btn).performClick();
+			assertTrue(main.isFinishing() && main.getSharedPreferences("pushFlag", 0).getBoolean("push", false));
 			start.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			assertTrue(ShadowDialog.getLatestDialog() != exit);
 		}
