@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.RemoteCallbackList;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,6 +55,9 @@ public class ReloginTest {
 		assertEquals("demo", again.getStringExtra("Name"));
 		assertEquals("demo123", again.getStringExtra("Word"));
 		StartApp.open(again);
+		shadowOf(Looper.getMainLooper()).idle();
+		// Main's online page lists the account's cameras again.
+		assertEquals(3, ((ListView) main.findViewById(R.id.main_list)).getAdapter().getCount());
 
 		// Logged in again: the cloud passes on the alarm of a camera the account holds.
 		AlarmTest.test(menci);
