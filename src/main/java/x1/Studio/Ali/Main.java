@@ -394,10 +394,15 @@ public class Main extends Activity {
 		return true;
 	}
 
-	/** Back from a screen such as Video: the rows show the thumbnails it took. */
+	/**
+	 * Back from a screen such as Video: the rows show the thumbnails it took. The LAN page scans
+	 * again, since a screen that unregisters its LAN callback clears the service's LAN list.
+	 */
 	@Override
 	protected void onRestart() {
 		super.onRestart();
+		if (NowLayout == 1)
+			Service.RefreshLan();
 		if (PageList.getAdapter() != null)
 			((BaseAdapter) PageList.getAdapter()).notifyDataSetChanged();
 	}

@@ -195,6 +195,15 @@ public class ConfigBTest {
 		StartApp.host();
 		Activity main = main("", "");
 		Activity wifi = menu(main, "AB7000001", R.string.str_menu_wifi);
+		// Back: Main comes to the front, then the screen is destroyed and lets go of its LAN
+		// callback, which clears the service's LAN list; Main's LAN page still lists every camera.
+		click(wifi, R.id.btn_Wifi_return);
+		for (ActivityController<? extends Activity> controller : new ArrayList<>(shown))
+			if (controller.get() == main)
+				controller.pause().stop().restart().resume();
+		idle();
+		assertEquals(6, ((ListView) main.findViewById(R.id.main_list)).getAdapter().getCount());
+		wifi = menu(main, "AB7000001", R.string.str_menu_wifi);
 		assertEquals("127.0.0.11", text(wifi, R.id.WifiIpEdit));
 		assertEquals("127.0.0.1", text(wifi, R.id.WifiWetEdit));
 		assertTrue(checked(wifi, R.id.close_wifi));
