@@ -1330,6 +1330,10 @@ public class OnlineService extends Service implements IServiceCall {
 			msg = new Message();
 			msg.what = TagOfCommonDataCallBackForAddMyDevice;
 			msg.arg1 = result;
+			// A successful manager add (result 1) refreshes the device list, as a plain add does.
+			if (result == 1) {
+				GetDeviceList();
+			}
 		} else if (type == 115) {
 			msg = new Message();
 			msg.what = TagOfCommonDataCallBackForSetAccessPwrd;

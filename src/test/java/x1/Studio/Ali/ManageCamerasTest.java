@@ -39,6 +39,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import x.quintezz.cam.R;
 
@@ -98,10 +99,19 @@ public class ManageCamerasTest {
 		// The visit password is required too.
 		assertEquals(text(R.string.str_add_requiredempty), toast());
 		type(screen, R.id.setVisitPwd_edit, "visit4");
+		// Visitors' permission: the arrow offers three, the one picked is sent as its code.
+		click(screen, R.id.popedom_menu);
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		assertEquals("[Watch, Watch-Record, Watch-Record-Operate]", rows(popup, R.id.list_menu, 0).toString());
+		choose(popup, R.id.list_menu, 1);
+		assertEquals("Watch-Record", ((TextView) screen.findViewById(R.id.popedom_view)).getText().toString());
 		ShadowToast.reset();
 		click(screen, R.id.btn_addDev);
 		assertTrue(screen.isFinishing());
 		assertNull(toast());
+		assertTrue(ReflectionHelpers.<String>getField(screen, "devInfo").endsWith("popedom=2;"));
+		// Main lists the camera at once.
+		assertTrue(names(main).toString(), names(main).contains("Shop"));
 
 		// The camera is the account's now, and visitors need the password the manager set.
 		add(main, "AB7000004", "", "visit4");

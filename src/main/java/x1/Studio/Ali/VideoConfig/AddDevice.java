@@ -47,6 +47,7 @@ import android.widget.Toast;
 import com.google.zxing.client.android.CaptureActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import x.quintezz.cam.R;
@@ -146,7 +147,8 @@ public class AddDevice  extends Activity
 			@Override
 			public void onClick(View v) 
 			{
-				buildLanDevContextMenu();
+				getLanDevice();
+				buildLanDevContextMenu(landevMenu, devidEdit);
 			}
 		});
 		
@@ -155,6 +157,8 @@ public class AddDevice  extends Activity
 			@Override
 			public void onClick(View v) 
 			{
+				list1 = Arrays.asList(watch, record, opeartor);
+				buildLanDevContextMenu(popedomMenu, popedomSpinner);
 			}
 		});
 		showPwdCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
@@ -339,28 +343,26 @@ public class AddDevice  extends Activity
 		 dataStringBuffer = null;
 	 }
 	 
-	private void buildLanDevContextMenu()
+	/** Drop-down of list1 under the menu icon; the row picked goes into the field. */
+	private void buildLanDevContextMenu(ImageView menu, TextView field)
 	{
     	LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     	View view = inflater.inflate(R.layout.rightdown_menu, null);
     	PopupWindow window = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-    	// Fills list1 from the service before the adapter is attached, because the adapter reads
-    	// list1 for its count and its rows.
-    	getLanDevice();
     	ListView listView = (ListView) view.findViewById(R.id.list_menu);
     	listView.setAdapter(new LandevMenuAdapter());
-    	listView.setOnItemClickListener(new OnItemLanDevClickListenerImpl(window));
+    	listView.setOnItemClickListener(new OnItemLanDevClickListenerImpl(window, field));
 
-        // The list is made as wide as the device id field so the dropdown lines up with it.
-        listView.getLayoutParams().width = devidEdit.getWidth();
+        // The list is made as wide as the field so the dropdown lines up with it.
+        listView.getLayoutParams().width = field.getWidth();
         
         int[] location = new int[2];
-        landevMenu.getLocationOnScreen(location);
+        menu.getLocationOnScreen(location);
         // Right-aligns the popup with the menu icon and places it just below the icon. Example: an
         // icon at x 600 with width 40 and an id field 500 wide give offsetX 140; an icon at y 300
         // with height 40 gives offsetY 340.
-        int offsetX = (location[0]+landevMenu.getWidth()) - devidEdit.getWidth();
-        int offsetY = location[1] + landevMenu.getHeight();
+        int offsetX = (location[0]+menu.getWidth()) - field.getWidth();
+        int offsetY = location[1] + menu.getHeight();
 
         // Being outside-touchable and focusable lets a tap elsewhere or the back key close the
         // popup.
@@ -374,28 +376,30 @@ public class AddDevice  extends Activity
 	private class OnItemLanDevClickListenerImpl implements AdapterView.OnItemClickListener
 	{
     	private PopupWindow mPopupWindow;
-        public OnItemLanDevClickListenerImpl(PopupWindow mPopupWindow)
+    	private TextView field;
+        public OnItemLanDevClickListenerImpl(PopupWindow mPopupWindow, TextView field)
         {
             this.mPopupWindow = mPopupWindow;
+            this.field = field;
         }
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
-        	changeDevid(position, mPopupWindow);
+        	changeDevid(position, mPopupWindow, field);
         }
 		
     }
 	
 	/**
-	 * Copies the chosen LAN device id into the id field. A bad index is printed, and the popup is
-	 * dismissed either way.
+	 * Copies the chosen row (a LAN device id, or a permission) into the field. A bad index is
+	 * printed, and the popup is dismissed either way.
 	 */
-	private void changeDevid(int position, PopupWindow popupWindow)
+	private void changeDevid(int position, PopupWindow popupWindow, TextView field)
 	{
         try
         {
-        	devidEdit.setText(list1.get(position));
+        	field.setText(list1.get(position));
         }
         catch (Exception e)
         {
