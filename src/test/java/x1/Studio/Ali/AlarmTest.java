@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.os.RemoteCallbackList;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import x.quintezz.cam.R;
 
 /**
@@ -161,13 +164,14 @@ public class AlarmTest {
 
 	@Test
 	public void lanAlarmsWithoutUploadAreListedNewestFirstWithoutAPicture() throws Exception {
-		StartApp.host();
+		RemoteCallbackList<?> lan = ReflectionHelpers.getField(StartApp.host(), "mCallbacksForLan");
 		RuntimeEnvironment.getApplication().getSharedPreferences("first", 0).edit().putBoolean("isFirstIn", false).commit();
 		Activity start = StartApp.next(StartApp.launch());
 		start.findViewById(R.id.lan_btn).performClick();
 		Activity splash = StartApp.next(start);
 		MoreTest.await(() -> shadowOf(splash).peekNextStartedActivity() != null);
 		Main main = (Main) StartApp.next(splash);
+		int listening = lan.getRegisteredCallbackCount();
 		Activity menci = open(main, "AB7000001", R.string.menu_door_sensor);
 		learn(menci, "Garage door", 0);
 		test(menci);
@@ -181,6 +185,10 @@ public class AlarmTest {
 		assertEquals(2, rows.size());
 		assertTrue(text(rows.get(0), R.id.m).startsWith("Window "));
 		assertTrue(text(rows.get(1), R.id.m).startsWith("Garage door "));
+		// Closed, the door-sensor screen lets go of its LAN callback.
+		menci.findViewById(R.id.btn_return).performClick();
+		InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(menci);
+		assertEquals(listening, lan.getRegisteredCallbackCount());
 		assertEquals(R.drawable.default_alarm, shadowOf(((ImageView) rows.get(0).findViewById(R.id.e)).getDrawable()).getCreatedFromResId());
 		Dialog before = ShadowDialog.getLatestDialog();
 		MoreTest.tap(main, 0);

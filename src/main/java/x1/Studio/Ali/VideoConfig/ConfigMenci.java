@@ -227,6 +227,8 @@ public class ConfigMenci extends Activity {
 		{
 			if(Service!=null)
 			{		
+				// Unregister first so no further replies reach this finishing activity.
+				Service.unregisterCallback(LanServiceCallback);
 				if (serviceConnection != null) {
 					try{
 						getApplicationContext().unbindService(serviceConnection);
