@@ -140,7 +140,7 @@ public class Video extends Activity implements Runnable,DisplayManagerView.OnDis
 	
 	class myThread implements Runnable{
 		public void run(){
-			// Posts a refresh every 5 seconds until showRate is cleared in UnexpectedlyStop.
+			// Posts a refresh every 5 seconds until showRate is cleared in UnexpectedlyStop or onDestroy.
 			while (showRate) {
 				Message message = new Message();
 				message.what = 1;
@@ -186,7 +186,7 @@ public class Video extends Activity implements Runnable,DisplayManagerView.OnDis
          
     };
     
-    private boolean showRate = true;
+    private volatile boolean showRate = true;
     private TextView rateView;
     private int rateSize;
     Handler capturePostionHandler = new Handler(){
@@ -795,7 +795,7 @@ public class Video extends Activity implements Runnable,DisplayManagerView.OnDis
 		}
 	}
 
-	private boolean VideoStoped = false;
+	private volatile boolean VideoStoped = false;
 	private int Encode = -1;
 	private int Width, Height;
 	private int VideoFrameWidth = -1, VideoFrameHeight = -1;
@@ -2537,6 +2537,9 @@ public class Video extends Activity implements Runnable,DisplayManagerView.OnDis
 
        @Override
    	protected void onDestroy() {
+    		// Ends the decode loop and the rate ticker.
+    		VideoStoped = true;
+    		showRate = false;
     		if (ServiceCall != null) {
     		if(ServiceCall.isAviRecord()){
     		ServiceCall.closeAviRecordAudio();
