@@ -297,11 +297,11 @@ public class OnlineService extends Service implements IServiceCall {
 						while (AudioIsEncode) {
 							byte[] buffer = new byte[bufferSize];
 							int readCount = ar.read(buffer, 0, bufferSize);
-							// The G711 output array is sized to the number of bytes read, and that
-							// same count is passed to AudioData as the length.
+							// The G711 output array is sized to the number of bytes read; A-law makes
+							// one byte of each 16-bit sample, and PCM2G711a returns that count.
 							byte[] encoderbyte = new byte[readCount];
-							PCM2G711a(buffer, readCount, encoderbyte, 1, 0);
-							AudioData(encoderbyte, readCount, 0, "G711");
+							int encoded = PCM2G711a(buffer, readCount, encoderbyte, 1, 0);
+							AudioData(encoderbyte, encoded, 0, "G711");
 						}
 
 						ar.stop();
