@@ -166,8 +166,9 @@ public class QuerySdCard extends ListActivity implements
 			loadingLayout.setVisibility(View.VISIBLE);
 		}
 		isRefresh = true;
-		// currPage advances before the request, so the first refresh asks for page 2.
-		currPage++;
+		// The page holding the first recording not listed yet: page 2 after a full first page. After
+		// deletes it starts with rows already listed, which getData skips.
+		currPage = listCount / pageSize + 1;
 		if (isOnline) {
 			ServiceCall.getWanReadSdData(devid, currPage, pageSize, 0);
 		} else {
@@ -234,8 +235,9 @@ public class QuerySdCard extends ListActivity implements
 		// count keeps the size of the latest page only, and listCount keeps the running total. The
 		// scroll handler compares against listCount to decide when another page is needed.
 		count = file.length;
-		listCount += file.length;
-		for (int i = 0; i < file.length; i++) {
+		int listed = Math.max(0, listCount - (currPage - 1) * pageSize);
+		listCount += Math.max(0, file.length - listed);
+		for (int i = listed; i < file.length; i++) {
 			sdFileInfo = new SdFileInfo();
 			String[] info = file[i].split(";");
 			for (int j = 0; j < info.length; j++) {
@@ -320,7 +322,7 @@ public class QuerySdCard extends ListActivity implements
 		private LayoutInflater mInflater;
 		private ViewHolder holder = null;
 		private Context context;
-		private List fileNameList = new ArrayList();
+		private Map fileNameList = new HashMap();
 
 		public ListAdapter(Context context, List<Map<String, Object>> list) {
 			this.list = list;
@@ -373,13 +375,11 @@ public class QuerySdCard extends ListActivity implements
 							"yyyy-MM-dd HH:mm");
 					String dateString = formatter2.format(date);
 					FileName = dateString;
-					// fileNameList grows on every getView call, including when a recycled row is
-					// redrawn. Its entries therefore follow the order of drawing, not list
-					// positions.
-					fileNameList.add(dateString);
+					// fileNameList holds the shown name of each drawn row by its position.
+					fileNameList.put(position, dateString);
 				} catch (ParseException e) {
 					// A name that does not parse as a timestamp is kept as the trimmed raw text.
-					fileNameList.add(FileName);
+					fileNameList.put(position, FileName);
 					e.printStackTrace();
 				}
 
@@ -444,6 +444,7 @@ public class QuerySdCard extends ListActivity implements
 								// The row is removed locally straight after the delete request is
 								// sent, without waiting for a result.
 								adapter.list.remove(position);
+								listCount--;
 								adapter.notifyDataSetChanged();
 							}
 						})

@@ -148,17 +148,44 @@ public class SdCardTest {
 	}
 
 	@Test
+	public void afterADeleteScrollingListsEveryOtherOnceAndAPressedRowIsTheOneNamed() throws Exception {
+		final QuerySdCard sd = sdCard(online(), 0);
+		waitFor(() -> sd.getListView().getAdapter() != null);
+		ListView list = sd.getListView();
+		longPress(list, 20).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int i = 0; i < 5 && list.getAdapter().getCount() < 17; i++)
+			drag(list, list.getHeight());
+		waitFor(() -> sd.getListView().getAdapter().getCount() == 17);
+		String[] rows = rows(sd);
+		assertEquals("2024-03-01 10:00 3MB", rows[0]);
+		assertEquals("2024-03-03 14:00 4MB", rows[14]);
+		assertEquals("2024-03-03 18:00 5MB", rows[16]);
+		assertEquals(17, new java.util.HashSet<String>(java.util.Arrays.asList(rows)).size());
+
+		drag(list, list.getHeight());
+		View last = list.getChildAt(list.getChildCount() - 1);
+		assertEquals("2024-03-03 18:00", ((TextView) last.findViewById(R.id.filename)).getText().toString());
+		AlertDialog confirm = longPress(list, last.getTop() + last.getHeight() / 2);
+		assertEquals(String.format(str(R.string.str_Del), "2024-03-03 18:00"), shadowOf(confirm).getMessage().toString());
+	}
+
+	/** A finger holds the list at height y for a second; returns the confirmation it opens. */
+	private static AlertDialog longPress(ListView list, int y) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 20, y, 0));
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	@Test
 	public void deletesOneOnLongPressAndAllFromTheMenuThenThereIsNoData() throws Exception {
 		Main main = lan();
 		final QuerySdCard sd = sdCard(main, 1);
 		waitFor(() -> sd.getListView().getAdapter() != null);
 		assertArrayEquals(new String[] { "2024-03-10 19:30 1MB", "2024-03-11 07:05 3MB" }, rows(sd));
-		ListView list = sd.getListView();
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 20, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 20, 20, 0));
-		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog confirm = longPress(sd.getListView(), 20);
 		assertEquals(String.format(str(R.string.str_Del), "2024-03-10 19:30"), shadowOf(confirm).getMessage().toString());
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
