@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.function.Supplier;
 
@@ -73,6 +74,7 @@ public class VideoTest {
 	/** The stand-in SDK behind the service every screen binds. */
 	private ShadowOnlineService sdk;
 	private volatile int loudestPlayed;
+	private volatile long micBytes;
 
 	@Before
 	public void host() {
@@ -96,6 +98,7 @@ public class VideoTest {
 					data[offset + i + 1] = (byte) (sample >> 8);
 				}
 				sleep(20);
+				micBytes += size;
 				return size;
 			}
 		});
@@ -108,8 +111,10 @@ public class VideoTest {
 		assertTrue(intent.getBooleanExtra("NetType", false));
 		assertEquals("AB7000001", ((Terminal) intent.getSerializableExtra("user@mail.example")).getDevId());
 		main.pause().stop();
+		long threads = videoThreads();
 		ActivityController<Video> video = Robolectric.buildActivity(Video.class, intent).setup();
 		Bitmap first = until(() -> picture(video.get()));
+		assertEquals(threads + 2, videoThreads());
 		until(() -> !first.sameAs(picture(video.get())));
 		assertEquals("Front Door", text(video.get(), R.id.tvName));
 		StandInCamera camera = sdk.cameraNow("AB7000001");
@@ -123,6 +128,8 @@ public class VideoTest {
 		assertTrue(video.get().isFinishing());
 		video.pause().stop().destroy();
 		assertEquals(0, camera.streams);
+		// Its decode loop and rate ticker end.
+		until(() -> videoThreads() == threads);
 
 		main.restart().start().resume();
 		ImageView thumbnail = until(() -> ((ListView) main.get().findViewById(R.id.main_list)).getChildAt(0))
@@ -157,7 +164,9 @@ public class VideoTest {
 
 		tap(video, "Sound");
 		video.findViewById(R.id.BtnHeadsetOfAudio).performClick();
-		until(() -> loudestPlayed > 5000);
+		// The camera's G.711 tone of peak 8000 plays back within A-law's step (256 there).
+		until(() -> loudestPlayed > 7500);
+		assertTrue(loudestPlayed + "", loudestPlayed < 8256);
 
 		tap(video, "Record");
 		assertEquals(View.VISIBLE, video.findViewById(R.id.SubPanelPlayrecord).getVisibility());
@@ -173,6 +182,10 @@ public class VideoTest {
 
 		video.findViewById(R.id.BtnMicOfAudio).performClick();
 		until(() -> sdk.cameraNow("AB7000001").heardPeak > 5000);
+		// One A-law byte a 16-bit sample, and the mic's peak of 9000 within the step (512 there).
+		StandInCamera camera = sdk.cameraNow("AB7000001");
+		assertTrue(camera.heardBytes + " of " + micBytes, 2L * camera.heardBytes <= micBytes);
+		assertTrue(camera.heardPeak + "", Math.abs(camera.heardPeak - 9000) < 512);
 
 		tap(main.get(), "Files");
 		ListView list = main.get().findViewById(R.id.main_list);
@@ -255,6 +268,15 @@ public class VideoTest {
 		ActivityController<Video> video = Robolectric.buildActivity(Video.class, openRow(main.get(), 0)).setup();
 		Dialog ask = until(() -> ShadowDialog.getLatestDialog().findViewById(R.id.pwd_edit) != null ? ShadowDialog.getLatestDialog() : null);
 		EditText password = ask.findViewById(R.id.pwd_edit);
+		// The prompt reads clearly on the dialog (contrast at least 4.5:1).
+		View decor = ask.getWindow().getDecorView();
+		Bitmap shown = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(shown));
+		ViewGroup prompt = (ViewGroup) password.getParent();
+		int[] at = new int[2];
+		prompt.getLocationInWindow(at);
+		double contrast = contrast(((TextView) prompt.getChildAt(0)).getCurrentTextColor(), shown.getPixel(at[0] + 2, at[1] + 2));
+		assertTrue(contrast + ":1", contrast >= 4.5);
 		ask.findViewById(R.id.updatetip_btn_1).performClick();
 		assertEquals(app.getString(R.string.str_accesspassword_empty), toast());
 		password.setText("admin1");
@@ -294,6 +316,12 @@ public class VideoTest {
 		until(() -> list.getAdapter() != null && list.getAdapter().getCount() > position);
 		list.performItemClick(null, position, position);
 		return shadowOf(main).getNextStartedActivity();
+	}
+
+	/** Live threads running Video's decode loop or its rate ticker. */
+	private static long videoThreads() {
+		return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack).anyMatch(frame -> frame.getMethodName().equals("run")
+				&& (frame.getClassName().equals(Video.class.getName()) || frame.getClassName().equals(Video.class.getName() + "$myThread")))).count();
 	}
 
 	/** The picture the live view shows now, or null while it shows none. */
@@ -345,6 +373,22 @@ public class VideoTest {
 
 	private static int width(Drawable drawable) {
 		return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap().getWidth() : -1;
+	}
+
+	/** Contrast ratio of two opaque colours (WCAG). */
+	private static double contrast(int a, int b) {
+		double la = luminance(a), lb = luminance(b);
+		return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
+	}
+
+	private static double luminance(int colour) {
+		double sum = 0;
+		double[] weights = { 0.2126, 0.7152, 0.0722 };
+		for (int i = 0; i < 3; i++) {
+			double c = (colour >> (16 - 8 * i) & 0xFF) / 255.0;
+			sum += weights[i] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+		}
+		return sum;
 	}
 
 	/** Loudest sample of 16-bit little-endian PCM. */
