@@ -82,20 +82,16 @@ public class NetConnect extends Activity {
 
 		@Override
 		public void GetDeviceListCallBack() throws RemoteException {
-			// The first list after a login reaches login callbacks only: ask again, so that Main's
-			// device list callback shows it. Done: the service gives login results to its first
-			// callback only, so this one must not stay.
-			Service.GetDeviceList();
-			Service.unregisterCallback(this);
 		}
 
 		@Override
 		public void RegionMonServerCallBack(int result) throws RemoteException {
-			// 1: logged in again; the list is asked for as Splash does.
+			// 1: logged in again; the list is asked for as Splash does, and reaches Main's device
+			// list callback.
 			if (result == 1)
 				Service.GetDeviceList();
-			else
-				Service.unregisterCallback(this);
+			// Done: the service gives login results to its first callback only, so this one must not stay.
+			Service.unregisterCallback(this);
 		}
 
 		@Override

@@ -843,8 +843,9 @@ public class OnlineService extends Service implements IServiceCall {
 				}
 				break;
 			}
-			// arg1 1 is the first list after login (see CallbackFunForGetItem). Other values
-			// refresh the device list callbacks.
+			// arg1 1 is the first list after login (see CallbackFunForGetItem), which the login
+			// callbacks get. Every list refreshes the device list callbacks, so a screen already
+			// open sees the list of a new login too.
 			case TagOfGetDeviceListCallBack:
 				if (msg.arg1 == 1) {
 					try {
@@ -867,7 +868,8 @@ public class OnlineService extends Service implements IServiceCall {
 						e.printStackTrace();
 					}
 
-				} else {
+				}
+				{ // every list, the first one too
 					try {
 						final int Devicelist = mCallbacksForDeviceList
 								.beginBroadcast();
@@ -1545,8 +1547,8 @@ public class OnlineService extends Service implements IServiceCall {
 						.Doing(CacheCallbackFunForGetItem);
 				Message msg = new Message();
 				msg.what = TagOfGetDeviceListCallBack;
-				// Only the first list after a login gets arg1 = 1, which the handler sends to the
-				// online callbacks. Later lists go to the device list callbacks.
+				// Only the first list after a login gets arg1 = 1, which the handler also sends to
+				// the online callbacks. Every list goes to the device list callbacks.
 				if (!IsLogined) {
 					msg.arg1 = 1;
 					IsLogined = true;
