@@ -110,8 +110,10 @@ public class Main extends Activity {
 
 	private ILanServiceCallback LanCallback = new ILanServiceCallback.Stub() {
 		public void GetDeviceListCallBack(int hkid, int channelCount, String devid, String devType, String audioType, String name) {
-			if (LanAdapter != null)
+			if (LanAdapter != null) {
+				LanAdapter.DataSource = new ArrayList<TerminalLan>(Service.GetLanTerminalCache());
 				LanAdapter.notifyDataSetChanged();
+			}
 		}
 
 		public void GetWifiInfo(String list) {
@@ -175,7 +177,9 @@ public class Main extends Activity {
 				Service.RegionLanServer();
 				Tool.IsLanInit = true;
 			}
-			LanAdapter = new xDeviceListAdapterForLan(this, Service.GetLanTerminalCache(), 0, IconListener);
+			// The page keeps its own copy, taken in LanCallback on the main thread: the service's list
+			// changes on the SDK's thread and is cleared when a closed screen lets go of its callback.
+			LanAdapter = new xDeviceListAdapterForLan(this, new ArrayList<TerminalLan>(Service.GetLanTerminalCache()), 0, IconListener);
 			PageList.setAdapter(LanAdapter);
 			Service.RefreshLan();
 		} else if (page == 2) {

@@ -50,6 +50,7 @@ import x.quintezz.cam.R;
 import x1.Studio.Ali.GuideActivity;
 import x1.Studio.Ali.Main;
 import x1.Studio.Ali.StartApp;
+import x1.Studio.Ali.Video;
 
 /**
  * Device settings B (SD card, system, alarm phones, password, video, Wi-Fi), each reached from
@@ -195,14 +196,28 @@ public class ConfigBTest {
 		StartApp.host();
 		Activity main = main("", "");
 		Activity wifi = menu(main, "AB7000001", R.string.str_menu_wifi);
-		// Back: Main comes to the front, then the screen is destroyed and lets go of its LAN
-		// callback, which clears the service's LAN list; Main's LAN page still lists every camera.
-		click(wifi, R.id.btn_Wifi_return);
-		for (ActivityController<? extends Activity> controller : new ArrayList<>(shown))
-			if (controller.get() == main)
-				controller.pause().stop().restart().resume();
+		// Android's order: Main stops under the screen; on Back it restarts and resumes, its rescan's
+		// LAN replies come in, and only then is the screen destroyed, which lets go of its LAN
+		// callback and so clears the service's LAN list. Main's LAN page still lists every camera.
+		ActivityController<? extends Activity> mainScreen = null;
+		for (ActivityController<? extends Activity> controller : shown)
+			mainScreen = controller.get() == main ? controller : mainScreen;
+		mainScreen.pause().stop();
+		wifi.findViewById(R.id.btn_Wifi_return).performClick();
+		mainScreen.restart().resume();
+		ListView rows = (ListView) main.findViewById(R.id.main_list);
+		for (int i = 0; i < 300 && (i == 0 || rows.getAdapter().getCount() < 6); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertFalse(wifi.isDestroyed());
 		idle();
-		assertEquals(6, ((ListView) main.findViewById(R.id.main_list)).getAdapter().getCount());
+		assertTrue(wifi.isDestroyed());
+		assertEquals(6, rows.getAdapter().getCount());
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+		Intent live = shadowOf(main).getNextStartedActivity();
+		assertEquals(Video.class.getName(), live.getComponent().getClassName());
+		assertFalse(live.getBooleanExtra("NetType", true));
 		wifi = menu(main, "AB7000001", R.string.str_menu_wifi);
 		assertEquals("127.0.0.11", text(wifi, R.id.WifiIpEdit));
 		assertEquals("127.0.0.1", text(wifi, R.id.WifiWetEdit));
