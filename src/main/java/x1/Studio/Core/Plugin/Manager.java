@@ -41,7 +41,7 @@ public class Manager {
 	public String GetURLForDownload() {
 		String url = null;
 		if (this.PluginType == Type.Scan) {
-			url = "http://plugins.example/apk/x.Studio.Plugin.Scan.apk";
+			url = "https://plugins.example/apk/x.Studio.Plugin.Scan.apk";
 		}
 		return url;
 	}
