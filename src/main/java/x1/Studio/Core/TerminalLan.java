@@ -141,11 +141,15 @@ public class TerminalLan  implements Serializable {
     // 用于复制终端
     public TerminalLan Copy() {
 
-        // Type is not copied, so the copy stays None and fails IsOk. TagId and ImageId are not
-        // copied either.
         TerminalLan newTerminal = new TerminalLan();
 
         newTerminal.Id= this.Id;
+
+        newTerminal.Type = this.Type;
+
+        newTerminal.TagId = this.TagId;
+
+        newTerminal.ImageId = this.ImageId;
 
         newTerminal.videoType= this.videoType;
 
