@@ -47,8 +47,11 @@ public class TerminalResolveData
 		                //子机Json
 	                	Terminal terminal = new Terminal();
 	                    
-                        // Any null or empty field, or a "type" other than 2, sets check and drops
-                        // the whole record; an unknown field name is ignored.
+                        // Any null or empty field, a "type" other than 2, or a missing value or bad
+                        // number where one is read, sets check and drops the whole record; an
+                        // unknown field name is ignored.
+	                    try
+	                    {
                         for (int z = 0; z < RezultCount; z++)
                         {
                             if (term[z] == null)
@@ -64,7 +67,7 @@ public class TerminalResolveData
                             // split() never returns null, so the null test below never fires. A
                             // field with no "%equal%" yields a one-element array, and the
                             // "formid", "devid" and "type" branches index [1] without a length
-                            // check.
+                            // check; the catch after the loop drops such a record.
                             String[] termZ = term[z].split("%equal%");
                             if (termZ == null)
                             {
@@ -135,6 +138,11 @@ public class TerminalResolveData
                                 }
                             }
                         }
+	                    }
+	                    catch (Exception ee)
+	                    {
+	                    	check = true;
+	                    }
 	                    
 	                    // A terminal is added only once every field has passed; it may still lack
 	                    // fields, such as a name, that were never present.
