@@ -352,6 +352,10 @@ public class Thumbnail
 	        // Scaling to a fixed 200x151 ignores the source aspect ratio, so every thumbnail has
 	        // the same size.
 	        Bitmap bitmap = Bitmap.createScaledBitmap(image, width, height, true);
+	        // An immutable image already of this size comes back as itself; the border needs a
+	        // mutable copy, and the caller's image must not be recycled below.
+	        if (!bitmap.isMutable())
+	        	bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 	        
 	        int borderWidth = bitmap.getWidth();
 	        int borderHeight = bitmap.getHeight();
@@ -415,8 +419,7 @@ public class Thumbnail
 		        result = true;
 	        }
 	        
-	        // endTransaction is skipped when an SQLException is thrown, so the transaction is left
-	        // open until db.close runs in finally.
+	        // When an exception skips this line, finally ends the transaction before closing.
 	        db.endTransaction(); //关闭事务
         }
     	catch(SQLException e)
@@ -426,7 +429,11 @@ public class Thumbnail
     	finally
     	{
 	    	if(db != null)
+	    	{
+	    		if(db.inTransaction())
+	    			db.endTransaction();
 	    		db.close();   
+	    	}
 	    	
 	    	if(helper != null)
 	    		helper.close();
