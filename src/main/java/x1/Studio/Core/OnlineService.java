@@ -454,8 +454,11 @@ public class OnlineService extends Service implements IServiceCall {
 							.beginBroadcast();
 					for (int i = Devicelist; i > 0;) {
 						i--;
-						mCallbacksForDeviceList.getBroadcastItem(i)
-								.TerminalOnlineCallBack();
+						try {
+							mCallbacksForDeviceList.getBroadcastItem(i)
+									.TerminalOnlineCallBack();
+						} catch (RemoteException e) {
+						}
 					}
 					mCallbacksForDeviceList.finishBroadcast();
 				} catch (Exception e) {
