@@ -126,10 +126,9 @@ public class Flow {
                 if (RowCount > 0) {
                     while (cursor.moveToNext()) {
                         FlowInfo info = new FlowInfo();
-                        // getInt narrows the stored 64-bit value, so totals above 2147483647 wrap.
                         // Date is queried but never copied into FlowInfo.
-                        info.setTotal(cursor.getInt(0));
-                        info.setMonth(cursor.getInt(1));
+                        info.setTotal(cursor.getLong(0));
+                        info.setMonth(cursor.getLong(1));
                         FlowInfoList.add(info);
                     }
                 }

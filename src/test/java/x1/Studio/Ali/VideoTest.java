@@ -18,6 +18,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
@@ -58,6 +59,7 @@ import org.robolectric.util.ReflectionHelpers;
 import com.bellario.displaymodule.DisplayManagerView;
 
 import x.quintezz.cam.R;
+import x1.Studio.Core.Flow;
 import x1.Studio.Core.ShadowOnlineService;
 import x1.Studio.Core.StandInCamera;
 import x1.Studio.Core.Terminal;
@@ -152,6 +154,26 @@ public class VideoTest {
 		assertEquals(app.getString(R.string.str_Audio_Calling5), toast());
 		video.pause().stop().destroy();
 		assertEquals(0, camera.streams);
+	}
+
+	@Test
+	public void onMobileDataAMonthsTrafficPastTwoGigabytesGrowsByTheSession() {
+		ActivityController<Main> main = login();
+		// The phone is on mobile data, and this month's traffic stored so far is 3 GB.
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, false);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf(app.getSystemService(ConnectivityManager.class)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		new Flow(app);
+		new Flow(app, 3000000000L, 3000000000L, 0).updateTotal(0);
+		ActivityController<Video> video = Robolectric.buildActivity(Video.class, openRow(main.get(), 0)).setup();
+		until(() -> picture(video.get()));
+		idle(1000);
+		video.pause().stop().destroy();
+		Cursor flow = app.openOrCreateDatabase("x1studio.db", 0, null).rawQuery("SELECT Total, Month FROM FlowInfo ORDER BY Id DESC", null);
+		flow.moveToFirst();
+		assertTrue(flow.getLong(0) > 0);
+		assertEquals(3000000000L + flow.getLong(0), flow.getLong(1));
+		flow.close();
 	}
 
 	@Test
