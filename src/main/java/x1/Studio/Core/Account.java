@@ -243,8 +243,8 @@ public class Account {
     				while (cs.moveToNext()){
     					list.add(cs.getString(1).trim());
     				}
-    				cs.close();
     			}
+    			cs.close();
     		}catch (SQLException SE){
     			list.clear();
     		}finally{
@@ -297,8 +297,8 @@ public class Account {
 					if (Integer.valueOf(cs.getCount()) == 1){
 						cs.moveToFirst();
 						acc = new Account(context, cs.getString(1), cs.getString(2));
-						cs.close();
 					}
+					cs.close();
 				}catch (SQLException SE){
 					acc = new Account(context);
 				}finally{

@@ -146,10 +146,8 @@ public class StudyCode {
                         System.out.println(cs.getString(1));
                         list.add(item);
                     }
-                    // The cursor is closed only on this path, so an empty result leaves it for the
-                    // database close to release.
-                    cs.close();
                 }
+                cs.close();
             } catch (SQLException ex) {
                 // On a database error, partial results are cleared so the caller never sees a
                 // half-read list.
@@ -293,8 +291,7 @@ public class StudyCode {
                     // false without touching the database.
                     if (Count == 1) {
                         cs.moveToFirst();
-                        // The cursor is closed here only inside the match branch, before the
-                        // transaction starts.
+                        // The cursor is closed here, before the transaction starts.
                         cs.close();
                         //开启事务
                         mDb.beginTransaction();
@@ -312,6 +309,8 @@ public class StudyCode {
 
                         //终止事务
                         mDb.endTransaction();
+                    } else {
+                        cs.close();
                     }
                 } catch (SQLException ex) {
                     ex.printStackTrace();

@@ -55,6 +55,7 @@ public class Http {
 			
 			HttpResponse response = client.execute(request);
 			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
+				client.getConnectionManager().shutdown();
 				return "-1";
 			}
 			
