@@ -669,7 +669,7 @@ public class RecordVideo extends Activity implements Runnable {
 		isTimOut = true;
 		if (ServiceCall != null) {
 			// 取消线程
-			if (cat != null && !cat.IsDone && cat.isCancelled()) {
+			if (cat != null && !cat.IsDone && !cat.isCancelled()) {
 				cat.cancel(true);
 			}
 			if (progressDialog != null) {

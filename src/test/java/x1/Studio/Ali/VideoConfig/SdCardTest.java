@@ -246,6 +246,22 @@ public class SdCardTest {
 		assertEquals(0, sdk.cameraNow("AB3000003").streams);
 	}
 
+	@Test
+	public void backingOutOfARecordingWhileItConnectsThenOpeningItAgainPlaysIt() throws Exception {
+		final QuerySdCard sd = sdCard(online(), 0);
+		waitFor(() -> sd.getListView().getAdapter() != null);
+		sd.getListView().performItemClick(null, 1, 0);
+		ActivityController<RecordVideo> play = Robolectric.buildActivity(RecordVideo.class, shadowOf(sd).getNextStartedActivity()).setup();
+		play.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		play.pause().stop().destroy();
+
+		sd.getListView().performItemClick(null, 1, 0);
+		final RecordVideo again = Robolectric.buildActivity(RecordVideo.class, shadowOf(sd).getNextStartedActivity()).setup().get();
+		until(() -> picture(again));
+	}
+
 	/** The picture the display shows now, or null while it shows none. */
 	private static Bitmap picture(RecordVideo video) {
 		View display = ((DisplayManagerView) video.findViewById(R.id.displayManagerView)).currentDisplay();
