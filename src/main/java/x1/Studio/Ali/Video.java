@@ -1459,6 +1459,11 @@ public class Video extends Activity implements Runnable,DisplayManagerView.OnDis
 	}		
 	  
 	private boolean StartRecord() {
+		// Before the first frame there is no decoder and nothing to record.
+		if(h264Decoder==null){
+			xToast.makeText(Video.this, R.string.str_video_failure).show();
+			return false;
+		}
 		String audioType = mDevInfo.getAudioType();
 		String type = mDevInfo.getType();
 		int w = h264Decoder.getWidth();

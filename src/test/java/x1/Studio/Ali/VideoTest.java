@@ -180,6 +180,9 @@ public class VideoTest {
 	public void snapshotListeningRecordingAndTalkingThenTheFilesPageShowsThem() throws Exception {
 		ActivityController<Main> main = login();
 		Video video = Robolectric.buildActivity(Video.class, openRow(main.get(), 0)).setup().get();
+		// Record before the first picture: there is nothing to record yet.
+		tap(video, "Record");
+		assertEquals(app.getString(R.string.str_video_failure), toast());
 		until(() -> picture(video));
 		tap(video, "Snapshot");
 		until(() -> app.getString(R.string.str_Player_Capture_Seccess).equals(toast()));
