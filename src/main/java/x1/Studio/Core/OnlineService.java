@@ -309,8 +309,11 @@ public class OnlineService extends Service implements IServiceCall {
 					} catch (Exception e) {
 						e.printStackTrace();
 					} finally {
-						ar.stop();
-						ar.release();
+						// Only a recorder the loop's end has not released yet.
+						if (ar.getState() == AudioRecord.STATE_INITIALIZED) {
+							ar.stop();
+							ar.release();
+						}
 					}
 				} else if (AudioEncodeType.equals("PCM")) {
 
@@ -2211,7 +2214,7 @@ public class OnlineService extends Service implements IServiceCall {
 				AudioCallId = null;
 				CallType = NetCallType.Video;
 				AudioDecodeType = null;
-			} else {
+			} else if (result.length() > 0) {
 				InitializedToPlayAudio();
 			}
 		}
