@@ -59,7 +59,9 @@ public class xGestureListenerOfSubVideoPanel implements GestureDetector.OnGestur
 	}
 	
 	/**
-	 * Moves forward. After the last group it wraps to index 0, animating the last group out.
+	 * Moves forward. Going this way the index stays one past the group shown (the extra step of a
+	 * reversal puts it there), so the group before the index comes in and the one before that goes
+	 * out. After the last index it wraps to 0, bringing the last group in.
 	 */
 	private void ShowNextRight()
 	{
@@ -68,12 +70,12 @@ public class xGestureListenerOfSubVideoPanel implements GestureDetector.OnGestur
 			Index++;
 			if(Index<ViewGroups.size())
 			{
-				RightToLeft(ViewGroups.get(Index-1),ViewGroups.get(Index));
+				RightToLeft(ViewGroups.get(Index-1),ViewGroups.get((Index+ViewGroups.size()-2)%ViewGroups.size()));
 			}
 			else
 			{
 				Index=0;
-				RightToLeft(ViewGroups.get(ViewGroups.size()-1),ViewGroups.get(Index));
+				RightToLeft(ViewGroups.get(ViewGroups.size()-1),ViewGroups.get(ViewGroups.size()-2));
 			}
 		}
 	}
