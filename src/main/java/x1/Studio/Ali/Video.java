@@ -954,7 +954,7 @@ public class Video extends Activity implements Runnable,DisplayManagerView.OnDis
 		}
 	        
     	if (ServiceCall != null) {
-    		if(cat!=null&&!cat.IsDone&&cat.isCancelled()){
+    		if(cat!=null&&!cat.IsDone&&!cat.isCancelled()){
     			cat.cancel(true);
     		}
         	if (progressDialog != null) {
