@@ -78,7 +78,7 @@ public class H264Decode
         	int width = decoder.getWidth();
             int height = decoder.getHeight();
             
-            if((sizeOfByteBuffer != -1 && height != -1) || width != -1){
+            if((sizeOfByteBuffer != -1 && height != -1) && width != -1){
           	    // The output buffer is reused only while the resolution is unchanged; a new size
           	    // reallocates it and tells the decoder via changeResolution.
           	    if (mDecodedByteBuffer != null && mWidth == width && mHeight == height) {
