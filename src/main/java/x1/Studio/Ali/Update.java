@@ -1,6 +1,6 @@
 /*
  * Provides static helpers for version checks. They read the installed version code or name from
- * PackageManager, fetch a text file over HTTP, and parse the server's version JSON into static
+ * PackageManager, fetch a text file over HTTPS, and parse the server's version JSON into static
  * fields that Start compares against the installed code. Results are shared only through those
  * static fields, so readers must run after getServerVerCode returns.
  */
@@ -30,11 +30,11 @@ import x.quintezz.cam.R;
 
 public class Update {
 
-    public static String UPDATE_SERVER = "http://updates.example/down/new/";
+    public static String UPDATE_SERVER = "https://updates.example/down/new/";
     public static String UPDATE_SAVENAME="plug2view.apk";
     public static String UPDATE_APKNAME = "plug2view.apk";
     public static String UPDATE_VERJSON = "newVer.txt";
-    public static String UPDATE_VER = "http://updates.example/down/new/";
+    public static String UPDATE_VER = "https://updates.example/down/new/";
     /**
      * Set by Start when the update dialog is shown.
      */

@@ -15,26 +15,54 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.security.KeyStore;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowDialog;
 import x.quintezz.cam.R;
 import x1.oem.UI.xUpdateDialog;
 
 /** Main's more page (4) and the update check behind its row 1. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(MoreTest.Host.class)
 public class MoreTest {
-	private HttpServer server;
+	/**
+	 * The host with the app's own HTTP client, as the manifest's org.apache.http.legacy gives it on a
+	 * phone: android-all carries a few org.apache.http classes of the platform's older client, whose
+	 * SSLSocketFactory the client can't use for HTTPS, so the client's classes are the ones first on
+	 * the class path (pom.xml lists httpclient before android-all), loaded as they are.
+	 */
+	public static class Host extends RobolectricTestRunner {
+		public Host(Class<?> test) throws InitializationError {
+			super(test);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+					.doNotAcquirePackage("org.apache.http.").build();
+		}
+	}
+
+	private HttpsServer server;
 	private final AtomicInteger versionReads = new AtomicInteger();
 
 	/** A returning user starts the app from the launcher and taps one of Start's bottom tabs. */
@@ -89,8 +117,39 @@ public class MoreTest {
 		assertEquals(SoundWifi.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	/**
+	 * The update server's key, self-signed for 127.0.0.1 and made here once, which this JVM then
+	 * trusts as it trusts any certificate authority: the app's own HTTPS checks stay as they are.
+	 */
+	private static SSLContext tls() throws Exception {
+		File store = new File("target/update-server.p12");
+		if (!store.exists()) {
+			Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+					"-genkeypair", "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "update",
+					"-alias", "server", "-keyalg", "EC", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1",
+					"-validity", "3650").inheritIO().start();
+			assertEquals(0, keytool.waitFor());
+		}
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (FileInputStream in = new FileInputStream(store)) {
+			keys.load(in, "update".toCharArray());
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, "update".toCharArray());
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init(keys);
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
+		System.setProperty("javax.net.ssl.trustStore", store.getPath());
+		System.setProperty("javax.net.ssl.trustStorePassword", "update");
+		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+		HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+		return context;
+	}
+
 	private void serve(String versionFile, byte[] apk) throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 18418), 0);
+		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 18418), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(tls()));
 		server.createContext("/down/new/newVer.txt", exchange -> {
 			versionReads.incrementAndGet();
 			reply(exchange, versionFile.getBytes("UTF-8"));
