@@ -234,9 +234,8 @@ public class Splash extends Activity
         protected void onPostExecute(Integer result)
         {
         	// Registers the LAN server once per process, guarded by the shared Tool.IsLanInit
-        	// flag. Service is dereferenced here even when doInBackground returned -1 because it
-        	// was null.
-        	if (!Tool.IsLanInit)
+        	// flag, and only while the service is bound (-1 means it was not).
+        	if (!Tool.IsLanInit && Service != null)
         	{
         		Service.RegionLanServer();
         		Tool.IsLanInit = true;
@@ -408,10 +407,10 @@ public class Splash extends Activity
     {
         if ( keyCode == KeyEvent.KEYCODE_BACK )
         {      	
-        	// Service is dereferenced without a null check; when the service is unbound this
-        	// throws. This method is also called with a null event by the dialog and the login
-        	// callback.
-        	Service.Quit();
+        	// Quits the service when it is bound. This method is also called with a null event by
+        	// the dialog and the login callback.
+        	if ( Service != null )
+        		Service.Quit();
             IsKill = true;        
             
             if ( MyDialog != null )

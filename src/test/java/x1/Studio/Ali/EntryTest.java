@@ -11,11 +11,17 @@ import static x1.Studio.Ali.Ui.waitFor;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -32,11 +38,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import x.quintezz.cam.R;
 import x1.Studio.Ali.VideoConfig.AddUser;
 import x1.Studio.Core.Account;
+import x1.Studio.Core.OnlineService;
+import x1.Studio.Core.Tool;
 
 /** The way in: guide, registration, login, password change, LAN mode, QR login, Start's tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,6 +160,27 @@ public class EntryTest {
 		Account saved = new Account(main).GetDefault();
 		assertEquals("demo", saved.getUserName());
 		assertEquals("demo123", saved.getPassWord());
+	}
+
+	@Test
+	public void splashWhoseServiceWentAwayShowsTheNetworkErrorAndGoesBack() throws Exception {
+		List<Runnable> checks = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(checks::add);
+		// the first Splash of the process registers the LAN server
+		Tool.IsLanInit = false;
+		Start start = start();
+		final Activity splash = login(start, "demo", "demo123");
+		// the service goes away before Splash's check runs
+		List<ServiceConnection> bound = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections();
+		bound.get(bound.size() - 1).onServiceDisconnected(new ComponentName(splash, OnlineService.class));
+		checks.get(0).run();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(str(R.string.str_Net_Error), shadowOf(error).getMessage().toString());
+		error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(splash.isFinishing());
+		assertEquals(Start.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
