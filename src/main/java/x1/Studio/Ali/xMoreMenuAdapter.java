@@ -60,24 +60,25 @@ public class xMoreMenuAdapter extends BaseAdapter
 			 holder.T=(ImageView)view.findViewById(R.id.u);			 
 			 view.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));  
 			 view.setTag(holder);
-			 
-			 // Text and the update flag are set only when a row is inflated. A recycled view keeps
-			 // its first position's text and flag.
-			 if(position==1)
-			 {
-				 if(isUpdate)
-				 {
-					 holder.T.setBackgroundResource(R.drawable.update_flag);
-				 }				 
-			 }
-			 
-			 holder.N.setText(item[position]);			 
 		}
 		else
 		{
 			view=convertView;
 			holder=(ItemHolder)convertView.getTag();
 		}
+		
+		// Text and the update flag are set for every row shown: a recycled view may come from
+		// another position.
+		holder.T.setBackgroundResource(0);
+		if(position==1)
+		{
+			if(isUpdate)
+			{
+				holder.T.setBackgroundResource(R.drawable.update_flag);
+			}				 
+		}
+		
+		holder.N.setText(item[position]);			 
 					
 		return view;
 	}	

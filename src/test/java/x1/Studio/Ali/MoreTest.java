@@ -184,6 +184,11 @@ public class MoreTest {
 		assertEquals("2.0", ((TextView) dialog.findViewById(R.id.down_ver)).getText().toString());
 		assertEquals("Faster video", ((TextView) dialog.findViewById(R.id.down_verinfo)).getText().toString());
 		assertNotNull("row 1 carries the update flag", row(main, 1).findViewById(R.id.u).getBackground());
+		// a row view the list recycles for another position shows that position's text, and no flag
+		ListView list = (ListView) main.findViewById(R.id.main_list);
+		View recycled = list.getAdapter().getView(2, row(main, 1), list);
+		assertEquals(main.getString(R.string.str_more_soundwifi), ((TextView) recycled.findViewById(R.id.t)).getText().toString());
+		assertNull(recycled.findViewById(R.id.u).getBackground());
 
 		dialog.findViewById(R.id.updateBtn).performClick();
 		Intent[] install = new Intent[1];
