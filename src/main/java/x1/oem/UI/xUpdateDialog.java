@@ -63,6 +63,8 @@ public class xUpdateDialog extends Dialog {
                         break;
                     case -1:
                         String error = msg.getData().getString("error");
+                        xToast.makeText(context, R.string.str_Net_Error).show();
+                        dismiss();
                         break;
                 }
             }
@@ -121,6 +123,7 @@ public class xUpdateDialog extends Dialog {
                     down_file(Update.UPDATE_SERVER + Update.UPDATE_APKNAME);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    sendMsg(-1);
                 }
                 Looper.loop();
             }

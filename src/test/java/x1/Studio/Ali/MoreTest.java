@@ -199,6 +199,21 @@ public class MoreTest {
 	}
 
 	@Test
+	public void aDownloadThatCannotReachTheServerSaysSo() throws Exception {
+		serve("[{\"verCode\":\"2\",\"verName\":\"2.0\",\"verInfoCn\":\"-\",\"verInfoEn\":\"-\"}]", new byte[1]);
+		Main main = main(R.id.info_btn);
+		tap(main, 1);
+		await(() -> ShadowDialog.getLatestDialog() instanceof xUpdateDialog);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		server.stop(0);
+		server = null;
+		dialog.findViewById(R.id.updateBtn).performClick();
+		await(() -> !dialog.isShowing());
+		assertEquals(main.getString(R.string.str_Net_Error), Ui.toast());
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
 	public void theSameVersionOrNoServerOffersNothing() throws Exception {
 		serve("[{\"verCode\":\"1\",\"verName\":\"1.0\",\"verInfoCn\":\"-\",\"verInfoEn\":\"-\"}]", new byte[1]);
 		Main main = main(R.id.info_btn);
