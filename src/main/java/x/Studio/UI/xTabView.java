@@ -207,8 +207,8 @@ public class xTabView extends LinearLayout{
 			 int offset = TabCursorOffset * 2 + TabCursorImageWidth;//两个相邻页面的偏移量   
 			 
 			 // The start position comes from the previous index before it is overwritten below;
-			 // the end position omits the starting offset that the image matrix already applies.
-			 Animation animation = new TranslateAnimation(TabCurrentIndex == 0 ? TabCursorOffset : TabCurrentIndex * offset, offset * position, 0, 0);  
+			 // both positions omit the starting offset that the image matrix already applies.
+			 Animation animation = new TranslateAnimation(TabCurrentIndex * offset, offset * position, 0, 0);  
 			 if(MyTabViewAnimationListener == null){
 				 MyTabViewAnimationListener = new TabViewAnimationListener();
 			 }
