@@ -47,6 +47,7 @@ public class NetConnect extends Activity {
 				else {
 					Log.d("Data", "Service can't connected");
 				}
+				NetConnect.this.finish();
 			}
 		}
 		
