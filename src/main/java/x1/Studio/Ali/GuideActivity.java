@@ -214,14 +214,14 @@ public class GuideActivity extends Activity {
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-		// Permissions not requested this time were already granted, so they are preset to 0, which
-		// is PERMISSION_GRANTED, and only the returned ones are overwritten.
+		// Each permission is preset to its current state (a request that was cancelled returns
+		// nothing), and only the returned ones are overwritten.
 		if (requestCode == REQUEST_CODE_ASK_MULTIPLE_PERMISSIONS) {
 			// Init a HashMap container
 			Map<String, Integer> permissionResults = new HashMap<>();
-				permissionResults.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
-				permissionResults.put(Manifest.permission.CAMERA, 0);
-				permissionResults.put(Manifest.permission.RECORD_AUDIO, 0);
+				permissionResults.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+				permissionResults.put(Manifest.permission.CAMERA, checkSelfPermission(Manifest.permission.CAMERA));
+				permissionResults.put(Manifest.permission.RECORD_AUDIO, checkSelfPermission(Manifest.permission.RECORD_AUDIO));
 				// Fill with results
 				for (int i = 0; i < permissions.length; i++)
 					permissionResults.put(permissions[i], grantResults[i]);
