@@ -112,8 +112,7 @@ public class xOnlineDeviceListAdapter extends BaseAdapter
 				holder.O.setText("离线");
 				holder.O.setTextColor(Color.GRAY);
 			}
-			// With no device Id, the thumbnail is not touched, so a recycled row keeps its
-			// previous image.
+			// With no device Id, the row shows the default thumbnail, as with no saved one.
 			if(ti.getDevId()!=null)
 			{
 				Thumbnail thumbnail=new Thumbnail(context).Get(ti.getDevId());
@@ -125,6 +124,10 @@ public class xOnlineDeviceListAdapter extends BaseAdapter
 				{
 					holder.T.setImageDrawable(context.getResources().getDrawable(R.drawable.default_thumbnail));
 				}
+			}
+			else
+			{
+				holder.T.setImageDrawable(context.getResources().getDrawable(R.drawable.default_thumbnail));
 			}
 			// The icon tag holds the row position for the shared listener.
 			holder.I.setTag(position);
