@@ -11,6 +11,7 @@ public class xProgressDialog {
     public static void showMsg(String msg, Context c, DialogInterface.OnKeyListener listener) {
         progressDialog = ProgressDialog.show(c, "", msg);
         progressDialog.setCancelable(false);
+        progressDialog.setOnKeyListener(listener);
     }
 
     public static void close() {
