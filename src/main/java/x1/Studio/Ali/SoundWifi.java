@@ -60,7 +60,7 @@ public class SoundWifi extends Activity {
 	 * 1 while sending; set to 0 from other threads to end the loop, which only checks it between
 	 * plays.
 	 */
-	public int bSendVocie = 1;
+	public volatile int bSendVocie = 1;
 	
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
