@@ -425,11 +425,11 @@ public class ConfigMailAlarm extends Activity {
 			}
 			
 			// A later "entype" pair overrides the port-based guess, because processGetData sets
-			// the security text from the map value last. Values above 3 are reset to "0".
+			// the security text from the map value last. Values above 2 are reset to "0".
 			if(s.equals("entype")){
 				
 				int type = Integer.parseInt(s2);
-				if(type>3){
+				if(type>2){
 					s2="0";
 				}
 			}
