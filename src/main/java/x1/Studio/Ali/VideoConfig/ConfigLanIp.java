@@ -179,6 +179,11 @@ public class ConfigLanIp extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				// Without the service, or after its LAN query failed, there is no reply to send.
+				if (Service == null) {
+					xToast.makeText(ConfigLanIp.this, R.string.str_video_failure).show();
+					return;
+				}
 				// A fresh buffer on each press keeps pairs from an earlier press out of this
 				// request.
 				dataStringBuffer = new StringBuffer();
@@ -218,6 +223,7 @@ public class ConfigLanIp extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					xToast.makeText(ConfigLanIp.this, R.string.str_video_failure).show();
 				}
 				// Runs after both success and a caught exception, so the next press always starts
 				// with an empty buffer.
