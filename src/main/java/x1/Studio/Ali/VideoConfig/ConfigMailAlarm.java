@@ -156,6 +156,10 @@ public class ConfigMailAlarm extends Activity {
 		setBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (Service == null) {
+					xToast.makeText(ConfigMailAlarm.this, R.string.str_video_failure).show();
+					return;
+				}
 				setAlarm("0");
 			}
 		});
@@ -183,6 +187,10 @@ public class ConfigMailAlarm extends Activity {
 		testBtn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (Service == null) {
+					xToast.makeText(ConfigMailAlarm.this, R.string.str_video_failure).show();
+					return;
+				}
 				
 				
 				if(isOnline){
@@ -571,7 +579,8 @@ public class ConfigMailAlarm extends Activity {
 					Toast.makeText(ConfigMailAlarm.this,R.string.str_get_fail, Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception e) {
-				// Any failure clears Service, so later button presses that use it will throw.
+				// Any failure clears Service, so later presses of save or test show the failure
+				// toast.
 				Service = null;
 				if ("RemoteException".equals(e.getClass().getName())) {
 					Log.d("Data", "Service can't registerCallback");
