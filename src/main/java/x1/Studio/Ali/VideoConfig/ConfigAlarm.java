@@ -644,6 +644,11 @@ public class ConfigAlarm extends Activity {
 	}
 	public void btnSure(View v) {
 		if (v.getId() == R.id.btn_Sure) {
+			// Without the service, or after its alarm reply could not be read, nothing is sent.
+			if (Service == null) {
+				Toast.makeText(getApplicationContext(), R.string.str_video_failure, Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// Old devices need three separate writes; new ones take one combined 205 write.
 			if (VER == 0) {
 				setAlarmSen();//设置摄像头报警灵敏度
