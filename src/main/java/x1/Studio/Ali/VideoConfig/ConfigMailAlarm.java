@@ -433,7 +433,8 @@ public class ConfigMailAlarm extends Activity {
 			}
 			
 			// A later "entype" pair overrides the port-based guess, because processGetData sets
-			// the security text from the map value last. Values above 2 are reset to "0".
+			// the security text and entype from the map value last. Values above 2 are reset to
+			// "0".
 			if(s.equals("entype")){
 				
 				int type = Integer.parseInt(s2);
@@ -501,6 +502,7 @@ public class ConfigMailAlarm extends Activity {
 		pwdEdit.setText(map.get("pwd").toString());
 		picEdit.setText(map.get("count").toString());
 		securityEdit.setText(security[Integer.parseInt(map.get("entype").toString())]);
+		entype = map.get("entype").toString();
 		
 		if(map.get("ioin").toString().equals("1")){
 			ioalarmCb.setChecked(true);

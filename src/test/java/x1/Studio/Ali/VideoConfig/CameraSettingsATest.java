@@ -127,6 +127,10 @@ public class CameraSettingsATest {
 		assertEquals("SSL", text(a, R.id.securityEdit));
 		assertTrue(checked(a, R.id.moCb) && checked(a, R.id.sderrCb));
 		assertFalse(checked(a, R.id.ioalarmCb));
+		// Saved again as read, the mode shown (SSL, on port 25) is the one written.
+		save(a, R.id.btn_mailAlarm, R.string.str_config_success);
+		a = open(main, "Garden", R.string.menu_mail_alarm);
+		assertEquals("SSL", text(a, R.id.securityEdit));
 
 		View test = a.findViewById(R.id.testBtn);
 		test.performClick();
