@@ -383,10 +383,14 @@ public class ConfigMenci extends Activity {
 	
 	private void doSaveData(EditText editText, int position, int flag){
 		String alias = editText.getText().toString();
+		// Cancelling the rename of an existing row leaves it as it was.
+		if(position >= 0 && flag==0){
+			return;
+		}
 		// If the field is empty or the dialog was cancelled, the alias defaults to the code value
-		// itself, so a cancelled new code is still saved.
+		// itself (the row's own when renaming), so a cancelled new code is still saved.
 		if(alias.equals("") || flag==0){
-			alias = mCodeValue;
+			alias = position < 0 ? mCodeValue : studyCodeList.get(position).getCodeValue();
 		}
 		
 		// A negative position means a newly learned code, taken from mCodeValue; otherwise the

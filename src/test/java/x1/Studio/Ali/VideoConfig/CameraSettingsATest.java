@@ -234,6 +234,10 @@ public class CameraSettingsATest {
 		list.getAdapter().getView(0, null, list).findViewById(R.id.menci_edit_icon).performClick();
 		name("Front");
 		assertEquals("Front", text(list.getAdapter().getView(0, null, list), R.id.menci_name));
+		// Renaming again and cancelling keeps the name.
+		list.getAdapter().getView(0, null, list).findViewById(R.id.menci_edit_icon).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		idle();
 		a.findViewById(R.id.test_btn).performClick();
 		a.findViewById(R.id.oad_btn).performClick();
 		assertEquals(a.getString(R.string.DoorContactConfig_removeAlarm), text(a, R.id.oad_btn));
