@@ -44,8 +44,7 @@ public class ConfigCloud extends Activity {
 	
 	/**
 	 * Set only in onServiceConnected and reset to null on disconnect or on a failed first query;
-	 * setData calls through it inside a try, so a call made while it is null is caught and only
-	 * printed.
+	 * while it is null the set button shows the failure toast and sends nothing.
 	 */
 	private IServiceCall Service = null;
 	/**
@@ -130,6 +129,10 @@ public class ConfigCloud extends Activity {
 			@Override
 			public void onClick(View v)
 			{
+				if (Service == null) {
+					Toast.makeText(getApplicationContext(), R.string.str_video_failure, Toast.LENGTH_SHORT).show();
+					return;
+				}
 				setData();
 				
 			}
@@ -307,6 +310,7 @@ public class ConfigCloud extends Activity {
 			removeDataStringBuffer();
 		} catch (Exception e) {
 			e.printStackTrace();
+			removeDataStringBuffer();
 		}
 	}
 	
