@@ -52,6 +52,10 @@ public class AddUser extends Activity {
 		 btnAdduser.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				if(Service == null){
+					Toast.makeText(AddUser.this, R.string.str_video_failure,0).show();
+					return;
+				}
 				try{
 					String verroPwd = verifyPwdEdit.getText().toString();
 					String name = nameEdit.getText().toString();
@@ -62,8 +66,7 @@ public class AddUser extends Activity {
 						//验证Email格式
 						if(validEmail() && validUserName()){
 							// Runs only when both passwords match, the email matches the pattern
-							// and the name has no space; an unbound Service here throws and the
-							// click does nothing.
+							// and the name has no space.
 							int result = Service.addUser(name, PWD, Email,Host);
 							// Any result other than -1 counts as success, so the form stays open
 							// only on -1.
@@ -127,7 +130,7 @@ public class AddUser extends Activity {
 		boolean bl = true;
 		String email = emailEdit.getText().toString();
 		// 正则表达式验证对象
-		Pattern regex = Pattern.compile("\\w+@(\\w+.)+[a-z]{2,3}");
+		Pattern regex = Pattern.compile("\\w+@(\\w+\\.)+[a-z]{2,3}");
 		Matcher matcher = regex.matcher(email);
 		boolean isMatched = matcher.find();
 		if (isMatched == false) {
