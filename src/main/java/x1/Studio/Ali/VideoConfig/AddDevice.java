@@ -170,7 +170,7 @@ public class AddDevice  extends Activity
 				// masked text.
 				if(isChecked)
 				{
-					visitPwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					visitPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}
 				else
 				{
