@@ -118,6 +118,11 @@ public class ConfigSdCard extends Activity {
 
 			@Override
 			public void onClick(View v) {
+				if (Service == null) {
+					Toast.makeText(getApplicationContext(),
+							    R.string.str_video_failure, Toast.LENGTH_SHORT).show();
+					return;
+				}
 				// Rebuilt on every save so the previous payload is not appended to.
 				dataStringBuffer = new StringBuffer();
 				// linkData creates the buffer on null without appending, so this devid pair gets
@@ -233,8 +238,8 @@ public class ConfigSdCard extends Activity {
 		  @Override  
 		  public void onClick(DialogInterface dialog, int which) {  
 		           // Anything other than -1 counts as success, and the screen then returns to the
-		           // device list.
-		           if (Service.LocalFromatSdCard(hkid)!=-1){
+		           // device list; without the service nothing is sent and the failure is shown.
+		           if (Service != null && Service.LocalFromatSdCard(hkid)!=-1){
 		              Toast.makeText(ConfigSdCard.this, R.string.str_format_success, Toast.LENGTH_LONG).show();
 		        	  goDeviceList();
 		    }else

@@ -183,8 +183,12 @@ public class ConfigSystem extends Activity {
 		.setPositiveButton(R.string.str_Sure, new DialogInterface.OnClickListener () {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-		// Command 201 carries the MAC read at load time; if the load failed, mac is null and
-		// Service may also be null.
+		// Command 201 carries the MAC read at load time; a failed load leaves Service null, and
+		// then nothing is sent and the failure is shown.
+		if (Service == null) {
+			xToast.makeText( ConfigSystem.this,R.string.str_video_failure).show();
+			return;
+		}
 		Service.SetSysInfo(hkid,201,mac,0);
 		goDeviceList();
 		xToast.makeText( ConfigSystem.this,R.string.str_device_rebooting).show();
@@ -213,6 +217,10 @@ public class ConfigSystem extends Activity {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 		// Command 202 is a factory reset; it goes to hkid with the same MAC payload as reboot.
+		if (Service == null) {
+			xToast.makeText( ConfigSystem.this,R.string.str_video_failure).show();
+			return;
+		}
 		Service.SetSysInfo(hkid,202,mac,0);
 		goDeviceList();
 	    xToast.makeText( ConfigSystem.this, R.string.str_device_rebooting).show();
@@ -236,6 +244,10 @@ public class ConfigSystem extends Activity {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 		// Command 106 starts the one-key update and sends no payload.
+		if (Service == null) {
+			xToast.makeText( ConfigSystem.this,R.string.str_video_failure).show();
+			return;
+		}
 		Service.SetSysInfo(hkid,106,null,0);
 		goDeviceList();	
 	    xToast.makeText( ConfigSystem.this,R.string.str_device_rebooting).show();

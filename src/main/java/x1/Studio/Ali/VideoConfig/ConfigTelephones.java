@@ -137,6 +137,10 @@ public class ConfigTelephones extends Activity {
 	 * were read from.
 	 */
 	private void setData(){
+		if (Service == null) {
+			Toast.makeText(getApplicationContext(), R.string.str_video_failure, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		if (isOnline) {
 			Service.setWanAlarmPhone(devid, getPram(), 0);
 		} else

@@ -241,12 +241,15 @@ public class ConfigWifiIp extends Activity {
 			}
 		});
 		
-		// If the service is not bound yet, Service is null and getWifiList throws; the catch only
-		// prints the trace.
+		// If the service is not bound yet, Service is null and the failure is shown instead.
 		resBtn.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) 
 			{
+				if (Service == null) {
+					xToast.makeText(getApplicationContext(),R.string.str_video_failure).show();
+					return;
+				}
 				try{
 					getWifiList();
 				}catch(Exception ex){
@@ -309,6 +312,10 @@ public class ConfigWifiIp extends Activity {
 		setIpBtn.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View arg0) {
+				if (Service == null) {
+					xToast.makeText(getApplicationContext(),R.string.str_video_failure).show();
+					return;
+				}
 				// flag ends as 1 for DHCP, 2 for static settings, or 0 if building the string
 				// threw. A non-empty SSID is required only while Wi-Fi is switched on.
 				int flag = 0;

@@ -16,6 +16,8 @@ import javax.imageio.ImageIO;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -51,6 +53,7 @@ import x1.Studio.Ali.GuideActivity;
 import x1.Studio.Ali.Main;
 import x1.Studio.Ali.StartApp;
 import x1.Studio.Ali.Video;
+import x1.Studio.Core.OnlineService;
 
 /**
  * Device settings B (SD card, system, alarm phones, password, video, Wi-Fi), each reached from
@@ -116,6 +119,44 @@ public class ConfigBTest {
 		click(system, R.id.reboot_btn);
 		ok();
 		backToLan(system);
+	}
+
+	/** The phone joins Front Door's access point, so Garage, still listed, no longer answers. */
+	@Test
+	public void systemAndWifiOfACameraThatDoesNotAnswerSayTheyFailed() throws Exception {
+		StartApp.host();
+		Activity main = main("", "");
+		phoneOn("IPC_AB7000001", null);
+		Activity system = menu(main, "AB3000003", R.string.str_menu_system);
+		assertEquals("", text(system, R.id.mac_text));
+		click(system, R.id.reboot_btn);
+		ok();
+		assertEquals(string(R.string.str_video_failure), toast());
+		assertFalse(system.isFinishing());
+		Activity wifi = menu(main, "AB3000003", R.string.str_menu_wifi);
+		click(wifi, R.id.btn_setIp);
+		assertEquals(string(R.string.str_video_failure), toast());
+		assertFalse(wifi.isFinishing());
+	}
+
+	/** Android can't bind the service: saving or formatting says it failed, and the screen stays. */
+	@Test
+	public void sdCardAndAlarmPhonesSayTheyFailedWithoutTheService() throws Exception {
+		StartApp.host();
+		Activity main = main("", "");
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).declareComponentUnbindable(new ComponentName(app, OnlineService.class));
+		Activity sd = menu(main, "AB3000003", R.string.str_menu_sdcard);
+		click(sd, R.id.btn_setSdcard);
+		assertEquals(string(R.string.str_video_failure), toast());
+		click(sd, R.id.formatSdBtn);
+		ok();
+		assertEquals(string(R.string.str_format_fail), toast());
+		Activity phones = menu(main, "AB3000003", R.string.str_menu_telephone);
+		click(phones, R.id.btn_set);
+		assertEquals(string(R.string.str_video_failure), toast());
+		later(1);
+		assertFalse(sd.isFinishing() || phones.isFinishing());
 	}
 
 	@Test
