@@ -206,6 +206,7 @@ public class ConfigBTest {
 		click(video, R.id.quality_menu);
 		pick(string(R.string.medium));
 		assertEquals("12", text(video, R.id.rate));
+		assertEquals("VGA(640*480)", text(video, R.id.enc_spinner));
 		click(video, R.id.btn_setVideo);
 		assertEquals(string(R.string.str_config_success), toast());
 		later(1);
