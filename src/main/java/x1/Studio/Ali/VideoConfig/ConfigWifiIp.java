@@ -68,8 +68,8 @@ public class ConfigWifiIp extends Activity {
 	
 	/**
 	 * Only its encryption and security types are used. getData sets them from the device config,
-	 * picking a scanned network replaces them, and they are sent only when the typed SSID matches
-	 * a scanned name.
+	 * the network a scan fills in or the user picks replaces them, and they are sent only when the
+	 * typed SSID matches a scanned name.
 	 */
 	private WifiInfo wifiInfo = new WifiInfo();    //WIFI信息
 	// 进度条
@@ -120,8 +120,8 @@ public class ConfigWifiIp extends Activity {
 	 */
 	private int isopen;
 	/**
-	 * Rebuilt each time the popup opens. Until then it stays null, and checkSsid returns false for
-	 * every name.
+	 * Rebuilt from each scan reply and each time the popup opens. Until then it stays null, and
+	 * checkSsid returns false for every name.
 	 */
 	private List ssidList = null;
 	/**
@@ -524,7 +524,8 @@ public class ConfigWifiIp extends Activity {
 	/**
 	 * Entries are split on ':' and then on ';', and only those with exactly three fields are kept.
 	 * This drops the empty segment before the leading ':' and any malformed entry. The first
-	 * network found is placed in the SSID field.
+	 * network found is placed in the SSID field with its types, and the names are those checkSsid
+	 * looks in.
 	 */
 	private void getWifiInfo(String wifiInfos) {
 		try{
@@ -541,7 +542,8 @@ public class ConfigWifiIp extends Activity {
 				}
 			}
 			if(wifiInfoList.size()>0){
-				ssidEdit.setText(wifiInfoList.get(0).getsId());
+				getSsidList(wifiInfoList);
+				setWifiInfo(wifiInfoList, 0);
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -673,7 +675,7 @@ public class ConfigWifiIp extends Activity {
 	
 	//--检查SSID列表---
 	private boolean checkSsid(String ssid){
-		// Needs an exact, case-sensitive match against the last list shown in the popup.
+		// Needs an exact, case-sensitive match against the names of the last scan.
 		if(ssidList != null && ssidList.size() > 0 ){
 			for(int i=0;i<ssidList.size();i++){
 				if(ssid.equals(ssidList.get(i))){

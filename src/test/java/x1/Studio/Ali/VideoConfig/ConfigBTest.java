@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -54,6 +55,7 @@ import x1.Studio.Ali.Main;
 import x1.Studio.Ali.StartApp;
 import x1.Studio.Ali.Video;
 import x1.Studio.Core.OnlineService;
+import x1.Studio.Core.ShadowOnlineService;
 
 /**
  * Device settings B (SD card, system, alarm phones, password, video, Wi-Fi), each reached from
@@ -290,6 +292,24 @@ public class ConfigBTest {
 		assertTrue(checked(wifi, R.id.open_wifi));
 		assertFalse(checked(wifi, R.id.dhcpCB));
 		assertEquals("127.0.0.254", text(wifi, R.id.WifiWetEdit));
+	}
+
+	/** The network a scan fills in is sent with its own encryption and security types. */
+	@Test
+	public void wifiSavesTheNetworkAScanFillsInWithItsTypes() throws Exception {
+		ShadowOnlineService sdk = Shadow.extract(StartApp.host());
+		Activity main = main("", "");
+		Activity wifi = menu(main, "AB7000001", R.string.str_menu_wifi);
+		click(wifi, R.id.open_wifi);
+		click(wifi, R.id.res_btn);
+		assertEquals("HomeNet", text(wifi, R.id.ssid_edit));
+		type(wifi, R.id.conn_pwd, "homepass");
+		click(wifi, R.id.btn_setIp);
+		ok();
+		Map<String, String> saved = sdk.cameraNow("AB7000001").info.get(204);
+		assertEquals("HomeNet", saved.get("sid"));
+		assertEquals("wpa2", saved.get("entype"));
+		assertEquals("aes", saved.get("satype"));
 	}
 
 	@Test
