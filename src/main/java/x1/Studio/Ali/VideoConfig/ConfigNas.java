@@ -268,6 +268,10 @@ public class ConfigNas extends Activity {
 
 	//set
 	public void SetNasparam(View v) {
+		if (Service == null) {
+			Toast.makeText(ConfigNas.this, R.string.str_video_failure, Toast.LENGTH_LONG).show();
+			return;
+		}
 		if (isOpenCb.isChecked()) {
 			isOpen = 1;
 		} else {
@@ -279,8 +283,13 @@ public class ConfigNas extends Activity {
 		} else {
 			isAudio = 0;
 		}
-		// An empty or non-numeric size throws NumberFormatException before anything is sent.
-		iSize = Integer.parseInt(sizeEdit.getText().toString());
+		// An empty or non-numeric size is refused with the format message before anything is sent.
+		try {
+			iSize = Integer.parseInt(sizeEdit.getText().toString());
+		} catch (NumberFormatException e) {
+			Toast.makeText(ConfigNas.this, R.string.str_format_err, Toast.LENGTH_LONG).show();
+			return;
+		}
 		directory = directoryText.getText().toString();
 
 		// Only -1 counts as failure; any other result shows success and closes the screen.
@@ -298,6 +307,10 @@ public class ConfigNas extends Activity {
 	}
 
 	public void getNasDir(View v) {
+		if (Service == null) {
+			Toast.makeText(ConfigNas.this, R.string.str_video_failure, Toast.LENGTH_LONG).show();
+			return;
+		}
 		this.Ip =  ipEdit.getText().toString();
 		String check = "^((2[0-4]\\d|25[0-5]|[01]?\\d\\d?)\\.){3}" +
 				"(2[0-4]\\d|25[0-5]|[01]?\\d\\d?)$";

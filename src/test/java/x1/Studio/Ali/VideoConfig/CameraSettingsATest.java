@@ -213,6 +213,11 @@ public class CameraSettingsATest {
 		assertEquals("/record/AB7000001", text(a, R.id.nas_path_text));
 		a.findViewById(R.id.nasSwich).performClick();
 		a.findViewById(R.id.nas_audio_cb).performClick();
+		// No size: refused, and the screen stays.
+		type(a, R.id.nas_splite_edit, "");
+		a.findViewById(R.id.nas_set).performClick();
+		assertEquals(a.getString(R.string.str_format_err), toast());
+		assertFalse(a.isFinishing());
 		type(a, R.id.nas_splite_edit, "200");
 		save(a, R.id.nas_set, R.string.str_config_success);
 
