@@ -14,6 +14,8 @@ public class StandInCamera {
 	public String name;
 	/** Access password of the device. */
 	public String accessPwd;
+	/** What the access password lets do, as the last change set it: 1 watch, 2 and record, 3 and operate. */
+	public int accessLevel = 3;
 	/** Video type: H264, H264_2, MJPEG, hksipc, hkdvr or other ("DevFlag"). */
 	public String devFlag;
 	/** Audio type: G711, PCM or "" for none. */

@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +48,7 @@ import x.quintezz.cam.R;
 import x1.Studio.Ali.VideoConfig.AddDevice;
 import x1.Studio.Ali.VideoConfig.ConfigOptions;
 import x1.Studio.Ali.VideoConfig.SetAccessPwd;
+import x1.Studio.Core.ShadowOnlineService;
 
 /**
  * Issue 5, from the launcher as a user: log in, then add cameras (by id, as manager, from a QR
@@ -186,6 +189,30 @@ public class ManageCamerasTest {
 		// The old password no longer opens the camera; the new one does.
 		assertEquals(text(R.string.str_oldaccpwd_error), setAccessPwd(main, "admin1", "pw7", "pw7"));
 		assertEquals(text(R.string.str_config_success), setAccessPwd(main, "pw9", "pw7", "pw7"));
+	}
+
+	/** The permission picked goes with the new access password (the camera keeps it). */
+	@Test
+	public void changeAccessPasswordSendsThePermissionPicked() {
+		Main main = login("demo", "demo123");
+		menu(main, "Front Door", R.string.str_menu_accesspwd);
+		SetAccessPwd screen = (SetAccessPwd) StartApp.next(main);
+		Spinner permission = (Spinner) screen.findViewById(R.id.popedom_sp);
+		assertEquals("Watch-Record-Operate", permission.getSelectedItem());
+		permission.setSelection(1);
+		type(screen, R.id.pwd_edit, "admin1");
+		type(screen, R.id.new_pwd_edit, "pw9");
+		type(screen, R.id.confrim, "pw9");
+		ShadowToast.reset();
+		click(screen, R.id.btn_setPwd);
+		for (int i = 0; i < 200 && toast() == null; i++) {
+			idle();
+			sleep();
+		}
+		assertEquals(text(R.string.str_config_success), toast());
+		// The camera of the service the screen is bound to.
+		Object service = ReflectionHelpers.getField(ReflectionHelpers.getField(screen, "Service"), "this$0");
+		assertEquals(2, ((ShadowOnlineService) Shadow.extract(service)).cameraNow("AB7000001").accessLevel);
 	}
 
 	/** Sets Front Door's access password from Main's menu; returns the toast it gives. */

@@ -77,6 +77,8 @@ public class SetAccessPwd extends Activity {
 				popedomList);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		popedomSpinner.setAdapter(adapter);
+		// Watch-record-operate (3) is preselected.
+		popedomSpinner.setSelection(popedomList.size() - 1);
 
 		btnSetPwd.setOnClickListener(new View.OnClickListener() {
 
@@ -193,6 +195,10 @@ public class SetAccessPwd extends Activity {
 
 		@Override
 		protected void onPostExecute(Integer result) {
+			if (Service == null) {
+				xToast.makeText(SetAccessPwd.this, R.string.str_video_failure).show();
+				return;
+			}
 
 			String userPwd = pwdEdit.getText().toString();
 			String newUserPwd= newPwdEdit.getText().toString();
@@ -205,9 +211,9 @@ public class SetAccessPwd extends Activity {
 				if (newUserPwd.equals(confrimPwd)) {	
 					xProgressDialog.showMsg(getResources().getString(R.string.str_setting), SetAccessPwd.this, null);
 					
-					// The new password is passed before the old one. The spinner selection is not
-					// read, so the arguments 3 and 202 are sent as fixed values.
-					Service.SetAccessPwdEX(devid, newUserPwd, userPwd, 3, 202);
+					// The new password is passed before the old one, then the permission picked in
+					// the spinner (1 watch, 2 watch-record, 3 watch-record-operate) and 202.
+					Service.SetAccessPwdEX(devid, newUserPwd, userPwd, popedomSpinner.getSelectedItemPosition() + 1, 202);
 				}else{
 					Toast.makeText(SetAccessPwd.this, R.string.str_str_cpassworderr,Toast.LENGTH_LONG).show();
 				}
