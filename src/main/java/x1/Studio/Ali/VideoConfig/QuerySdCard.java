@@ -153,8 +153,9 @@ public class QuerySdCard extends ListActivity implements
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// The next page is requested only when scrolling stops with the last loaded row visible.
-		if (lastItem == listCount && scrollState == SCROLL_STATE_IDLE) {
+		// The next page is requested only once the first is listed, when scrolling stops with the
+		// last loaded row visible.
+		if (adapter != null && lastItem == listCount && scrollState == SCROLL_STATE_IDLE) {
 			refresh();
 		}
 	}
@@ -474,14 +475,21 @@ public class QuerySdCard extends ListActivity implements
 				}).show();
 	}
 	private void DeleteTotalDev() {
+			if (ServiceCall == null) {
+				xToast.makeText(QuerySdCard.this, R.string.str_video_failure).show();
+				return;
+			}
 			if (isOnline)
 				ServiceCall.DeleteSdFile(devid, 1, "");
 			else
 			{
 				ServiceCall.LocalDeleteSdFile(hkid, 1, "");
 			}
-			adapter.list.clear();
-			adapter.notifyDataSetChanged();
+			// With nothing listed there is no adapter to empty.
+			if (adapter != null) {
+				adapter.list.clear();
+				adapter.notifyDataSetChanged();
+			}
 
     } 
 	@Override

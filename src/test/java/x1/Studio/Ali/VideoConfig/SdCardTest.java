@@ -211,6 +211,11 @@ public class SdCardTest {
 		assertEquals(str(R.string.str_nodata), toast());
 		assertNull(none.getListView().getAdapter());
 		assertFalse(none.findViewById(R.id.loadingLayout).isShown());
+		// deleting all with nothing listed leaves the screen as it is
+		none.onOptionsItemSelected(menu.findItem(2));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(none.isFinishing());
 	}
 
 	@Test
