@@ -81,8 +81,13 @@ public class ConfigWifiIp_ extends Activity {
 		});
 		setWifiIpBtn.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
-				// Service is null until onServiceConnected succeeds, or after a disconnect. The
-				// restart dialog only appears when SetWifiIp does not return -1.
+				// Service is null until onServiceConnected succeeds, or after a disconnect; then
+				// the failure is shown. The restart dialog only appears when SetWifiIp does not
+				// return -1.
+				if (Service == null) {
+					xToast.makeText(ConfigWifiIp_.this, R.string.str_video_failure).show();
+					return;
+				}
 				if(Service.SetWifiIp(1, open, 0, processData())!=-1){
 					showRestratView();
 				}
@@ -197,6 +202,10 @@ private String processData(){
 	 * triggers the scan itself.
 	 */
 	public void refreshWifiList(View view) {
+		if (Service == null) {
+			xToast.makeText(ConfigWifiIp_.this, R.string.str_video_failure).show();
+			return;
+		}
 		if(wifiMac==null)
 			getWifiMac(Service.GetLanInfo(204, devid));
 		else{
@@ -333,9 +342,9 @@ private String processData(){
 	 * entry with a blank SSID is skipped. Any other entry needs at least three ";" fields.
 	 */
 	private void getWifiInfo(String[] data) {
-		// Replaced on every reply, so SettingWifi indexes the list that was built most recently.
-		wifiInfoList =new ArrayList<WifiInfo>();
+		// Replaced on every reply that is listed, so SettingWifi indexes the list shown.
 		if(data.length>1){
+		wifiInfoList =new ArrayList<WifiInfo>();
 		for(int i =0;i < data.length;i++){
 			String[] _data = data[i].split(";");
 			WifiInfo wifi =new WifiInfo();
