@@ -184,12 +184,11 @@ public class ConfigSystem extends Activity {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 		// Command 201 carries the MAC read at load time; a failed load leaves Service null, and
-		// then nothing is sent and the failure is shown.
-		if (Service == null) {
+		// then nothing is sent. The failure is shown then, and when the device refuses (-1).
+		if (Service == null || Service.SetSysInfo(hkid,201,mac,0) == -1) {
 			xToast.makeText( ConfigSystem.this,R.string.str_video_failure).show();
 			return;
 		}
-		Service.SetSysInfo(hkid,201,mac,0);
 		goDeviceList();
 		xToast.makeText( ConfigSystem.this,R.string.str_device_rebooting).show();
 					}
@@ -217,11 +216,10 @@ public class ConfigSystem extends Activity {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 		// Command 202 is a factory reset; it goes to hkid with the same MAC payload as reboot.
-		if (Service == null) {
+		if (Service == null || Service.SetSysInfo(hkid,202,mac,0) == -1) {
 			xToast.makeText( ConfigSystem.this,R.string.str_video_failure).show();
 			return;
 		}
-		Service.SetSysInfo(hkid,202,mac,0);
 		goDeviceList();
 	    xToast.makeText( ConfigSystem.this, R.string.str_device_rebooting).show();
 					}
@@ -244,11 +242,10 @@ public class ConfigSystem extends Activity {
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
 		// Command 106 starts the one-key update and sends no payload.
-		if (Service == null) {
+		if (Service == null || Service.SetSysInfo(hkid,106,null,0) == -1) {
 			xToast.makeText( ConfigSystem.this,R.string.str_video_failure).show();
 			return;
 		}
-		Service.SetSysInfo(hkid,106,null,0);
 		goDeviceList();	
 	    xToast.makeText( ConfigSystem.this,R.string.str_device_rebooting).show();
 					}

@@ -134,17 +134,22 @@ public class ConfigTelephones extends Activity {
 	
 	/**
 	 * Uses the same isOnline branch as the fetch, so numbers are written back over the path they
-	 * were read from.
+	 * were read from. Without the service, or when the device refuses (-1), the failure is shown.
 	 */
 	private void setData(){
 		if (Service == null) {
 			Toast.makeText(getApplicationContext(), R.string.str_video_failure, Toast.LENGTH_SHORT).show();
 			return;
 		}
+		int result;
 		if (isOnline) {
-			Service.setWanAlarmPhone(devid, getPram(), 0);
+			result = Service.setWanAlarmPhone(devid, getPram(), 0);
 		} else
-			Service.setLanAlarmPhone(hkid, getPram(), 0);
+			result = Service.setLanAlarmPhone(hkid, getPram(), 0);
+		if (result == -1) {
+			Toast.makeText(getApplicationContext(), R.string.str_video_failure, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		
 		Toast.makeText(getApplicationContext(), R.string.str_config_success, Toast.LENGTH_SHORT).show();
 		// The toast stays visible briefly before the activity closes one second later.

@@ -125,11 +125,21 @@ public class ConfigBTest {
 
 	/** The phone joins Front Door's access point, so Garage, still listed, no longer answers. */
 	@Test
-	public void systemAndWifiOfACameraThatDoesNotAnswerSayTheyFailed() throws Exception {
+	public void systemPhonesAndWifiOfACameraThatStopsAnsweringSayTheyFailed() throws Exception {
 		StartApp.host();
 		Activity main = main("", "");
-		phoneOn("IPC_AB7000001", null);
 		Activity system = menu(main, "AB3000003", R.string.str_menu_system);
+		Activity phones = menu(main, "AB3000003", R.string.str_menu_telephone);
+		phoneOn("IPC_AB7000001", null);
+		click(system, R.id.reboot_btn);
+		ok();
+		assertEquals(string(R.string.str_video_failure), toast());
+		click(phones, R.id.btn_set);
+		assertEquals(string(R.string.str_video_failure), toast());
+		later(1);
+		assertFalse(system.isFinishing() || phones.isFinishing());
+		// Opened now, the pages have nothing to show.
+		system = menu(main, "AB3000003", R.string.str_menu_system);
 		assertEquals("", text(system, R.id.mac_text));
 		click(system, R.id.reboot_btn);
 		ok();
