@@ -70,14 +70,14 @@ public class xDeviceListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mGroupInflater.inflate(R.layout.b, null);
             holder = new ItemHolder();
-            holder.I = (View) convertView.findViewById(R.id.icon);
-            holder.I.setOnClickListener(IconOnClickListener);
-            holder.T = (ImageView) convertView.findViewById(R.id.thumbnail);
+            holder.Icon = (View) convertView.findViewById(R.id.icon);
+            holder.Icon.setOnClickListener(IconOnClickListener);
+            holder.Image = (ImageView) convertView.findViewById(R.id.thumbnail);
             convertView.setLayoutParams(new AbsListView.LayoutParams(
                     LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
             convertView.setTag(holder);
-            holder.N = (TextView) convertView.findViewById(R.id.y);
-            holder.O = (TextView) convertView.findViewById(R.id.z);
+            holder.Name = (TextView) convertView.findViewById(R.id.y);
+            holder.Info = (TextView) convertView.findViewById(R.id.z);
         } else {
             holder = (ItemHolder) convertView.getTag();
         }
@@ -89,24 +89,24 @@ public class xDeviceListAdapter extends BaseAdapter {
             // Only the Chinese and English online labels are shown in black; any other status text
             // is gray.
             String Status = item.getGroup().getOnline();
-            holder.N.setText(item.getGroup().getName());
-            holder.O.setText(Status);
+            holder.Name.setText(item.getGroup().getName());
+            holder.Info.setText(Status);
             if (Status.equals("在线") || Status.equals("Online")) {
-                holder.O.setTextColor(Color.BLACK);
+                holder.Info.setTextColor(Color.BLACK);
             } else {
-                holder.O.setTextColor(Color.GRAY);
+                holder.Info.setTextColor(Color.GRAY);
             }
             // The thumbnail is looked up by device id on every bind. Without a stored one the
             // default image is set, so a recycled row never keeps another device's picture.
             Thumbnail Thumbnail = (new Thumbnail(context)).Get(item.getGroup().getDevId());
             if (Thumbnail != null) {
-                holder.T.setImageBitmap(Thumbnail.GetBitmap());
+                holder.Image.setImageBitmap(Thumbnail.GetBitmap());
             } else {
-                holder.T.setImageDrawable(context.getResources().getDrawable(R.drawable.default_thumbnail));
+                holder.Image.setImageDrawable(context.getResources().getDrawable(R.drawable.default_thumbnail));
             }
             // The position is rewritten on every bind so a recycled icon reports its current row
             // to the shared listener.
-            holder.I.setTag(position);
+            holder.Icon.setTag(position);
         }
         return convertView;
     }

@@ -80,13 +80,13 @@ public class xDeviceListAdapterForLan extends BaseAdapter
 				// only the tag is refreshed.
 				view=mGroupInflater.inflate(R.layout.b, null);
 				holder=new ItemHolder();
-				holder.I=view.findViewById(R.id.icon);
-				holder.I.setOnClickListener(IconOnClickListener);
-				holder.T=(ImageView)view.findViewById(R.id.thumbnail);
+				holder.Icon=view.findViewById(R.id.icon);
+				holder.Icon.setOnClickListener(IconOnClickListener);
+				holder.Image=(ImageView)view.findViewById(R.id.thumbnail);
 				view.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));  
 				view.setTag(holder); 
-				holder.N=(TextView)view.findViewById(R.id.y);
-				holder.O=(TextView)view.findViewById(R.id.z);
+				holder.Name=(TextView)view.findViewById(R.id.y);
+				holder.Info=(TextView)view.findViewById(R.id.z);
 			}
 			else
 			{
@@ -103,24 +103,24 @@ public class xDeviceListAdapterForLan extends BaseAdapter
 			// A null entry leaves a recycled row showing whatever it held before.
 			if(ti!=null && holder!=null)
 			{				
-		    	holder.N.setText(ti.Name);
-				holder.O.setText(ti.getOnline());
-				holder.O.setTextColor(Color.BLACK);
+		    	holder.Name.setText(ti.Name);
+				holder.Info.setText(ti.getOnline());
+				holder.Info.setTextColor(Color.BLACK);
 				// Thumbnails are looked up by the device Id on every bind. A device with no
 				// thumbnail shows the default image, so a recycled row never keeps another
 				// device's picture.
 				Thumbnail thumbnail=new Thumbnail(context).Get(ti.Id);
 				if(thumbnail!=null)
 				{
-					holder.T.setImageBitmap(thumbnail.GetBitmap());
+					holder.Image.setImageBitmap(thumbnail.GetBitmap());
 				}
 				else
 				{
-					holder.T.setImageDrawable(context.getResources().getDrawable(R.drawable.default_thumbnail));
+					holder.Image.setImageDrawable(context.getResources().getDrawable(R.drawable.default_thumbnail));
 				}
 				// The icon tag holds the row position, so the shared listener can tell which row
 				// was tapped.
-				holder.I.setTag(position);
+				holder.Icon.setTag(position);
 			}
 		}
 		catch(Exception e)

@@ -71,9 +71,9 @@ public class xEventListAdapter extends BaseAdapter
 			holder=new ItemHolder();
 			view.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));  
 			view.setTag(holder); 
-			holder.N=(TextView)view.findViewById(R.id.t);
-			holder.T=(ImageView)view.findViewById(R.id.e);
-			holder.O=(TextView)view.findViewById(R.id.m);
+			holder.Name=(TextView)view.findViewById(R.id.t);
+			holder.Image=(ImageView)view.findViewById(R.id.e);
+			holder.Info=(TextView)view.findViewById(R.id.m);
 		}
 		else
 		{
@@ -93,19 +93,19 @@ public class xEventListAdapter extends BaseAdapter
 			if(DataSource.get(position).getPath().equals(""))
 			{
 				
-				holder.T.setImageDrawable(context.getResources().getDrawable(R.drawable.default_alarm));
+				holder.Image.setImageDrawable(context.getResources().getDrawable(R.drawable.default_alarm));
 			}
 			else
 			{
 				// The image is decoded at full size on every bind. If decodeFile returns null, the
 				// row shows no image.
 				Bitmap bm = BitmapFactory.decodeFile(DataSource.get(position).getPath());
-				holder.T.setImageBitmap(bm);
+				holder.Image.setImageBitmap(bm);
 				
 			}
-			holder.N.setText(ti.getTitle());
-			holder.O.setText(ti.getMessage());
-			holder.O.setTextColor(Color.GRAY);
+			holder.Name.setText(ti.getTitle());
+			holder.Info.setText(ti.getMessage());
+			holder.Info.setTextColor(Color.GRAY);
 		}
 		return view;
 	}

@@ -56,8 +56,8 @@ public class xMoreMenuAdapter extends BaseAdapter
 		{
 			 view=mGroupInflater.inflate(R.layout.mo_i, null);
 			 holder=new ItemHolder();
-			 holder.N=(TextView)view.findViewById(R.id.t);
-			 holder.T=(ImageView)view.findViewById(R.id.u);			 
+			 holder.Name=(TextView)view.findViewById(R.id.t);
+			 holder.Image=(ImageView)view.findViewById(R.id.u);			 
 			 view.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));  
 			 view.setTag(holder);
 		}
@@ -69,16 +69,16 @@ public class xMoreMenuAdapter extends BaseAdapter
 		
 		// Text and the update flag are set for every row shown: a recycled view may come from
 		// another position.
-		holder.T.setBackgroundResource(0);
+		holder.Image.setBackgroundResource(0);
 		if(position==1)
 		{
 			if(isUpdate)
 			{
-				holder.T.setBackgroundResource(R.drawable.update_flag);
+				holder.Image.setBackgroundResource(R.drawable.update_flag);
 			}				 
 		}
 		
-		holder.N.setText(item[position]);			 
+		holder.Name.setText(item[position]);			 
 					
 		return view;
 	}	

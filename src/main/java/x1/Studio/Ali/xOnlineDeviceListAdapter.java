@@ -71,13 +71,13 @@ public class xOnlineDeviceListAdapter extends BaseAdapter
 		{
 			view=mGroupInflater.inflate(R.layout.b, null);
 			holder=new ItemHolder();
-			holder.I=view.findViewById(R.id.icon);
-			holder.I.setOnClickListener(IconOnClickListener);
-			holder.T=(ImageView)view.findViewById(R.id.thumbnail);
+			holder.Icon=view.findViewById(R.id.icon);
+			holder.Icon.setOnClickListener(IconOnClickListener);
+			holder.Image=(ImageView)view.findViewById(R.id.thumbnail);
 			view.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));  
 			view.setTag(holder); 
-			holder.N=(TextView)view.findViewById(R.id.y);
-			holder.O=(TextView)view.findViewById(R.id.z);
+			holder.Name=(TextView)view.findViewById(R.id.y);
+			holder.Info=(TextView)view.findViewById(R.id.z);
 		}
 		else
 		{
@@ -94,23 +94,23 @@ public class xOnlineDeviceListAdapter extends BaseAdapter
 		if(ti!=null && holder!=null)
 		{				
 			int online=ti.getOnline();
-	    	holder.N.setText(ti.getName());
+	    	holder.Name.setText(ti.getName());
 			// An online value of 0 shows the connecting state in gray, 1 shows online in black,
 			// and any other value shows offline in gray.
 			if(online==0)
 			{
-				holder.O.setText("连接中");
-				holder.O.setTextColor(Color.GRAY);
+				holder.Info.setText("连接中");
+				holder.Info.setTextColor(Color.GRAY);
 			}
 			else if(online==1)
 			{
-				holder.O.setText("在线");
-				holder.O.setTextColor(Color.BLACK);
+				holder.Info.setText("在线");
+				holder.Info.setTextColor(Color.BLACK);
 			}
 			else
 			{
-				holder.O.setText("离线");
-				holder.O.setTextColor(Color.GRAY);
+				holder.Info.setText("离线");
+				holder.Info.setTextColor(Color.GRAY);
 			}
 			// With no device Id, the row shows the default thumbnail, as with no saved one.
 			if(ti.getDevId()!=null)
@@ -118,19 +118,19 @@ public class xOnlineDeviceListAdapter extends BaseAdapter
 				Thumbnail thumbnail=new Thumbnail(context).Get(ti.getDevId());
 				if(thumbnail!=null)
 				{
-					holder.T.setImageBitmap(thumbnail.GetBitmap());
+					holder.Image.setImageBitmap(thumbnail.GetBitmap());
 				}
 				else
 				{
-					holder.T.setImageDrawable(context.getResources().getDrawable(R.drawable.default_thumbnail));
+					holder.Image.setImageDrawable(context.getResources().getDrawable(R.drawable.default_thumbnail));
 				}
 			}
 			else
 			{
-				holder.T.setImageDrawable(context.getResources().getDrawable(R.drawable.default_thumbnail));
+				holder.Image.setImageDrawable(context.getResources().getDrawable(R.drawable.default_thumbnail));
 			}
 			// The icon tag holds the row position for the shared listener.
-			holder.I.setTag(position);
+			holder.Icon.setTag(position);
 		}
 		return view;		
 	}

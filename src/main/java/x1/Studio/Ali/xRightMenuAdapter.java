@@ -59,7 +59,7 @@ public class xRightMenuAdapter extends BaseAdapter {
 			if (convertView == null) {
 				view = mGroupInflater.inflate(R.layout.rightdown_i, null);
 				holder = new ItemHolder();
-				holder.N = (TextView) view.findViewById(R.id.list_menu_text);
+				holder.Name = (TextView) view.findViewById(R.id.list_menu_text);
 				view.setLayoutParams(new AbsListView.LayoutParams(
 						LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 				view.setTag(holder);
@@ -71,9 +71,9 @@ public class xRightMenuAdapter extends BaseAdapter {
 			if (holder == null) {
 				return view;
 			}
-			holder.N.setText(list.get(position));
-			holder.N.setGravity(Gravity.CENTER);
-			holder.N.setTextColor(Color.WHITE);
+			holder.Name.setText(list.get(position));
+			holder.Name.setGravity(Gravity.CENTER);
+			holder.Name.setTextColor(Color.WHITE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -69,15 +69,15 @@ public class xVideoDevListAdpater extends BaseAdapter
 	        {
 	        	 convertView = mGroupInflater.inflate(R.layout.rightdown_i, null);   
 	        	 item = new ItemHolder();   
-	        	 item.N = (TextView) convertView.findViewById(R.id.list_menu_text);    
+	        	 item.Name = (TextView) convertView.findViewById(R.id.list_menu_text);    
 	             convertView.setTag(item); 
 	        }   
 	        if (item == null) 
 	        {   
 	            return convertView;   
 	        }
-	        item.N.setText(list.get(position));
-	        item.N.setTextColor(Color.WHITE);  
+	        item.Name.setText(list.get(position));
+	        item.Name.setTextColor(Color.WHITE);  
 		}
         catch (Exception e) 
 		{

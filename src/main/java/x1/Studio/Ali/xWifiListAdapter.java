@@ -53,14 +53,14 @@ public class xWifiListAdapter extends BaseAdapter
 			view=mGroupInflater.inflate(R.layout.wifi_i, null);
 			view.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
 			holder=new ItemHolder();
-			holder.N=(TextView)view.findViewById(R.id.wifi_ssid);
+			holder.Name=(TextView)view.findViewById(R.id.wifi_ssid);
 			view.setTag(holder);
 		}
 		else
 		{
 			holder=(ItemHolder)view.getTag();
 		}
-		holder.N.setText(DataSource.get(position).getsId());
+		holder.Name.setText(DataSource.get(position).getsId());
 		return view;
 	}
 }

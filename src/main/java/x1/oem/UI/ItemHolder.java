@@ -5,8 +5,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 public class ItemHolder {
-	public View I;
-	public ImageView T;
-	public TextView N;
-	public TextView O;
+	public View Icon;
+	public ImageView Image;
+	public TextView Name;
+	public TextView Info;
 }

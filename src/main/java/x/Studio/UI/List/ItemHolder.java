@@ -3,5 +3,5 @@ package x.Studio.UI.List;
 import android.widget.TextView;
 
 public class ItemHolder {
-	public TextView N;
+	public TextView Name;
 }
