@@ -21,11 +21,11 @@ public class Application extends android.app.Application {
 	 */
 	public void SetApplicationName(String name) {
 		if (name != null) {
-			String name2 = name.trim();
+			String trimmed = name.trim();
 			
-			if (name2.trim().length() > 0) {
-				ApplicationName = name2;
-				Global.AppItemName = name2;
+			if (trimmed.trim().length() > 0) {
+				ApplicationName = trimmed;
+				Global.AppItemName = trimmed;
 			}
 		}
 	}
