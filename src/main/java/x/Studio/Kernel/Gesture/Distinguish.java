@@ -36,9 +36,9 @@ public class Distinguish implements GestureDetector.OnGestureListener {
 		// 100px; diagonal moves are rejected.
 		if (Math.abs(y) >= SWIPE_MIN_DISTANCE && Math.abs(x) < SWIPE_MIN_DISTANCE) {
 			if (y > SWIPE_MIN_DISTANCE && Math.abs(velocityY) > SWIPE_THRESHOLD_VELOCITY) {
-				DirectionChangeEvent(Direction.Down);
+				FireDirectionChangeEvent(Direction.Down);
 			} else if (y < SWIPE_MIN_DISTANCE && Math.abs(velocityY) > SWIPE_THRESHOLD_VELOCITY) {
-				DirectionChangeEvent(Direction.Up);
+				FireDirectionChangeEvent(Direction.Up);
 			} else {
 				Fling = false;
 				Log.i(tag, "JJJJJJJJJJJJJJJJJ");
@@ -47,9 +47,9 @@ public class Distinguish implements GestureDetector.OnGestureListener {
 			// A delta of exactly 100 passes the outer test but neither inner test, and is logged
 			// as not a fling.
 			if (x > SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
-				DirectionChangeEvent(Direction.Right);
+				FireDirectionChangeEvent(Direction.Right);
 			} else if (x < SWIPE_MIN_DISTANCE && Math.abs(velocityX) > SWIPE_THRESHOLD_VELOCITY) {
-				DirectionChangeEvent(Direction.Left);
+				FireDirectionChangeEvent(Direction.Left);
 			} else {
 				Fling = false;
 				Log.i(tag, "KKKKKKKKKKKK");
@@ -97,7 +97,7 @@ public class Distinguish implements GestureDetector.OnGestureListener {
 	/**
 	 * Call all listeners
 	 */
-	private void DirectionChangeEvent(Direction direction) {
+	private void FireDirectionChangeEvent(Direction direction) {
 		// Listeners are called on a clone taken under the lock, so listeners can add or remove
 		// themselves during dispatch without breaking the loop.
 		DirectionChangeEvent event = new DirectionChangeEvent(this, direction);
