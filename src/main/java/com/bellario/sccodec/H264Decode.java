@@ -27,7 +27,7 @@ public class H264Decode
     public byte[] yuvbuf;
     public int mWidth = -1;
     public int mHeight = -1;
-    DisplayManagerView glSurfaceView;
+    DisplayManagerView displayManagerView;
     
     public void initDecoder(Context context,int displayIndex) {
         if (decoder == null) {
