@@ -106,7 +106,7 @@ public class xButton extends View{
 	 * When ItemSelected is true the meaning of the flag is inverted: pressing a selected item
 	 * shows the default look.
 	 */
-	private void UpdateUI(Boolean IsSelected){		
+	private void UpdateUI(boolean IsSelected){		
 		this.IsSelected = IsSelected;
 		if(ItemSelected){				
 			if(!this.IsSelected){
