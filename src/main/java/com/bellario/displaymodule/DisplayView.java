@@ -3,6 +3,7 @@ package com.bellario.displaymodule;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.view.View;
@@ -20,7 +21,7 @@ public class DisplayView extends View {
 
 	public DisplayView(Context context) {
 		super(context);
-		setBackgroundColor(0xFF000000);
+		setBackgroundColor(Color.BLACK);
 	}
 
 	/** What the owner of the pane keeps with it (the device shown there). */
