@@ -19,8 +19,8 @@ import x1.Studio.Core.Tool;
 
 public class xExitDialog extends Dialog {
     private RelativeLayout loadingView;
-    private Button cancalBtn;
-    private Button sureBtn;
+    private Button exitBtn;
+    private Button backgroundBtn;
     public TextView downVer;
     public TextView downVerInfo;
     public ProgressBar downPb;
@@ -43,10 +43,10 @@ public class xExitDialog extends Dialog {
     }
 
     private void initView() {
-        sureBtn = (Button) findViewById(R.id.exit_sure_btn);
-        cancalBtn = (Button) findViewById(R.id.exit_cancal_btn);
-        sureBtn.setOnClickListener(new sureClickListener());
-        cancalBtn.setOnClickListener(new cancalClickListener());
+        backgroundBtn = (Button) findViewById(R.id.exit_sure_btn);
+        exitBtn = (Button) findViewById(R.id.exit_cancal_btn);
+        backgroundBtn.setOnClickListener(new backgroundClickListener());
+        exitBtn.setOnClickListener(new exitClickListener());
         pushSwichFlag = context.getSharedPreferences("pushFlag", Context.MODE_PRIVATE);
     }
 
@@ -69,7 +69,7 @@ public class xExitDialog extends Dialog {
         }
     }
 
-    class sureClickListener implements android.view.View.OnClickListener {
+    class backgroundClickListener implements android.view.View.OnClickListener {
         @Override
         public void onClick(View v) {
             Tool.IsLogin = false;
@@ -79,7 +79,7 @@ public class xExitDialog extends Dialog {
         }
     }
 
-    class cancalClickListener implements android.view.View.OnClickListener {
+    class exitClickListener implements android.view.View.OnClickListener {
         @Override
         public void onClick(View v) {
             new ExitAsyncTask().execute();
