@@ -17,13 +17,13 @@ public class xToast {
 	/**
 	 * The int is taken as a string resource id, not a number to display.
 	 */
-	public static Toast makeText(Context context, int msg){
+	public static Toast makeText(Context context, int resId){
 		Toast toast = new Toast(context);
 		toast.setGravity(Gravity.BOTTOM, 0, 80);
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = layoutInflater.inflate(R.layout.context_toast, null);
         TextView tvMsg = (TextView)v.findViewById(R.id.tvMsg);
-        tvMsg.setText(msg);
+        tvMsg.setText(resId);
         toast.setView(v);
         toast.setDuration(Toast.LENGTH_SHORT);
         return toast;  	
