@@ -71,7 +71,7 @@ public class ConfigMailAlarm extends Activity {
 	String[] alarm = null;
 
 	private EditText mailContentEdit;
-	String[] pic = null;
+	String[] smtpServers = null;
 	String[] security = null;
 
 	private List<String> list;
@@ -402,28 +402,28 @@ public class ConfigMailAlarm extends Activity {
 		Map<String, String> map = new HashMap<String, String>();
 		String m = "";
 		for (int i = 0; i < value.length; i++) {
-			String s = value[i].substring(0, value[i].indexOf("="));
-			String s2 = value[i].substring(value[i].indexOf("=") + 1,
+			String key = value[i].substring(0, value[i].indexOf("="));
+			String val = value[i].substring(value[i].indexOf("=") + 1,
 					value[i].length());
 			// An empty address is shown as "@", so the sender watcher has a separator to work
 			// from.
-			if (s.equals("sedemail") && s2.equals("")) {
+			if (key.equals("sedemail") && val.equals("")) {
 				m = "@";
-				s2 = m;
+				val = m;
 			}
-			if (s.equals("reemail") && s2.equals("")) {
+			if (key.equals("reemail") && val.equals("")) {
 				m = "@";
-				s2 = m;
+				val = m;
 			}
 			
 			// The security mode is inferred from the port: 0 or 25 gives plain, 587 gives 1, and
 			// anything else gives 2. Port 0 is shown as 25.
-			if(s.equals("port")){
-				if(s2.equals("0") || s2.equals("25")){
-					s2="25";
+			if(key.equals("port")){
+				if(val.equals("0") || val.equals("25")){
+					val="25";
 					entype="0";
 					securityEdit.setText(security[0]);
-				}else if(s2.equals("587")){
+				}else if(val.equals("587")){
 					entype="1";
 					securityEdit.setText(security[1]);
 				}else{
@@ -435,15 +435,15 @@ public class ConfigMailAlarm extends Activity {
 			// A later "entype" pair overrides the port-based guess, because processGetData sets
 			// the security text and entype from the map value last. Values above 2 are reset to
 			// "0".
-			if(s.equals("entype")){
+			if(key.equals("entype")){
 				
-				int type = Integer.parseInt(s2);
+				int type = Integer.parseInt(val);
 				if(type>2){
-					s2="0";
+					val="0";
 				}
 			}
 			
-			map.put(s, s2);
+			map.put(key, val);
 		}
 		processGetData(map);
 	}
@@ -524,8 +524,8 @@ public class ConfigMailAlarm extends Activity {
 	private void ExitServiceBind() {
 		ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		List<ActivityManager.RunningServiceInfo> list = am.getRunningServices(70);
-		boolean m = ServiceIsStart(list, OnlineService.class.getName());
-		if (m) {
+		boolean isStart = ServiceIsStart(list, OnlineService.class.getName());
+		if (isStart) {
 			if (Service != null) {
 				if (serviceConnection != null) {
 					try {
@@ -648,9 +648,9 @@ public class ConfigMailAlarm extends Activity {
 
 		ListView listView = (ListView) menuView.findViewById(R.id.list_menu);
 		xRightMenuAdapter adapter = new xRightMenuAdapter(
-				ConfigMailAlarm.this, getRightMenuList(pic));
+				ConfigMailAlarm.this, getRightMenuList(smtpServers));
 		listView.setAdapter(adapter);
-		listView.setOnItemClickListener(new OnItemPicClickListenerImpl(menuWindow));
+		listView.setOnItemClickListener(new OnItemSmtpClickListenerImpl(menuWindow));
 		listView.getLayoutParams().width = (securityText.getWidth()) - 200;
 
 		int[] location = new int[2];
@@ -665,18 +665,18 @@ public class ConfigMailAlarm extends Activity {
 
 	}
 
-	private class OnItemPicClickListenerImpl implements
+	private class OnItemSmtpClickListenerImpl implements
 			AdapterView.OnItemClickListener {
 		private PopupWindow mPopupWindow;
 
-		public OnItemPicClickListenerImpl(PopupWindow popupWindow) {
+		public OnItemSmtpClickListenerImpl(PopupWindow popupWindow) {
 			this.mPopupWindow = popupWindow;
 		}
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
-			changePic(position, this.mPopupWindow);
+			changeSmtp(position, this.mPopupWindow);
 		}
 	}
 
@@ -684,18 +684,18 @@ public class ConfigMailAlarm extends Activity {
 	 * Choosing a preset host also sets the port and security mode: gmail uses 587 with mode 2,
 	 * yahoo 465 with mode 1, live 25 with mode 1, and all others 25 with mode 0.
 	 */
-	private void changePic(int position, PopupWindow popw) {
+	private void changeSmtp(int position, PopupWindow popw) {
 
-		serEdit.setText(pic[position]);
-		if(pic[position].contains("gmail")){
+		serEdit.setText(smtpServers[position]);
+		if(smtpServers[position].contains("gmail")){
 			portEdit.setText("587");
 			entype="2";
 			securityEdit.setText(security[2]);
-		}else if(pic[position].contains("yahoo")){
+		}else if(smtpServers[position].contains("yahoo")){
 			portEdit.setText("465");
 			entype="1";
 			securityEdit.setText(security[1]);
-		}else if(pic[position].contains("live")){
+		}else if(smtpServers[position].contains("live")){
 			portEdit.setText("25");
 			entype="1";
 			securityEdit.setText(security[1]);
@@ -856,7 +856,7 @@ public class ConfigMailAlarm extends Activity {
 	 */
 	private void buildRightList() {
 
-		pic = new String[] { "smtp.sina.com", "smtp.sohu.com", "smtp.126.com",
+		smtpServers = new String[] { "smtp.sina.com", "smtp.sohu.com", "smtp.126.com",
 				"smtp.139.com", "smtp.163.com", "smtp.qq.com",
 				"smtp.mail.yahoo.com", "smtp.mail.yahoo.com.cn",
 				"smtp.live.com", "smtp.gmail.com","smtp.foxmail.com","smtp.21cn.com","smtp.china.com","smtp.tom.com"};
