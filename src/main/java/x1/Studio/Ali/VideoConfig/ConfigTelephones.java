@@ -241,9 +241,9 @@ public class ConfigTelephones extends Activity {
 		numberCount=0;
 		ActivityManager myManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		// Asks ActivityManager for at most 70 running services.
-		boolean S = ServiceIsStart(myManager.getRunningServices(70),
+		boolean isStart = ServiceIsStart(myManager.getRunningServices(70),
 				OnlineService.class.getName());
-		if (S && Service != null) {
+		if (isStart && Service != null) {
 			// 取消监听
 			Service.unregisterCallback(TelephonesCallback);
 			if (serviceConnection != null) {
@@ -261,16 +261,16 @@ public class ConfigTelephones extends Activity {
 	 */
 	private boolean ServiceIsStart(
 			List<ActivityManager.RunningServiceInfo> mServiceList,
-			String localString) {
-		boolean S = false;
+			String className) {
+		boolean isStart = false;
 		for (int i = 0; i < mServiceList.size(); i++) {
-			if (localString.equals(mServiceList.get(i).service.getClassName())) {
-				S = true;
+			if (className.equals(mServiceList.get(i).service.getClassName())) {
+				isStart = true;
 				break;
 			}
 		}
 
-		return S;
+		return isStart;
 	}
 
 }
