@@ -99,8 +99,8 @@ public class AddDevice  extends Activity
 	 private RelativeLayout pwdLayout;
 	 private Button btnScan;
 	 private ImageView popedomMenu,landevMenu;
-	 private List<String> list1;
-	 private List<TerminalLan> List;
+	 private List<String> menuItems;
+	 private List<TerminalLan> lanTerminals;
 	
 	@Override
     protected void onCreate(Bundle savedInstanceState) 
@@ -157,7 +157,7 @@ public class AddDevice  extends Activity
 			@Override
 			public void onClick(View v) 
 			{
-				list1 = Arrays.asList(watch, record, opeartor);
+				menuItems = Arrays.asList(watch, record, opeartor);
 				buildLanDevContextMenu(popedomMenu, popedomSpinner);
 			}
 		});
@@ -343,7 +343,7 @@ public class AddDevice  extends Activity
 		 dataStringBuffer = null;
 	 }
 	 
-	/** Drop-down of list1 under the menu icon; the row picked goes into the field. */
+	/** Drop-down of menuItems under the menu icon; the row picked goes into the field. */
 	private void buildLanDevContextMenu(ImageView menu, TextView field)
 	{
     	LayoutInflater inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -399,7 +399,7 @@ public class AddDevice  extends Activity
 	{
         try
         {
-        	field.setText(list1.get(position));
+        	field.setText(menuItems.get(position));
         }
         catch (Exception e)
         {
@@ -411,16 +411,16 @@ public class AddDevice  extends Activity
 	
 	/**
 	 * Needs a connected service. Each cached LAN terminal contributes its Id in the cache's order,
-	 * so row positions in the dropdown match indexes in list1.
+	 * so row positions in the dropdown match indexes in menuItems.
 	 */
 	private void getLanDevice()
 	{ 
-		List = Service.GetLanTerminalCache();
+		lanTerminals = Service.GetLanTerminalCache();
 		
-		list1 = new ArrayList<String>();
-		for(int i=0;i<List.size();i++)
+		menuItems = new ArrayList<String>();
+		for(int i=0;i<lanTerminals.size();i++)
 		{
-			list1.add(List.get(i).Id);
+			menuItems.add(lanTerminals.get(i).Id);
 		}
 	}
 	
@@ -435,7 +435,7 @@ public class AddDevice  extends Activity
 		@Override
 		public int getCount() 
 		{
-			return list1.size();
+			return menuItems.size();
 		}
 		
 		@Override
@@ -457,7 +457,7 @@ public class AddDevice  extends Activity
 	    {
 	    	// A new TextView is made for every row; convertView is never reused.
 	    	TextView text = new TextView(getApplicationContext());
-	        text.setText(list1.get(position));
+	        text.setText(menuItems.get(position));
 	        text.setTextSize(18);
 	        text.setTextColor(Color.WHITE);
 	        text.setPadding(20, 10, 10, 10);
@@ -512,10 +512,10 @@ public class AddDevice  extends Activity
 				if(data!=null && this.isPrivateURI(data))
 				{
 					Uri _uri = Uri.parse(data); 
-					String _a = _uri.getQueryParameter("u");
-					devidEdit.setText(_a);
-					String _b = _uri.getQueryParameter("a");
-					visitPwdEdit.setText(_b);
+					String scannedId = _uri.getQueryParameter("u");
+					devidEdit.setText(scannedId);
+					String scannedPwd = _uri.getQueryParameter("a");
+					visitPwdEdit.setText(scannedPwd);
 				}
 			} catch (Exception e)
 			{
