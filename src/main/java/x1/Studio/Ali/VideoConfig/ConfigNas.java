@@ -226,7 +226,7 @@ public class ConfigNas extends Activity {
 				goBack();
 			} else{
 				if(isGetDir) {
-					buildEncContextMenu(str);
+					buildDirContextMenu(str);
 				} else {
 					getData(str);
 				}
@@ -328,7 +328,7 @@ public class ConfigNas extends Activity {
 		}
 	}
 
-	private void buildEncContextMenu(String str) {
+	private void buildDirContextMenu(String str) {
 		final LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		final View popview = inflater.inflate(R.layout.rightdown_menu,null);
 		final PopupWindow mPopupWindow = new PopupWindow(popview,LinearLayout.LayoutParams.WRAP_CONTENT,LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -337,27 +337,27 @@ public class ConfigNas extends Activity {
 		xRightMenuAdapter adapter = new xRightMenuAdapter(this, getRightMenuList(str.split(";")));
 		ListView listView = (ListView) popview.findViewById(R.id.list_menu);
 		listView.setAdapter(adapter);
-		listView.setOnItemClickListener(new OnItemEncClickListenerImpl(mPopupWindow));
+		listView.setOnItemClickListener(new OnItemDirClickListenerImpl(mPopupWindow));
 		// The list spans the path text plus the menu icon. x is the icon's left edge minus the
 		// text width, so the popup's left edge lines up with the text; y places it just below the
 		// icon.
 		listView.getLayoutParams().width = directoryText.getWidth() + dirMenu.getWidth();
 		int screenPos[] = new int[2];
 		dirMenu.getLocationOnScreen(screenPos);
-		int width = screenPos[0] - directoryText.getWidth();
+		int x = screenPos[0] - directoryText.getWidth();
 
 		int y = screenPos[1] + dirMenu.getHeight();
 		mPopupWindow.setOutsideTouchable(true);
 		mPopupWindow.setFocusable(true);
 		// PopupWindow needs a background drawable to close on outside touches.
 		mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
-		mPopupWindow.showAtLocation((View) findViewById(R.id.helpupdate_Root), -1, width, y);
+		mPopupWindow.showAtLocation((View) findViewById(R.id.helpupdate_Root), -1, x, y);
 	}
 
-	private class OnItemEncClickListenerImpl implements AdapterView.OnItemClickListener {
+	private class OnItemDirClickListenerImpl implements AdapterView.OnItemClickListener {
 		private PopupWindow mPopupWindow;
 
-		public OnItemEncClickListenerImpl(PopupWindow popupWindow) {
+		public OnItemDirClickListenerImpl(PopupWindow popupWindow) {
 			mPopupWindow = popupWindow;
 		}
 
