@@ -77,10 +77,10 @@ public class ConfigOptions extends Activity {
 					// The name is encoded with the charset from Global.getLocal, and the byte
 					// count is passed alongside the bytes.
 					byte[] devNamebyte = devNameEdit.getText().toString().getBytes(Global.getLocal(ConfigOptions.this));
-					int p = Service.updataDevName(devid, devNamebyte, devNamebyte.length, 0);
+					int result = Service.updataDevName(devid, devNamebyte, devNamebyte.length, 0);
 				    // -1 means the rename failed; on any other result the device list is
 				    // re-fetched so the new name shows up.
-				    if(p != -1){Service.GetDeviceList();}
+				    if(result != -1){Service.GetDeviceList();}
 				    finish();
 				}
 				catch(Exception e)
