@@ -96,10 +96,9 @@ public class ConfigLanIp extends Activity {
 		cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-				// arg1 is the new checked state. Checked makes the four address fields read-only;
-				// unchecked makes them editable again.
-				if (arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				// Checked makes the four address fields read-only; unchecked makes them editable again.
+				if (isChecked) {
 					openDhcp(); // 开启DHCP
 				} else {
 					closeDhcp(); // 停止DHCP
