@@ -83,7 +83,7 @@ public class SetAccessPwd extends Activity {
 		btnSetPwd.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
-				new StartupTask().execute();
+				new SetAccessPwdTask().execute();
 				
 			}
 		});
@@ -185,7 +185,7 @@ public class SetAccessPwd extends Activity {
 	 * doInBackground does no work. Validation and the service call run in onPostExecute on the UI
 	 * thread.
 	 */
-	private class StartupTask extends AsyncTask<Void, Void, Integer> {
+	private class SetAccessPwdTask extends AsyncTask<Void, Void, Integer> {
 
 		@Override
 		protected Integer doInBackground(Void... params) {
