@@ -138,8 +138,8 @@ public class ConfigAlarm extends Activity {
 					Service.registerCallback(lanServiceCallback);
 					// Query 205 returns "key=value;..." pairs; fewer than two pairs is treated as
 					// a failed read.
-					String JsonAccount = Service.GetLanInfo(205,devid);
-					String sourceStrArray[] = JsonAccount.split(";"); 
+					String lanInfo = Service.GetLanInfo(205,devid);
+					String sourceStrArray[] = lanInfo.split(";"); 
 					if (sourceStrArray.length > 1) {
 						getDevVer(sourceStrArray);
 					}else{
@@ -264,9 +264,9 @@ public class ConfigAlarm extends Activity {
 		// The mail settings arrive later through GetAlarmMail on the callback, not as a return
 		// value.
 		Service.GetLocalMailAlarm(HKID);//读取电子邮箱报警
-		String JsonAccount = Service.GetLanInfo(202,devid);
-		String sourceStrArray2[] = JsonAccount.split(";"); 
-		getSdInfo(sourceStrArray2);//获取sd卡设置信息
+		String lanInfo = Service.GetLanInfo(202,devid);
+		String sdInfoArray[] = lanInfo.split(";"); 
+		getSdInfo(sdInfoArray);//获取sd卡设置信息
 		getAlarmSen(sens);
 	}
 	/**
@@ -352,12 +352,12 @@ public class ConfigAlarm extends Activity {
 	/**
 	 * 获取sd报警信息
 	 */
-	private void getSdInfo(String[] sourceStrArray2) {
+	private void getSdInfo(String[] sdInfoArray) {
 		// Starts checked and unchecks if either "move" or "outmove" is "0".
 		sdCardCb.setChecked(true);
-		for (int i = 0; i < sourceStrArray2.length; i++) {
-			String itemkey = sourceStrArray2[i].substring(0,sourceStrArray2[i].indexOf("="));
-			String itemvalue = sourceStrArray2[i].substring(sourceStrArray2[i].indexOf("=") + 1, sourceStrArray2[i].length());
+		for (int i = 0; i < sdInfoArray.length; i++) {
+			String itemkey = sdInfoArray[i].substring(0,sdInfoArray[i].indexOf("="));
+			String itemvalue = sdInfoArray[i].substring(sdInfoArray[i].indexOf("=") + 1, sdInfoArray[i].length());
 			if(itemkey.equals("move") || itemkey.equals("outmove")){
 				if(itemvalue.equals("0")){
 					sdCardCb.setChecked(false);
