@@ -532,13 +532,13 @@ public class ConfigWifiIp extends Activity {
 			wifiInfoList = new ArrayList<WifiInfo>();
 			String[] info = wifiInfos.split(":");
 			for(int i=0;i<info.length;i++){
-				WifiInfo getWifiInfo = new WifiInfo();
-				String[] getSsid = info[i].split(";");//:SSID1;wep;auto:SSID2;wpa1;auto
-				if(getSsid.length == 3){
-					getWifiInfo.setsId(getSsid[0]);
-					getWifiInfo.setEncryType(getSsid[1]);
-					getWifiInfo.setSafeType(getSsid[2]);
-					wifiInfoList.add(getWifiInfo);
+				WifiInfo item = new WifiInfo();
+				String[] fields = info[i].split(";");//:SSID1;wep;auto:SSID2;wpa1;auto
+				if(fields.length == 3){
+					item.setsId(fields[0]);
+					item.setEncryType(fields[1]);
+					item.setSafeType(fields[2]);
+					wifiInfoList.add(item);
 				}
 			}
 			if(wifiInfoList.size()>0){
