@@ -184,7 +184,7 @@ public class ConfigCloud extends Activity {
 		// false for an empty list or no match.
 		boolean mark = false;
 		for (int i = 0; i < list.size(); i++) {
-			if (className.equals(((ActivityManager.RunningServiceInfo) list.get(i)).service
+			if (className.equals(list.get(i).service
 					.getClassName()) == true) {
 				mark = true;
 				break;

@@ -103,7 +103,7 @@ public class QuerySdCard extends ListActivity implements
 						// The dialog text uses the formatted display name, while the delete
 						// request uses the raw name stored in the row map.
 						String fileName = adapter.getFileName(position);
-						String name = ((Map) adapter.list.get(position)).get("name").toString();
+						String name = adapter.list.get(position).get("name").toString();
 						ShowDelDialog(fileName,name, position);
 						return true;
 					}
