@@ -400,7 +400,6 @@ public class ConfigMailAlarm extends Activity {
 	private void getAlarm(String result) {
 		String[] value = result.split(";");
 		Map<String, String> map = new HashMap<String, String>();
-		String m = "";
 		for (int i = 0; i < value.length; i++) {
 			String key = value[i].substring(0, value[i].indexOf("="));
 			String val = value[i].substring(value[i].indexOf("=") + 1,
@@ -408,12 +407,10 @@ public class ConfigMailAlarm extends Activity {
 			// An empty address is shown as "@", so the sender watcher has a separator to work
 			// from.
 			if (key.equals("sedemail") && val.equals("")) {
-				m = "@";
-				val = m;
+				val = "@";
 			}
 			if (key.equals("reemail") && val.equals("")) {
-				m = "@";
-				val = m;
+				val = "@";
 			}
 			
 			// The security mode is inferred from the port: 0 or 25 gives plain, 587 gives 1, and
@@ -469,7 +466,7 @@ public class ConfigMailAlarm extends Activity {
 					map.put("sens", getResources().getString(R.string.bad));
 				}
 			}
-			alarmEdit.setText(map.get("sens").toString());
+			alarmEdit.setText(map.get("sens"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -490,7 +487,7 @@ public class ConfigMailAlarm extends Activity {
 	}
 	
 	/**
-	 * Every key read here must be present in the reply, otherwise toString on a null value throws.
+	 * Every key read here must be present in the reply, otherwise its null value throws.
 	 * Checkboxes are only ever switched on here, never off.
 	 */
 	private void processGetData(Map<String,String> map){
@@ -502,15 +499,15 @@ public class ConfigMailAlarm extends Activity {
 		pwdEdit.setText(map.get("pwd").toString());
 		picEdit.setText(map.get("count").toString());
 		securityEdit.setText(security[Integer.parseInt(map.get("entype").toString())]);
-		entype = map.get("entype").toString();
+		entype = map.get("entype");
 		
-		if(map.get("ioin").toString().equals("1")){
+		if(map.get("ioin").equals("1")){
 			ioalarmCb.setChecked(true);
 		}
-		if(map.get("sderror").toString().equals("1")){
+		if(map.get("sderror").equals("1")){
 			sderrCb.setChecked(true);
 		}
-		if(map.get("sdmove").toString().equals("0")){
+		if(map.get("sdmove").equals("0")){
 			moCb.setChecked(true);
 		}
 		

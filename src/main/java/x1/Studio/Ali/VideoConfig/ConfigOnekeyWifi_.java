@@ -69,8 +69,7 @@ public class ConfigOnekeyWifi_ extends Activity {
 			if(WifiState ==WifiManager.WIFI_STATE_ENABLED){
 			WifiInfo ssidText = wifiManager.getConnectionInfo();
 			// getSSID wraps UTF-8 names in double quotes, so "\"Home\"" becomes Home.
-			String SSID = ssidText.getSSID().replace("\"", "");
-			return SSID;
+			return ssidText.getSSID().replace("\"", "");
 			}else return "AP";
 			}
 		else return "AP";

@@ -308,12 +308,12 @@ public class ConfigVideo extends Activity{
 	    		rawData.put(Keys, Values);
 	    		}
 				rateView.setText(rawData.get("rate").toString());
-				int streamInt=Integer.valueOf(rawData.get("stream").toString());
+				int streamInt=Integer.parseInt(rawData.get("stream").toString());
 				isCustom();
 				qualityView.setText(R.string.custom);
 				streamEdit.setText(""+streamInt);
 				streamSeekBar.setProgress(streamInt);
-				int encInt=Integer.valueOf(rawData.get("enc").toString());
+				int encInt=Integer.parseInt(rawData.get("enc").toString());
 				if(encInt<=3){
 					encView.setText(enc[0]);
 				}else if(encInt==9){
@@ -321,7 +321,7 @@ public class ConfigVideo extends Activity{
 				}else{
 					encView.setText(enc[0]);
 				}
-				customStream(Integer.valueOf(streamEdit.getText().toString()));				
+				customStream(Integer.parseInt(streamEdit.getText().toString()));				
 				if(isSubStream){
 					subStream.setChecked(true);
 				}else{
@@ -628,8 +628,7 @@ public class ConfigVideo extends Activity{
 		View listItem = listview.getAdapter().getView(
 				0, null, listview);
 		listItem.measure(0, 0);
-		int width = listItem.getMeasuredWidth();
-		return width;
+		return listItem.getMeasuredWidth();
 	}
 	
 	private void buildRightList(){

@@ -186,8 +186,7 @@ private String processData(){
 	
 	String str1 = "sid="+ssidEdit.getText().toString()+";pswd="+pwdEdit.getText().toString()+";mac="+wifiMac;
 	
-	String str = str1+";satype="+wifiSatype+";entype="+wifiEntype+";";
-	return str;
+	return str1+";satype="+wifiSatype+";entype="+wifiEntype+";";
 }
 	
 	private void ShowCloseDialog() {
