@@ -184,9 +184,9 @@ private void goDeviceList(){
  */
 private String processData(){
 	
-	String str1 = "sid="+ssidEdit.getText().toString()+";pswd="+pwdEdit.getText().toString()+";mac="+wifiMac;
+	String request = "sid="+ssidEdit.getText().toString()+";pswd="+pwdEdit.getText().toString()+";mac="+wifiMac;
 	
-	return str1+";satype="+wifiSatype+";entype="+wifiEntype+";";
+	return request+";satype="+wifiSatype+";entype="+wifiEntype+";";
 }
 	
 	private void ShowCloseDialog() {
