@@ -424,10 +424,7 @@ public class AddDevice  extends Activity
 		}
 	}
 	
-	/**
-	 * onActivityResult matches this same value as a literal, so the two must stay equal.
-	 */
-	private int REQUEST_CODE = 20120510;
+	private final int REQUEST_CODE = 20120510;
 	
 	public class LandevMenuAdapter extends BaseAdapter
 	{
@@ -535,7 +532,7 @@ public class AddDevice  extends Activity
 			{
 				switch(requestCode)
 				{
-					case 20120510:
+					case REQUEST_CODE:
 						// Replacing the activity intent is how the scan result reaches Analyze on
 						// the next onResume. Other request codes, and results that are not
 						// RESULT_OK, are ignored.

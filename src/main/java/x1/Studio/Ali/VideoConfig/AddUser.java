@@ -53,7 +53,7 @@ public class AddUser extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				if(Service == null){
-					Toast.makeText(AddUser.this, R.string.str_video_failure,0).show();
+					Toast.makeText(AddUser.this, R.string.str_video_failure,Toast.LENGTH_SHORT).show();
 					return;
 				}
 				try{
@@ -74,7 +74,7 @@ public class AddUser extends Activity {
 								GoBackLogin();//执行返回到登陆页面的业务逻辑
 						}
 					}else{//两次密码不同时弹出密码警告。
-						Toast.makeText(AddUser.this, R.string.str_str_cpassworderr,0).show();
+						Toast.makeText(AddUser.this, R.string.str_str_cpassworderr,Toast.LENGTH_SHORT).show();
 					}
 				}catch (Exception e) {//任意业务逻辑抛出异常都不执行相关操作，点击此按钮没有任何操作。
 					e.printStackTrace();

@@ -69,7 +69,7 @@ public class ConfigMenci extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		super.setContentView(R.layout.menci);
-		codeFlag = getSharedPreferences("code", 0);
+		codeFlag = getSharedPreferences("code", Context.MODE_PRIVATE);
 		hkid = this.getIntent().getIntExtra("hkid", 0);
 		devid = this.getIntent().getStringExtra("devid");	
 		isOnline = this.getIntent().getBooleanExtra("isOnline", false);

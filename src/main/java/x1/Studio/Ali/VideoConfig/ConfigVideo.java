@@ -85,7 +85,7 @@ public class ConfigVideo extends Activity{
 			hkid = this.getIntent().getIntExtra("hkid", 0);
 			devType = this.getIntent().getStringExtra("devType");
 			
-			streamFlag=getSharedPreferences("streamFlag", 0);
+			streamFlag=getSharedPreferences("streamFlag", Context.MODE_PRIVATE);
 			isSubStream=streamFlag.getBoolean(devid, true);
 			System.out.println("devType=" + devType);
 			if (!devType.equals("H264_2")) {
@@ -195,7 +195,7 @@ public class ConfigVideo extends Activity{
 		strearmSwich.setOnCheckedChangeListener(new OnCheckedChangeListener(){
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				streamFlag=getSharedPreferences("streamFlag", 0);
+				streamFlag=getSharedPreferences("streamFlag", Context.MODE_PRIVATE);
 				if(subStream.getId()==checkedId){
 					streamFlag.edit().putBoolean(devid, true).commit();
 				}else if(mainStream.getId()==checkedId){

@@ -689,12 +689,12 @@ public class ConfigWifiIp extends Activity {
 	//---请求设备搜索WIFI列表---
 	private void getWifiList(){
 		// The dialog stays up until the scan callback or the key listener closes it. The listener
-		// consumes every key and closes the dialog on code 4.
+		// consumes every key and closes the dialog on Back.
 		progressDialog = ProgressDialog.show(this, "",getResources().getString(R.string.str_wifi_search));
 		progressDialog.setCancelable(true);
 		progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			public boolean onKey(DialogInterface dialog, int keyCode,KeyEvent event) {
-				if (keyCode == 4) {
+				if (keyCode == KeyEvent.KEYCODE_BACK) {
 					ShowCloseDialog();
 				}
 				return true;
