@@ -39,7 +39,7 @@ import x1.Studio.Core.WifiUtil;
  */
 public class ConfigOnekeyWifi extends Activity {
 	// key of the scan result in the CaptureActivity result extras
-	private static final String CaptureActivity_Title = "scan.result@mail.example";
+	private static final String SCAN_RESULT_KEY = "scan.result@mail.example";
 
 	private TextView btnSettingWifi;
 	private TextView apSSidText, apStateText;
@@ -309,7 +309,7 @@ public class ConfigOnekeyWifi extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (data != null) {
 			Bundle extras = data.getExtras();
-			String extraResult = extras.getString(CaptureActivity_Title);
+			String extraResult = extras.getString(SCAN_RESULT_KEY);
 			if (extraResult != null) {
 				if (isPrivateURI(extraResult)) {
 					Uri uri = Uri.parse(extraResult);
