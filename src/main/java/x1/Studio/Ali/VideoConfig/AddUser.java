@@ -157,11 +157,11 @@ public class AddUser extends Activity {
 	private void GoBackLogin(){
 		Intent intent = new Intent();
 		intent.setClass(AddUser.this, Start.class);
-		intent.setAction(("android.intent.action.MAIN"));
-		intent.addCategory(("android.intent.category.LAUNCHER")); 
+		intent.setAction("android.intent.action.MAIN");
+		intent.addCategory("android.intent.category.LAUNCHER"); 
 		// CLEAR_TOP drops activities above an existing Start instance so Back does not return to
 		// this form.
-		intent.addFlags((Intent.FLAG_ACTIVITY_CLEAR_TOP)); 
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
 		Bundle bundle = new Bundle();
 		// Tells Start to skip its startup view when coming back after registration.
 		bundle.putBoolean("IsNeedStartupView", false);

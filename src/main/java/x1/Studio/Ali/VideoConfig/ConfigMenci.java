@@ -288,7 +288,7 @@ public class ConfigMenci extends Activity {
 			if(progressStatusDialog == null){
 				// Only this status dialog is cancelable; the learning dialog stays until
 				// closeProgressDialog runs.
-				String queryMessage = getResources().getString(R.string.DoorContactConfig_gettingDoorContactState);;
+				String queryMessage = getResources().getString(R.string.DoorContactConfig_gettingDoorContactState);
 				progressStatusDialog = ProgressDialog.show(this, "", queryMessage);
 				progressStatusDialog.setCancelable(true);
 			}else if(!progressStatusDialog.isShowing()){
