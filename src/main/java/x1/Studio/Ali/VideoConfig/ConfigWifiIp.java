@@ -353,9 +353,9 @@ public class ConfigWifiIp extends Activity {
 					ex.printStackTrace();
 					flag = 0;
 				}
-				int style = Service.SetWifiIp(flag, isopen, 0,getIpInfo());
+				int result = Service.SetWifiIp(flag, isopen, 0,getIpInfo());
 				// Any return value other than -1 counts as accepted and shows the restart notice.
-				if (style != -1){
+				if (result != -1){
 					showRestratView();
 				}
 				System.gc();
