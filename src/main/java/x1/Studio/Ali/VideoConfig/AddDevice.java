@@ -95,7 +95,7 @@ public class AddDevice  extends Activity
 	 private LinearLayout ManagerLayout;
 	 private CheckBox showPwdCb;
 	 private CheckBox superCb;
-	 private TextView popedomSpinner;
+	 private TextView popedomView;
 	 private RelativeLayout pwdLayout;
 	 private Button btnScan;
 	 private ImageView popedomMenu,landevMenu;
@@ -126,7 +126,7 @@ public class AddDevice  extends Activity
 		
 		pwdLayout = (RelativeLayout)this.findViewById(R.id.pwd_layout);
 		ManagerLayout = (LinearLayout)this.findViewById(R.id.manager_layout);
-		popedomSpinner = (TextView)this.findViewById(R.id.popedom_view);
+		popedomView = (TextView)this.findViewById(R.id.popedom_view);
 		popedomMenu = (ImageView)this.findViewById(R.id.popedom_menu);
 		landevMenu = (ImageView)this.findViewById(R.id.landev_menu);
 		
@@ -158,7 +158,7 @@ public class AddDevice  extends Activity
 			public void onClick(View v) 
 			{
 				menuItems = Arrays.asList(watch, record, opeartor);
-				buildLanDevContextMenu(popedomMenu, popedomSpinner);
+				buildLanDevContextMenu(popedomMenu, popedomView);
 			}
 		});
 		showPwdCb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
@@ -572,7 +572,7 @@ public class AddDevice  extends Activity
 				devAlias = devNameEdit.getText().toString();
 				managerPwd = managerPwdEdit.getText().toString();
 				setvisitPwd = setVisitPwdEdit.getText().toString();
-				popedom = popedomSpinner.getText().toString();
+				popedom = popedomView.getText().toString();
 				if(devid.equals("")||managerPwd.equals("")||setvisitPwd.equals(""))
 				{
 					Toast.makeText(this, R.string.str_add_requiredempty, Toast.LENGTH_LONG).show();
