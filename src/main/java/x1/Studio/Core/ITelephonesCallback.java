@@ -106,7 +106,7 @@ public interface ITelephonesCallback  extends IInterface
 
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeString((String) str);
+                    data.writeString(str);
 
                     mRemote.transact(
                             Stub.TRANSACTION_GetLanTelephonesCallBack,
@@ -124,7 +124,7 @@ public interface ITelephonesCallback  extends IInterface
 
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeString((String) str);
+                    data.writeString(str);
 
                     mRemote.transact(
                             Stub.TRANSACTION_GetWanTelephonesCallBack,

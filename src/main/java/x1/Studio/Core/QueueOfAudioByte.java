@@ -11,7 +11,7 @@ public class QueueOfAudioByte
 	 public byte[] poll() {
 	  synchronized(this) {
 	    if(msgList.size() > 0){
-	    	return (byte[])msgList.removeFirst();
+	    	return msgList.removeFirst();
 	    }else{
 	    	return null;
 	    }

@@ -18,7 +18,7 @@ public class QueueOfVideo {
     public VideoDataBuf poll() {
         synchronized (this) {
             if (msgList.size() > 0) {
-                return (VideoDataBuf) msgList.removeFirst();
+                return msgList.removeFirst();
             } else {
                 return null;
             }

@@ -74,13 +74,13 @@ public class TerminalResolveData
                                 check = true;
                                 break;
                             }
-                            String Name = termZ[0].toString(); //属性名
+                            String Name = termZ[0]; //属性名
 
                             if (Name.equals("DevFlag"))
                             {
                                 if (termZ.length == 2)
                                 {
-                                    String DevFlag = termZ[1].toString();
+                                    String DevFlag = termZ[1];
                                     // Matching is case-sensitive; any flag not listed here, or a
                                     // DevFlag with no value, falls back to Normal.
                                     if (DevFlag.equals("hkdvr"))
@@ -203,7 +203,7 @@ public class TerminalResolveData
                                 check = true;
                                 break;
                             }
-                            String Name = termZ[0].toString(); //属性名
+                            String Name = termZ[0]; //属性名
                             // The try covers a single field, so a bad number leaves that one field
                             // unset and parsing goes on with the next. A break inside the try
                             // still leaves the field loop.
@@ -213,7 +213,7 @@ public class TerminalResolveData
 	                            {
 	                                if (termZ.length == 2)
 	                                {
-	                                    String DevFlag = termZ[1].toString();
+	                                    String DevFlag = termZ[1];
 	                                    
 	                                    if (DevFlag.equals("hkdvr"))
 	                                    	terminal.setType(Terminal.TerminalType.DVR);
