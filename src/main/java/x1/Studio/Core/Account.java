@@ -202,7 +202,7 @@ public class Account {
     			Helper = new DatabaseHelper(context, null);
     			db = Helper.getWritableDatabase();
     			Cursor cs = db.query(TableName, TableColumn, TableColumn[3] + "=1", null, null, null, null);
-    			if(Integer.valueOf(cs.getCount()) == 1){
+    			if(cs.getCount() == 1){
     				cs.moveToFirst();
     				int id = cs.getInt(0);
     				String name = cs.getString(1);
@@ -294,7 +294,7 @@ public class Account {
 					Helper = new DatabaseHelper(context, null);
 					db = Helper.getWritableDatabase();
 					Cursor cs = db.query(TableName, TableColumn, TableColumn[1] + "=?", new String[] { name }, null, null, null);
-					if (Integer.valueOf(cs.getCount()) == 1){
+					if (cs.getCount() == 1){
 						cs.moveToFirst();
 						acc = new Account(context, cs.getString(1), cs.getString(2));
 					}
@@ -363,7 +363,7 @@ public class Account {
     	if(this.context != null && UserName != null){
     		UserName=UserName.trim();
     		if(PassWord==null){
-				PassWord=new String("");
+				PassWord="";
 			}else{
 				PassWord=PassWord.trim();
 			}
@@ -373,7 +373,7 @@ public class Account {
     			Helper=new DatabaseHelper(context, null);
     			db=Helper.getWritableDatabase();
 				Cursor cs = db.query(TableName, TableColumn, TableColumn[1] + "=?", new String[] { UserName }, null, null, null);
-				if (Integer.valueOf(cs.getCount()) == 1){
+				if (cs.getCount() == 1){
 					Account acc = new Account();
 					cs.moveToFirst();
 					acc.UserId = cs.getInt(0);
@@ -429,7 +429,7 @@ public class Account {
 						cv.put(TableColumn[1], acc.getUserName());
 						cv.put(TableColumn[2], acc.getPassWord());
 						cv.put(TableColumn[3], 1);
-						int i = Long.valueOf(db.insert(TableName, null, cv)).intValue();
+						int i = (int) db.insert(TableName, null, cv);
 						if (i > 0){
 							db.setTransactionSuccessful();
 							result = true;
@@ -486,7 +486,7 @@ public class Account {
     				Helper = new DatabaseHelper(context, null);
     				db = Helper.getWritableDatabase();
     				Cursor cs = db.query(TableName, TableColumn, TableColumn[1] + "=?", new String[] { UserName }, null, null, null);
-    				if (Integer.valueOf(cs.getCount()) == 1){
+    				if (cs.getCount() == 1){
     					cs.moveToFirst();
     					int i = db.delete(TableName, TableColumn[0] + "=" + String.valueOf(cs.getInt(0)), null);
     					if (i > 0){

@@ -43,7 +43,7 @@ public class Config{
     			db = Helper.getWritableDatabase();
     			String[] TableColumn = new String[]{"Name","Value"};
     			Cursor cs = db.query(TableName, TableColumn, "Name=?", new String[]{String.valueOf(name)}, null, null, null);
-    			if(Integer.valueOf(cs.getCount())==1){
+    			if(cs.getCount()==1){
     				if(cs.moveToFirst()){
     					String storedName = cs.getString(0);
     					if(storedName != null && storedName.equals(name)) {
@@ -77,7 +77,7 @@ public class Config{
                 db = Helper.getWritableDatabase();
    				String[] TableColumn = new String[]{"Name","Value"};
    				Cursor cs = db.query(TableName, TableColumn, "Name=?", new String[]{String.valueOf(name)}, null, null, null);
-   				Integer count = Integer.valueOf(cs.getCount());
+   				int count = cs.getCount();
    				cs.close();
    				db.beginTransaction();
    				if (count == 1) {
@@ -91,7 +91,7 @@ public class Config{
                     cv.clear();
                     cv.put("Name", name);
                     cv.put("Value", value);
-                    count = Long.valueOf(db.insert(TableName, null, cv)).intValue();
+                    count = (int) db.insert(TableName, null, cv);
                 }
    				if (count > 0){
                     db.setTransactionSuccessful();

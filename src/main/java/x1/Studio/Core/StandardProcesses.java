@@ -65,7 +65,7 @@ public class StandardProcesses {
                 //查询配置表：Config
                 Cursor cs = mDb.query(TableName,ColumnName,SqlFindKey,null,null,null,null);
                 //获取行数
-                Integer Count = cs.getCount();
+                int Count = cs.getCount();
                 // Only the row count is needed here, so the cursor is closed before the write
                 // starts.
                 cs.close();
@@ -88,10 +88,9 @@ public class StandardProcesses {
                     initialValues.clear();
                     initialValues.put("Name",KeyName);
                     initialValues.put("Value",AutoClose);
-                    Long r = mDb.insert(TableName,null,initialValues);
                     // insert returns the new rowid or -1 on failure, so rs is positive only when a
                     // row was written.
-                    rs = r.intValue();
+                    rs = (int) mDb.insert(TableName,null,initialValues);
                 }
                 // The transaction commits only when a row was updated or inserted; otherwise
                 // endTransaction rolls it back.
@@ -135,7 +134,7 @@ public class StandardProcesses {
                 //查询配置表：Config
                 Cursor cs = mDb.query(TableName,ColumnName,SqlFindKey,null,null,null,null);
                 //获取行数
-                Integer Count = cs.getCount();
+                int Count = cs.getCount();
                 // 游标移动到第一行
                 // 这里也只有第一行数据
                 if(Count == 1 && cs.moveToFirst()){

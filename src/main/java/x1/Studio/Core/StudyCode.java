@@ -134,7 +134,7 @@ public class StudyCode {
                 //查询学习码表：StudyCode
                 Cursor cs = mDb.query(TableName, TableColumn, SqlFindKey, new String[]{devId}, null, null, "id desc");
                 //获取行数
-                Integer Count = cs.getCount();
+                int Count = cs.getCount();
 
                 if (Count > 0) {
                     while (cs.moveToNext()) {
@@ -234,7 +234,7 @@ public class StudyCode {
                     //查询
                     Cursor cs = mDb.query(TableName, TableColumn, SqlFindKey, new String[]{CodeValue}, null, null, null);
                     //如果查到的行数是1
-                    Integer Count = cs.getCount();
+                    int Count = cs.getCount();
                     // Deletion happens only when exactly one row matches; with duplicates nothing
                     // is deleted and false is returned.
                     if (Count == 1) {
@@ -286,7 +286,7 @@ public class StudyCode {
                     //查询
                     Cursor cs = mDb.query(TableName, TableColumn, SqlFindKey, new String[]{CodeValue}, null, null, null);
                     //如果查到的行数是1
-                    Integer Count = cs.getCount();
+                    int Count = cs.getCount();
                     // Update requires exactly one matching row; zero or duplicate matches return
                     // false without touching the database.
                     if (Count == 1) {

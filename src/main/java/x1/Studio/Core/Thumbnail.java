@@ -162,7 +162,7 @@ public class Thumbnail
 	            
 	    	cursor = db.query(TableName, columns, sql_where, new String[]{devId}, null, null, null);
 	    	
-	    	Integer count = cursor.getCount();
+	    	int count = cursor.getCount();
 	    	Thumbnail thumbnail = null;
 	    	String FieldText = null;
 	        // DevId is the primary key, so at most one row can match.
@@ -235,7 +235,7 @@ public class Thumbnail
         {
 	        helper = new DatabaseHelper(context, null);
 	        db = helper.getWritableDatabase();
-	        int count = Integer.valueOf(db.delete(TableName, "DevId=?", new String[]{devid}));
+	        int count = db.delete(TableName, "DevId=?", new String[]{devid});
 	        if (count > 0) 
 	        {
 	            result =  true;
@@ -274,7 +274,7 @@ public class Thumbnail
         {
 	    	helper = new DatabaseHelper(this.context, null);
 	        db = helper.getWritableDatabase();
-	        int count = Integer.valueOf(db.delete(TableName, null, null));
+	        int count = db.delete(TableName, null, null);
 	        if(count > 0)
 	        {
 	        	result = true;
@@ -340,7 +340,7 @@ public class Thumbnail
 	    	Cursor cursor = db.query(TableName, columns, sql_where, new String[]{devId}, null, null, null);
 	    	// The existence check runs before the transaction starts, so it decides between update
 	    	// and insert for a row that another writer could change in between.
-	    	Integer Count = cursor.getCount();
+	    	int Count = cursor.getCount();
 	        cursor.close();
 	        
 	        db.beginTransaction(); //开始事务
@@ -410,7 +410,7 @@ public class Thumbnail
 		        value.put("Image", output.toByteArray());
 		        // insert returns -1 on failure, which makes count negative so the transaction is
 		        // not marked successful.
-		        count = Long.valueOf(db.insert(TableName, null, value)).intValue();
+		        count = (int) db.insert(TableName, null, value);
 	        }
 	        
 	        if(count > 0)

@@ -46,7 +46,7 @@ public class Tool {
 	
 	
 	/** 设备选项值表，下标即设备类型 */
-	private static Integer[] gSysOptValue = {
+	private static int[] gSysOptValue = {
 		0,
 		DEVOPTS_V,
 		DEVOPTS_V_A,
@@ -93,7 +93,7 @@ public class Tool {
 		int devidlen = devid.length();		
 		try{
 			svalue = devid.substring(ioffset , (ioffset+1));
-			int ivalue = Integer.valueOf(svalue).intValue();
+			int ivalue = Integer.parseInt(svalue);
 			for(int i=1;i<8;i++){
 				if(ivalue==gSysOptValue[i]){					
 					return i;
