@@ -28,7 +28,6 @@ public class Event {
      */
     public Event(Context context,String Title ,String Message,String Path) {
         this.context = context;
-        this.context = context;
         this.title=Title;
         this.message=Message;
         this.path=Path;

@@ -251,8 +251,7 @@ public class MyReceiver extends BroadcastReceiver {
                     .setContentTitle(title)
                     .setAutoCancel(true)
                     .build();
-            int n = 0;
-            nm.notify(n, notification);
+            nm.notify(0, notification);
         } else {
             System.out.println("107.....showNotification");
             Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.icon);
@@ -277,8 +276,7 @@ public class MyReceiver extends BroadcastReceiver {
                     .setContentTitle(title)
                     .setAutoCancel(true);
             Notification notification = notificationBuilder.build();
-            int n = 0;
-            nm.notify(n, notification);
+            nm.notify(0, notification);
 
         }
     }

@@ -2448,15 +2448,13 @@ public class OnlineService extends Service implements IServiceCall {
 
 		@Override
 		public int getLanReadSdData(int hkid, int filecount, int year, int time) {
-			int result = DoLanReadSdData(hkid, filecount, year, time);
-			return result;
+			return DoLanReadSdData(hkid, filecount, year, time);
 		}
 
 		@Override
 		public int getWanReadSdData(String devDomain, int devId, int year,
 				int time) {
-			int result = DoMonSDReadData(devDomain, devId, year, time);
-			return result;
+			return DoMonSDReadData(devDomain, devId, year, time);
 		}
 
 		@Override
@@ -2723,9 +2721,6 @@ public class OnlineService extends Service implements IServiceCall {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			}
-			if (result == null) {
-				return null;
 			}
 			return result;
 		}
