@@ -48,8 +48,8 @@ public class MyReceiver extends BroadcastReceiver {
     }
 
     public  void startPush(Context context, String startMessage, String startCode){
-        pushSwichFlag = context.getSharedPreferences("pushFlag", 0);
-        codeFlag = context.getSharedPreferences("code", 0);
+        pushSwichFlag = context.getSharedPreferences("pushFlag", Context.MODE_PRIVATE);
+        codeFlag = context.getSharedPreferences("code", Context.MODE_PRIVATE);
         if (pushSwichFlag != null) {
             if (pushSwichFlag.getBoolean("push", true)) {
                 long now = System.currentTimeMillis();
@@ -109,8 +109,8 @@ public class MyReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Bundle bundle = intent.getExtras();
-        this.pushSwichFlag = context.getSharedPreferences("pushFlag", 0);
-        this.codeFlag = context.getSharedPreferences("code", 0);
+        this.pushSwichFlag = context.getSharedPreferences("pushFlag", Context.MODE_PRIVATE);
+        this.codeFlag = context.getSharedPreferences("code", Context.MODE_PRIVATE);
         if (pushSwichFlag.getBoolean("push", true)) {
             if ("studycode.action.broadcast".equals(intent.getAction())) {
                 long now = System.currentTimeMillis();
@@ -226,9 +226,9 @@ public class MyReceiver extends BroadcastReceiver {
     }
 
     private void showNotification(Context context, String title, String message) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             long when = System.currentTimeMillis();
-            NotificationManager nm = (NotificationManager)context.getSystemService("notification");
+            NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
             Intent i = new Intent();
             Bundle bundle = new Bundle();
             i.setClass(context, Main.class);

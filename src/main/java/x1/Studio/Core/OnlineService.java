@@ -146,10 +146,9 @@ public class OnlineService extends Service implements IServiceCall {
 								int outsize = G711XDecode(in, in.length, out, 0);
 								audioTrack.write(out, 0, outsize);
 							} else {
-								// Play state 3 is AudioTrack.PLAYSTATE_PLAYING. On an empty queue
-								// the G711 loop sleeps 1000 ms only while the track is in that
-								// state.
-								if (audioTrack.getPlayState() == 3) {
+								// On an empty queue the G711 loop sleeps 1000 ms only while the
+								// track is playing.
+								if (audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
 									Thread.sleep(NoDateSleep);
 								}
 							}
@@ -177,9 +176,9 @@ public class OnlineService extends Service implements IServiceCall {
 						while (AudioIsDecode) {
 							byte[] in = AudioQueue.poll();
 							if (in != null) {
-								// Play state 2 is AudioTrack.PLAYSTATE_PAUSED. The PCM loop
-								// resumes a paused track as soon as data arrives again.
-								if (audioTrack.getPlayState() == 2) {
+								// The PCM loop resumes a paused track as soon as data arrives
+								// again.
+								if (audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PAUSED) {
 									audioTrack.play();
 								}
 								audioTrack.write(in, 0, in.length);
@@ -187,7 +186,7 @@ public class OnlineService extends Service implements IServiceCall {
 								// On an empty queue the PCM track is paused before the 1000 ms
 								// sleep, so the track does not play out stale buffer contents
 								// while waiting.
-								if (audioTrack.getPlayState() == 3) {
+								if (audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
 									audioTrack.pause();
 								}
 								Thread.sleep(NoDateSleep);
@@ -1403,7 +1402,7 @@ public class OnlineService extends Service implements IServiceCall {
 	public void CallbackFunForIPRateData(String ip, int arg1, int arg2) {
 		// The reported address is stored in the "ipFlag" preferences under the key "ip". The rate
 		// arguments are not used.
-		getSharedPreferences("ipFlag", 0).edit().putString("ip", ip).commit();
+		getSharedPreferences("ipFlag", Context.MODE_PRIVATE).edit().putString("ip", ip).commit();
 		System.out.println("IP=" + ip);
 	}
 
