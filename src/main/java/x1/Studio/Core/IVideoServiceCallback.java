@@ -157,19 +157,19 @@ public interface IVideoServiceCallback extends IInterface
                 }
             }
 
-            public void GetDataCallback(String id, int h,byte[] data, int size, int width, int height, int type, int time)
+            public void GetDataCallback(String id, int size,byte[] data, int encode, int resolution, int iFrame, int turnType, int time)
                     throws RemoteException {
                 Parcel _data = Parcel.obtain();
 
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     _data.writeString(id);
-                    _data.writeInt(h);
-                    _data.writeByteArray(data);
                     _data.writeInt(size);
-                    _data.writeInt(width);
-                    _data.writeInt(height);
-                    _data.writeInt(type);
+                    _data.writeByteArray(data);
+                    _data.writeInt(encode);
+                    _data.writeInt(resolution);
+                    _data.writeInt(iFrame);
+                    _data.writeInt(turnType);
                     _data.writeInt(time);
                     mRemote.transact(
                             Stub.TRANSACTION_GetDataCallback,
@@ -181,18 +181,18 @@ public interface IVideoServiceCallback extends IInterface
                 }
             }
 
-            public void GetSdDataCallback(int h,byte[] data, int size, int width, int height, int type)
+            public void GetSdDataCallback(int size,byte[] data, int encode, int resolution, int iFrame, int turnType)
                     throws RemoteException {
                 Parcel _data = Parcel.obtain();
 
                 try {
                     _data.writeInterfaceToken(DESCRIPTOR);
-                    _data.writeInt(h);
-                    _data.writeByteArray(data);
                     _data.writeInt(size);
-                    _data.writeInt(width);
-                    _data.writeInt(height);
-                    _data.writeInt(type);
+                    _data.writeByteArray(data);
+                    _data.writeInt(encode);
+                    _data.writeInt(resolution);
+                    _data.writeInt(iFrame);
+                    _data.writeInt(turnType);
                     mRemote.transact(
                             Stub.TRANSACTION_GetSdDataCallback,
                             _data,
@@ -290,8 +290,8 @@ public interface IVideoServiceCallback extends IInterface
     public void GetDoInviteCallback(int h, boolean DoInvite, String msg, int result) throws RemoteException;
 
     //解码后的数据回调
-    public void GetDataCallback(String id, int h,byte[] pix, int size, int width, int height, int type, int time) throws RemoteException;
-    public void GetSdDataCallback(int h,byte[] pix, int size, int width, int height, int type) throws RemoteException;
+    public void GetDataCallback(String id, int size,byte[] data, int encode, int resolution, int iFrame, int turnType, int time) throws RemoteException;
+    public void GetSdDataCallback(int size,byte[] data, int encode, int resolution, int iFrame, int turnType) throws RemoteException;
     public void Disconnection() throws RemoteException;
     public void LoggedInElsewhere() throws RemoteException;
     public void TerminalOfflineCallBack(String msg) throws RemoteException;
