@@ -62,7 +62,7 @@ public interface IServiceCall {
 	int Check(Context context);
 	String GetUpdateURL();
 	void Somatosensory(int TypeID);
-	int AddWanDev(String devid, String Janme, String password, int DevType);
+	int AddWanDev(String devid, String name, String password, int DevType);
 	int AddWanManagerDev(String devid, int DevType);
 	String GetLanInfo(int hkid, String command);
 	int LocalAlarmSensitivity(String devid, int LocalAlarmType, int LocalAlarmSensitivity);

@@ -2697,10 +2697,10 @@ public class OnlineService extends Service implements IServiceCall {
 			}
 		}
 
-		public int AddWanDev(String devid, String Janme, String password,
+		public int AddWanDev(String devid, String name, String password,
 				int DevType) {
 
-			return OnlineService.this.DoWanAddDev(devid, Janme, password,
+			return OnlineService.this.DoWanAddDev(devid, name, password,
 					DevType);
 		}
 
