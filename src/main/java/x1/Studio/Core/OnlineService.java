@@ -3805,32 +3805,32 @@ public class OnlineService extends Service implements IServiceCall {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		MessageHandler msg = null;
+		MessageHandler handler = null;
 		if (Looper.myLooper() == null) {
-			msg = new MessageHandler(Looper.getMainLooper());
+			handler = new MessageHandler(Looper.getMainLooper());
 		} else {
-			msg = new MessageHandler(Looper.myLooper());
+			handler = new MessageHandler(Looper.myLooper());
 		}
-		if (msg != null) {
-			msg.removeMessages(TagOfRegionMonServerCallBack);
-			msg.removeMessages(TagOfGetDeviceListCallBack);
-			msg.removeMessages(TagOfGetLanDateCallBack);
-			msg.removeMessages(TagOfCommonDataCallBack);
-			msg.removeMessages(TagOfCommonDataCallBackForOnline);
-			msg.removeMessages(TagOfCommonDataCallBackForOffline);
-			msg.removeMessages(TagOfCommonDataCallBackForSer);
-			msg.removeMessages(TagOfCommonDataCallBackForClient);
-			msg.removeMessages(TagOfCommonDataCallBackForAddDevice);
-			msg.removeMessages(TagOfCommonDataCallBackForAddMyDevice);
-			msg.removeMessages(TagOfCommonDataCallBackForSetAccessPwrd);
-			msg.removeMessages(TagOfCommonDataCallBackForDeleteDev);
-			msg.removeMessages(TagOfCommonDataCallBackForUpdataName);
-			msg.removeMessages(TagOfCommonDataCallBackForLanGetSdFile);
-			msg.removeMessages(TagOfCommonDataCallBackForWanGetSdFile);
-			msg.removeMessages(TagOfGetSdDataCallBack);
-			msg.removeMessages(TagOfCommonDataCallBackForLanGetAlarmMail);
-			msg.removeMessages(TagOfCommonDataCallBackForLanGetWifiInfo);
-			msg.removeMessages(TagOfCommonDataCallBackForGetPushInfo);
+		if (handler != null) {
+			handler.removeMessages(TagOfRegionMonServerCallBack);
+			handler.removeMessages(TagOfGetDeviceListCallBack);
+			handler.removeMessages(TagOfGetLanDateCallBack);
+			handler.removeMessages(TagOfCommonDataCallBack);
+			handler.removeMessages(TagOfCommonDataCallBackForOnline);
+			handler.removeMessages(TagOfCommonDataCallBackForOffline);
+			handler.removeMessages(TagOfCommonDataCallBackForSer);
+			handler.removeMessages(TagOfCommonDataCallBackForClient);
+			handler.removeMessages(TagOfCommonDataCallBackForAddDevice);
+			handler.removeMessages(TagOfCommonDataCallBackForAddMyDevice);
+			handler.removeMessages(TagOfCommonDataCallBackForSetAccessPwrd);
+			handler.removeMessages(TagOfCommonDataCallBackForDeleteDev);
+			handler.removeMessages(TagOfCommonDataCallBackForUpdataName);
+			handler.removeMessages(TagOfCommonDataCallBackForLanGetSdFile);
+			handler.removeMessages(TagOfCommonDataCallBackForWanGetSdFile);
+			handler.removeMessages(TagOfGetSdDataCallBack);
+			handler.removeMessages(TagOfCommonDataCallBackForLanGetAlarmMail);
+			handler.removeMessages(TagOfCommonDataCallBackForLanGetWifiInfo);
+			handler.removeMessages(TagOfCommonDataCallBackForGetPushInfo);
 		}
 	}
 
