@@ -409,8 +409,8 @@ public class OnlineService extends Service implements IServiceCall {
 			}
 			// The device list broadcast runs outside the try, so an exception here reaches
 			// handleMessage's caller.
-			final int Devicelist = mCallbacksForDeviceList.beginBroadcast();
-			for (int i = Devicelist; i > 0;) {
+			final int DeviceListN = mCallbacksForDeviceList.beginBroadcast();
+			for (int i = DeviceListN; i > 0;) {
 				i--;
 				try {
 					mCallbacksForDeviceList.getBroadcastItem(i).Disconnection();
@@ -452,9 +452,9 @@ public class OnlineService extends Service implements IServiceCall {
 						GetTerminalNameFormCache(msg.obj.toString()));
 				xToast.makeText(getApplicationContext(), Name).show();
 				try {
-					final int Devicelist = mCallbacksForDeviceList
+					final int DeviceListN = mCallbacksForDeviceList
 							.beginBroadcast();
-					for (int i = Devicelist; i > 0;) {
+					for (int i = DeviceListN; i > 0;) {
 						i--;
 						try {
 							mCallbacksForDeviceList.getBroadcastItem(i)
@@ -610,9 +610,9 @@ public class OnlineService extends Service implements IServiceCall {
 									e.printStackTrace();
 								}
 
-								final int Devicelist = mCallbacksForDeviceList
+								final int DeviceListN = mCallbacksForDeviceList
 										.beginBroadcast();
-								for (int i = Devicelist; i > 0;) {
+								for (int i = DeviceListN; i > 0;) {
 									i--;
 									try {
 										mCallbacksForDeviceList
@@ -827,10 +827,10 @@ public class OnlineService extends Service implements IServiceCall {
 								// The piece count is size / 320, and each piece is copied from
 								// offset i * 320, so 640 bytes give copies from offsets 0 and 320.
 								for (int i = 0; i < size / 320; i++) {
-									byte[] data2 = new byte[320];
-									System.arraycopy(data, i * 320, data2, 0,
+									byte[] piece = new byte[320];
+									System.arraycopy(data, i * 320, piece, 0,
 											320);
-									AudioQueue.add(data2);
+									AudioQueue.add(piece);
 								}
 							} else {
 								if (AudioDecodeType != null) {
@@ -876,9 +876,9 @@ public class OnlineService extends Service implements IServiceCall {
 				}
 				{ // every list, the first one too
 					try {
-						final int Devicelist = mCallbacksForDeviceList
+						final int DeviceListN = mCallbacksForDeviceList
 								.beginBroadcast();
-						for (int i = Devicelist; i > 0;) {
+						for (int i = DeviceListN; i > 0;) {
 							i--;
 
 							try {
@@ -2670,13 +2670,13 @@ public class OnlineService extends Service implements IServiceCall {
 				// sound.
 				if (TypeID == 0) {
 					if (music != null) {
-						MuteType f = new MuteType();
-						if (f.Get(context)
+						MuteType muteType = new MuteType();
+						if (muteType.Get(context)
 								&& !music.isPlaying()) {
 							music.start();
 						}
-						ShakeType k = new ShakeType();
-						if (k.Get(context)) {
+						ShakeType shakeType = new ShakeType();
+						if (shakeType.Get(context)) {
 							Virbate(context);
 						}
 					}
@@ -3264,13 +3264,13 @@ public class OnlineService extends Service implements IServiceCall {
 
 	public native int sccStartCheckRate(String groupName);
 
-	public native int AudioData(byte[] audiodata, int data2, int data3,
+	public native int AudioData(byte[] audiodata, int size, int data3,
 			String type);
 
-	public native int G711XDecode(byte[] data, int size, byte[] data2,
+	public native int G711XDecode(byte[] data, int size, byte[] out,
 			int data3);
 
-	public native int PCM2G711a(byte[] data, int size, byte[] data2,
+	public native int PCM2G711a(byte[] data, int size, byte[] out,
 			int data3, int data4);
 
 	public native int SendDevData(byte[] buf, int len, int devId);
