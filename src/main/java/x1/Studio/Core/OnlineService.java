@@ -1803,25 +1803,25 @@ public class OnlineService extends Service implements IServiceCall {
 			if (OnlineTerminalCache != null) {
 				int GroupLen = OnlineTerminalCache.size();
 				if (GroupLen > 0) {
-					Terminal tt;
-					Terminal tp;
-					TerminalGroup tl;
-					for (int ygidx = 0; ygidx < GroupLen && !DevRlt; ygidx++) {
-						tl = OnlineTerminalCache.get(ygidx);
-						if (tl != null) {
-							tp = tl.getGroup();
+					Terminal child;
+					Terminal groupTerminal;
+					TerminalGroup terminalGroup;
+					for (int groupIndex = 0; groupIndex < GroupLen && !DevRlt; groupIndex++) {
+						terminalGroup = OnlineTerminalCache.get(groupIndex);
+						if (terminalGroup != null) {
+							groupTerminal = terminalGroup.getGroup();
 							// Group entries are searched through their children, skipping None and
 							// Group types. Non-group entries compare their own device id.
-							if (tp.Type == Terminal.TerminalType.Group) {
-								List<Terminal> t = tl.getChild();
-								if (t != null) {
-									int TLen = t.size();
-									for (int ptidx = 0; ptidx < TLen; ptidx++) {
-										tt = t.get(ptidx);
-										if (tt.Type != Terminal.TerminalType.None
-												&& tt.Type != Terminal.TerminalType.Group) {
-											if (tt.getDevId().equals(DevidValue)) {
-												tt.setOnlineState(false);
+							if (groupTerminal.Type == Terminal.TerminalType.Group) {
+								List<Terminal> children = terminalGroup.getChild();
+								if (children != null) {
+									int TLen = children.size();
+									for (int childIndex = 0; childIndex < TLen; childIndex++) {
+										child = children.get(childIndex);
+										if (child.Type != Terminal.TerminalType.None
+												&& child.Type != Terminal.TerminalType.Group) {
+											if (child.getDevId().equals(DevidValue)) {
+												child.setOnlineState(false);
 												DevRlt = true;
 												break;
 											}
@@ -1829,10 +1829,10 @@ public class OnlineService extends Service implements IServiceCall {
 									}
 								}
 							} else {
-								if (tp.Type != Terminal.TerminalType.None) {
+								if (groupTerminal.Type != Terminal.TerminalType.None) {
 
-									if (tp.getDevId().equals(DevidValue)) {
-										tp.setOnlineState(false);
+									if (groupTerminal.getDevId().equals(DevidValue)) {
+										groupTerminal.setOnlineState(false);
 										DevRlt = true;
 										break;
 									}
@@ -1867,25 +1867,25 @@ public class OnlineService extends Service implements IServiceCall {
 			if (OnlineTerminalCache != null) {
 				int GroupLen = OnlineTerminalCache.size();
 				if (GroupLen > 0) {
-					Terminal tt;
-					Terminal tp;
-					TerminalGroup tl;
+					Terminal child;
+					Terminal groupTerminal;
+					TerminalGroup terminalGroup;
 					boolean DevRlt = false;
-					for (int ygidx = 0; ygidx < GroupLen && !DevRlt; ygidx++) {
-						tl = OnlineTerminalCache.get(ygidx);
-						if (tl != null) {
-							tp = tl.getGroup();
-							if (tp.Type == Terminal.TerminalType.Group) {
-								List<Terminal> t = tl.getChild();
-								if (t != null) {
-									int TLen = t.size();
-									for (int ptidx = 0; ptidx < TLen; ptidx++) {
-										tt = t.get(ptidx);
-										if (tt.Type != Terminal.TerminalType.None
-												&& tt.Type != Terminal.TerminalType.Group) {
-											if (tt.getDevId().equals(DevidValue)) {
-												if (tt.getName() != null) {
-													DevidValue = tt.getName()
+					for (int groupIndex = 0; groupIndex < GroupLen && !DevRlt; groupIndex++) {
+						terminalGroup = OnlineTerminalCache.get(groupIndex);
+						if (terminalGroup != null) {
+							groupTerminal = terminalGroup.getGroup();
+							if (groupTerminal.Type == Terminal.TerminalType.Group) {
+								List<Terminal> children = terminalGroup.getChild();
+								if (children != null) {
+									int TLen = children.size();
+									for (int childIndex = 0; childIndex < TLen; childIndex++) {
+										child = children.get(childIndex);
+										if (child.Type != Terminal.TerminalType.None
+												&& child.Type != Terminal.TerminalType.Group) {
+											if (child.getDevId().equals(DevidValue)) {
+												if (child.getName() != null) {
+													DevidValue = child.getName()
 															.trim();
 												}
 												DevRlt = true;
@@ -1895,11 +1895,11 @@ public class OnlineService extends Service implements IServiceCall {
 									}
 								}
 							} else {
-								if (tp.Type != Terminal.TerminalType.None) {
+								if (groupTerminal.Type != Terminal.TerminalType.None) {
 
-									if (tp.getDevId().equals(DevidValue)) {
-										if (tp.getName() != null) {
-											DevidValue = tp.getName().trim();
+									if (groupTerminal.getDevId().equals(DevidValue)) {
+										if (groupTerminal.getName() != null) {
+											DevidValue = groupTerminal.getName().trim();
 										}
 										DevRlt = true;
 										break;
