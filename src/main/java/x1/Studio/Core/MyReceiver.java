@@ -61,8 +61,8 @@ public class MyReceiver extends BroadcastReceiver {
 
                 String message = startMessage;
                 System.out.println("message="+message);
-                String[] arrayOfString=message.split(";");
-                this.title=arrayOfString[0];
+                String[] fields=message.split(";");
+                this.title=fields[0];
 
                 alarmName = codeFlag.getString(startCode, null);
                 if(alarmName != null && !alarmName.equals("")){
@@ -74,21 +74,21 @@ public class MyReceiver extends BroadcastReceiver {
                 String fileName = "";
                 String localPath = "";
                 try {
-                    String b = arrayOfString[1];
-                    if(!b.equals("(null)")){
-                        b = sccDecodePushBuf(b);
-                        System.out.println("new message="+b);
-                        arrayOfString=b.split(";");
+                    String pushBuf = fields[1];
+                    if(!pushBuf.equals("(null)")){
+                        pushBuf = sccDecodePushBuf(pushBuf);
+                        System.out.println("new message="+pushBuf);
+                        fields=pushBuf.split(";");
                     }
-                    if(!b.equals("(null)")){
-                        String header=arrayOfString[0];
-                        String[] path1=header.split("/");
-                        String domain = path1[0];
-                        path = getPath(path1);
-                        String remoteName=arrayOfString[1];
-                        int port = Integer.parseInt(arrayOfString[2]);
-                        String username = arrayOfString[3];
-                        String password = arrayOfString[4];
+                    if(!pushBuf.equals("(null)")){
+                        String header=fields[0];
+                        String[] pathParts=header.split("/");
+                        String domain = pathParts[0];
+                        path = getPath(pathParts);
+                        String remoteName=fields[1];
+                        int port = Integer.parseInt(fields[2]);
+                        String username = fields[3];
+                        String password = fields[4];
                         localPath = Global.GetAlarmFilePath();
                         fileName = new File(remoteName).getName();
 
@@ -123,8 +123,8 @@ public class MyReceiver extends BroadcastReceiver {
                 this.codeValue = bundle.getString("codevalue");
 
                 System.out.println("message="+this.message);
-                String[] arrayOfString=this.message.split(";");
-                this.title=arrayOfString[0];
+                String[] fields=this.message.split(";");
+                this.title=fields[0];
                 alarmName = codeFlag.getString(this.codeValue, null);
                 if(alarmName != null && !alarmName.equals("")){
                     this.message = alarmName + " "+ date;
@@ -135,21 +135,21 @@ public class MyReceiver extends BroadcastReceiver {
                 String fileName = "";
                 String localPath = "";
                 try {
-                    String b = arrayOfString[1];
-                    if(!b.equals("(null)")){
-                        b = sccDecodePushBuf(b);
-                        System.out.println("new message="+b);
-                        arrayOfString=b.split(";");
+                    String pushBuf = fields[1];
+                    if(!pushBuf.equals("(null)")){
+                        pushBuf = sccDecodePushBuf(pushBuf);
+                        System.out.println("new message="+pushBuf);
+                        fields=pushBuf.split(";");
                     }
-                    if(!b.equals("(null)")){
-                        String header=arrayOfString[0];
-                        String[] path1=header.split("/");
-                        String domain = path1[0];
-                        path = getPath(path1);
-                        String remoteName=arrayOfString[1];
-                        int port = Integer.parseInt(arrayOfString[2]);
-                        String username = arrayOfString[3];
-                        String password = arrayOfString[4];
+                    if(!pushBuf.equals("(null)")){
+                        String header=fields[0];
+                        String[] pathParts=header.split("/");
+                        String domain = pathParts[0];
+                        path = getPath(pathParts);
+                        String remoteName=fields[1];
+                        int port = Integer.parseInt(fields[2]);
+                        String username = fields[3];
+                        String password = fields[4];
                         localPath = Global.GetAlarmFilePath();
                         fileName = new File(remoteName).getName();
 
@@ -195,10 +195,10 @@ public class MyReceiver extends BroadcastReceiver {
         }
     }
 
-    private String getPath(String[] path1) {
+    private String getPath(String[] pathParts) {
         String path = "";
-        for (int i = 1; i < path1.length; i++) {
-            path = path + path1[i];
+        for (int i = 1; i < pathParts.length; i++) {
+            path = path + pathParts[i];
             path = path + "/";
         }
         return path;
