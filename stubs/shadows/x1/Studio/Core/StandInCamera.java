@@ -8,7 +8,7 @@ package x1.Studio.Core;
 import java.util.Map;
 
 public class StandInCamera {
-	/** Device id; its 3rd character is the capability digit 1-7 that Tool.initDevtype reads. */
+	/** Device id; its 3rd character is the capability digit 1-7 that Tool.supportsFeature reads. */
 	public String id;
 	/** Name the cloud shows for it (the "alias" of a device-list record). */
 	public String name;

@@ -719,8 +719,8 @@ public class Video extends Activity implements Runnable,DisplayManagerView.OnDis
 
 		}
 		/*根据设备ID初始化设备类型*/
-		havePT = Tool.initDevtype(1, DevId);
-		haveAudio = Tool.initDevtype(2, DevId);
+		havePT = Tool.supportsFeature(1, DevId);
+		haveAudio = Tool.supportsFeature(2, DevId);
 		if(IsReplay)
 			hideReplayControlbar();
 	}

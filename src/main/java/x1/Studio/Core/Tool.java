@@ -72,13 +72,13 @@ public class Tool {
 	 * @param devid
 	 * @return
 	 */
-	public static boolean getDevidType(String devid){		
-		boolean iffalg = true;		
+	public static boolean isValidDevid(String devid){		
+		boolean isValid = true;		
 		int devidlen = devid.length();		
 		if(devidlen < Tool.DEVIDVAILMINSIZE){
-			iffalg = false;
+			isValid = false;
 		}		
-		return iffalg;		
+		return isValid;		
 	}
 	
 	/**
@@ -114,22 +114,22 @@ public class Tool {
 	 * @param deviceid
 	 * @return
 	 */
-	public static boolean initDevtype(int outkind, String deviceid){
-		boolean iturn = true;
-		if(getDevidType(deviceid)){
+	public static boolean supportsFeature(int outkind, String deviceid){
+		boolean supported = true;
+		if(isValidDevid(deviceid)){
 			int devtype = getDevType(deviceid,2);			 
 			if(outkind == 1){
 						if(devtype == Tool.DEVOPTS_V
 								|| devtype == Tool.DEVOPTS_V_A					
 							 || devtype == Tool.DEVOPTS_V_A_TF)
 								{
-									iturn = false;
+									supported = false;
 								}											 
 				}
 				else if(outkind ==2){
 					if(devtype == Tool.DEVOPTS_V)
 								{
-									iturn = false;
+									supported = false;
 								}					
 				}
 				else if(outkind == 3){
@@ -138,11 +138,11 @@ public class Tool {
 							|| devtype == Tool.DEVOPTS_V_A_PT
 							 || devtype == Tool.DEVOPTS_V_A_PTZ)
 								{
-									iturn = false;
+									supported = false;
 								}
 				}
 			}
-		return iturn;
+		return supported;
 	}
 
 	public static int computeSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
