@@ -1198,13 +1198,13 @@ public class OnlineService extends Service implements IServiceCall {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				String nas = msg.obj.toString();
+				String telephones = msg.obj.toString();
 				Log.v(tag, "TagOfCommonDataCallBackForTelephone");
 				int n = mCallbacksForTelephones.beginBroadcast();
 				for (int i = 0; i < n; i++) {
 					try {
 						mCallbacksForTelephones.getBroadcastItem(i)
-								.GetLanTelephonesCallBack(nas);
+								.GetLanTelephonesCallBack(telephones);
 					} catch (RemoteException e) {
 						break;
 					}

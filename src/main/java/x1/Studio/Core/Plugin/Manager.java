@@ -66,17 +66,17 @@ public class Manager {
 	 * 检测是否已经安装插件
 	 */
 	public Boolean IsInstall(String packageAPK) {
-		Boolean isPublish = false;
+		Boolean isInstalled = false;
 		if (packageAPK != null) {
 			if (this.PluginType == Type.Scan && packageAPK.indexOf("x.Studio.Plugin.Scan") > -1) {
-				isPublish = true;
+				isInstalled = true;
 			}
 		}
 		//清除缓存
-		if(isPublish){
+		if(isInstalled){
 			this.DelCache();
 		}
-		return isPublish;
+		return isInstalled;
 	}
 
 	/**
