@@ -87,7 +87,7 @@ public class OnlineService extends Service implements IServiceCall {
 	private int AudioVolume;
 	private void InitializedToPlayAudio() {
 		if (IsDebug) {
-			Log.v("Service", "InitializedToPlayAudio...!");
+			Log.v(tag, "InitializedToPlayAudio...!");
 		}
 		// A decoder thread from an earlier session is joined before a new one starts. Callers
 		// clear AudioIsDecode first (StopPlayAudio or CloseAudioLan); otherwise the old loop keeps
@@ -165,7 +165,7 @@ public class OnlineService extends Service implements IServiceCall {
 					miniSize = AudioTrack.getMinBufferSize(8000,
 							AudioFormat.CHANNEL_CONFIGURATION_MONO,
 							AudioFormat.ENCODING_PCM_16BIT);
-					Log.v("Service", "AudioTrack, min buffer size: " + miniSize);
+					Log.v(tag, "AudioTrack, min buffer size: " + miniSize);
 					audioTrack = new AudioTrack(AudioManager.STREAM_SYSTEM,
 							8000, AudioFormat.CHANNEL_CONFIGURATION_MONO,
 							AudioFormat.ENCODING_PCM_16BIT, miniSize * 2,
@@ -197,11 +197,11 @@ public class OnlineService extends Service implements IServiceCall {
 					} finally {
 						audioTrack.stop();
 						audioTrack.release();
-						Log.v("Service", "AudioDecoderThread, finally...");
+						Log.v(tag, "AudioDecoderThread, finally...");
 					}
 
 				} else {
-					Log.v("Service", "init audio decoder fail...audiotype is undefined");
+					Log.v(tag, "init audio decoder fail...audiotype is undefined");
 				}
 			}
 		});
@@ -258,7 +258,7 @@ public class OnlineService extends Service implements IServiceCall {
 	private QueueOfAudioByte AudioQueue = new QueueOfAudioByte();
 
 	private void InitializedToSayAudio() {
-		Log.v("Service", "InitializedToSayAudio...!" + AudioEncodeType);
+		Log.v(tag, "InitializedToSayAudio...!" + AudioEncodeType);
 		// As with playback, a running encoder thread is joined before a new one starts.
 		// AudioIsEncode must be cleared by StopSayAudio or CloseAudioSayLan, or the join waits for
 		// it.
@@ -345,7 +345,7 @@ public class OnlineService extends Service implements IServiceCall {
 								}
 
 						}
-						Log.v("Service", "AudioEncoderThread, finally...");
+						Log.v(tag, "AudioEncoderThread, finally...");
 
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -354,7 +354,7 @@ public class OnlineService extends Service implements IServiceCall {
 						ar.release();
 					}
 				} else {
-					Log.v("Service", "init audio encode fail...audiotype is undefined");
+					Log.v(tag, "init audio encode fail...audiotype is undefined");
 				}
 			}
 		});
