@@ -1144,12 +1144,12 @@ public class OnlineService extends Service implements IServiceCall {
 			}
 				break;
 			case TagOfCommonDataCallBackForMenCi: {
-				int type = msg.arg1;
+				int value = msg.arg1;
 				int n = mCallbacksForLan.beginBroadcast();
 				for (int i = 0; i < n; i++) {
 					try {
 						mCallbacksForLan.getBroadcastItem(i).GetMenCiValue(
-								type);
+								value);
 					} catch (RemoteException e) {
 						break;
 					}
@@ -1158,12 +1158,12 @@ public class OnlineService extends Service implements IServiceCall {
 			}
 				break;
 			case TagOfCommonDataCallBackForMenCiStatus: {
-				int type = msg.arg1;
+				int status = msg.arg1;
 				int n = mCallbacksForLan.beginBroadcast();
 				for (int i = 0; i < n; i++) {
 					try {
 						mCallbacksForLan.getBroadcastItem(i).GetMenCiStatus(
-								type);
+								status);
 					} catch (RemoteException e) {
 						break;
 					}
@@ -3784,15 +3784,15 @@ public class OnlineService extends Service implements IServiceCall {
 		super.onCreate();
 		AudioManager mAudioManager = (AudioManager) this
 				.getSystemService(Service.AUDIO_SERVICE);
-		int max = mAudioManager
+		int volume = mAudioManager
 				.getStreamVolume(AudioManager.STREAM_SYSTEM);
 		AudioVolume = mAudioManager
 				.getStreamVolume(AudioManager.STREAM_SYSTEM);
 		camear = MediaPlayer.create(getBaseContext(), R.raw.camera);
-		camear.setVolume(max, max);
+		camear.setVolume(volume, volume);
 		camear.setLooping(false);
 		music = MediaPlayer.create(getBaseContext(), R.raw.system);
-		music.setVolume(max, max);
+		music.setVolume(volume, volume);
 		music.setLooping(false);
 
 	}
