@@ -1577,14 +1577,14 @@ public class OnlineService extends Service implements IServiceCall {
 			// The "301" reply carries the wifi list in obj.
 			if (id.equals("301")) {
 				if (obj != null) {
-					Message msg0 = new Message();
-					msg0.what = TagOfCommonDataCallBackForLanGetWifiInfo;
-					msg0.obj = obj;
+					Message msg = new Message();
+					msg.what = TagOfCommonDataCallBackForLanGetWifiInfo;
+					msg.obj = obj;
 					if (Looper.myLooper() == null) {
 						new MessageHandler(Looper.getMainLooper())
-								.sendMessage(msg0);
+								.sendMessage(msg);
 					} else {
-						new MessageHandler(Looper.myLooper()).sendMessage(msg0);
+						new MessageHandler(Looper.myLooper()).sendMessage(msg);
 					}
 				}
 				return;
@@ -1600,54 +1600,54 @@ public class OnlineService extends Service implements IServiceCall {
 
 			if (id.equals("310")) {
 
-				Message msg0 = new Message();
-				msg0.what = TagOfCommonDataCallBackForTelephone;
-				msg0.obj = obj;
+				Message msg = new Message();
+				msg.what = TagOfCommonDataCallBackForTelephone;
+				msg.obj = obj;
 				if (Looper.myLooper() == null) {
 					new MessageHandler(Looper.getMainLooper())
-							.sendMessage(msg0);
+							.sendMessage(msg);
 				} else {
-					new MessageHandler(Looper.myLooper()).sendMessage(msg0);
+					new MessageHandler(Looper.myLooper()).sendMessage(msg);
 				}
 				return;
 			}
 			if (id.equals("210")) {
-				Message msg0 = new Message();
-				msg0.what = TagOfCommonDataCallBackForNASParam;
-				msg0.arg1 = hkId;
+				Message msg = new Message();
+				msg.what = TagOfCommonDataCallBackForNASParam;
+				msg.arg1 = hkId;
 				// The "210" reply forwards all six fields joined with ';', for example
 				// "210;x;5;4;1;G711".
-				msg0.obj = id + ";" + obj + ";" + hkId + ";" + ChannelCount
+				msg.obj = id + ";" + obj + ";" + hkId + ";" + ChannelCount
 						+ ";" + packetcount + ";" + audioType;
 				if (Looper.myLooper() == null) {
 					new MessageHandler(Looper.getMainLooper())
-							.sendMessage(msg0);
+							.sendMessage(msg);
 				} else {
-					new MessageHandler(Looper.myLooper()).sendMessage(msg0);
+					new MessageHandler(Looper.myLooper()).sendMessage(msg);
 				}
 				return;
 			}
 			if (id.equals("307")) {
-				Message msg0 = new Message();
-				msg0.what = TagOfCommonDataCallBackForMenCi;
-				msg0.arg1 = hkId;
+				Message msg = new Message();
+				msg.what = TagOfCommonDataCallBackForMenCi;
+				msg.arg1 = hkId;
 				if (Looper.myLooper() == null) {
 					new MessageHandler(Looper.getMainLooper())
-							.sendMessage(msg0);
+							.sendMessage(msg);
 				} else {
-					new MessageHandler(Looper.myLooper()).sendMessage(msg0);
+					new MessageHandler(Looper.myLooper()).sendMessage(msg);
 				}
 				return;
 			}
 			if (id.equals("308")) {
-				Message msg0 = new Message();
-				msg0.what = TagOfCommonDataCallBackForMenCiStatus;
-				msg0.arg1 = hkId;
+				Message msg = new Message();
+				msg.what = TagOfCommonDataCallBackForMenCiStatus;
+				msg.arg1 = hkId;
 				if (Looper.myLooper() == null) {
 					new MessageHandler(Looper.getMainLooper())
-							.sendMessage(msg0);
+							.sendMessage(msg);
 				} else {
-					new MessageHandler(Looper.myLooper()).sendMessage(msg0);
+					new MessageHandler(Looper.myLooper()).sendMessage(msg);
 				}
 				return;
 			}
@@ -1656,29 +1656,29 @@ public class OnlineService extends Service implements IServiceCall {
 				// An hkId of 0 in a "304" reply is ignored. Otherwise hkId becomes arg1, and the
 				// handler delivers the accumulated file list only when it is 1.
 				if (hkId != 0) {
-					Message msg0 = new Message();
-					msg0.what = TagOfCommonDataCallBackForLanGetSdFile;
-					msg0.arg1 = hkId;
-					msg0.obj = obj;
+					Message msg = new Message();
+					msg.what = TagOfCommonDataCallBackForLanGetSdFile;
+					msg.arg1 = hkId;
+					msg.obj = obj;
 					if (Looper.myLooper() == null) {
 						new MessageHandler(Looper.getMainLooper())
-								.sendMessage(msg0);
+								.sendMessage(msg);
 					} else {
-						new MessageHandler(Looper.myLooper()).sendMessage(msg0);
+						new MessageHandler(Looper.myLooper()).sendMessage(msg);
 					}
 					sdFileInfoList = new ArrayList<SdFileInfo>();
 				}
 
 			} else if (id.equals("305")) {
-				Message msg0 = new Message();
-				msg0.what = TagOfCommonDataCallBackForLanGetAlarmMail;
+				Message msg = new Message();
+				msg.what = TagOfCommonDataCallBackForLanGetAlarmMail;
 				// The "305" mail address is taken from the audioType argument, not from obj.
-				msg0.obj = audioType;
+				msg.obj = audioType;
 				if (Looper.myLooper() == null) {
 					new MessageHandler(Looper.getMainLooper())
-							.sendMessage(msg0);
+							.sendMessage(msg);
 				} else {
-					new MessageHandler(Looper.myLooper()).sendMessage(msg0);
+					new MessageHandler(Looper.myLooper()).sendMessage(msg);
 				}
 
 			} else {
@@ -1704,8 +1704,8 @@ public class OnlineService extends Service implements IServiceCall {
 							tl.setChannel(i);
 							tl.Name = id + "-" + i;
 							devList.add(tl);
-							Message msg0 = new Message();
-							msg0.what = TagOfGetLanDateCallBack;
+							Message msg = new Message();
+							msg.what = TagOfGetLanDateCallBack;
 							Bundle bundle = new Bundle();
 							bundle.putString("devid", id);
 							bundle.putString("Name", id + "-" + i);
@@ -1713,13 +1713,13 @@ public class OnlineService extends Service implements IServiceCall {
 							bundle.putInt("ChannelCount", i);
 							bundle.putString("DevType", obj);
 							bundle.putString("AudioType", audioType);
-							msg0.setData(bundle);
+							msg.setData(bundle);
 							if (Looper.myLooper() == null) {
 								new MessageHandler(Looper.getMainLooper())
-										.sendMessage(msg0);
+										.sendMessage(msg);
 							} else {
 								new MessageHandler(Looper.myLooper())
-										.sendMessage(msg0);
+										.sendMessage(msg);
 							}
 							// The method returns after the last channel, so the single-entry
 							// message below is not sent for "hkdvr". With ChannelCount 0 no
@@ -1744,8 +1744,8 @@ public class OnlineService extends Service implements IServiceCall {
 					}
 				}
 				if (IsAdd) {
-					Message msg0 = new Message();
-					msg0.what = TagOfGetLanDateCallBack;
+					Message msg = new Message();
+					msg.what = TagOfGetLanDateCallBack;
 					System.out.println("CallbackFunForLanDate:" + id);
 					Bundle bundle = new Bundle();
 					bundle.putString("devid", id);
@@ -1754,12 +1754,12 @@ public class OnlineService extends Service implements IServiceCall {
 					bundle.putString("DevType", obj);
 					bundle.putString("AudioType", audioType);
 					bundle.putString("Name", id);
-					msg0.setData(bundle);
+					msg.setData(bundle);
 					if (Looper.myLooper() == null) {
 						new MessageHandler(Looper.getMainLooper())
-								.sendMessage(msg0);
+								.sendMessage(msg);
 					} else {
-						new MessageHandler(Looper.myLooper()).sendMessage(msg0);
+						new MessageHandler(Looper.myLooper()).sendMessage(msg);
 					}
 
 				}
@@ -1774,15 +1774,15 @@ public class OnlineService extends Service implements IServiceCall {
 						TerminalLan lt = LanTerminalCache.get(index);
 						if (lt.HKID == hkId) {
 							LanTerminalCache.remove(lt);
-							Message msg0 = new Message();
-							msg0.what = TagOfGetLanDateCallBack;
-							msg0.obj = info;
+							Message msg = new Message();
+							msg.what = TagOfGetLanDateCallBack;
+							msg.obj = info;
 							if (Looper.myLooper() == null) {
 								new MessageHandler(Looper.getMainLooper())
-										.sendMessage(msg0);
+										.sendMessage(msg);
 							} else {
 								new MessageHandler(Looper.myLooper())
-										.sendMessage(msg0);
+										.sendMessage(msg);
 							}
 							break;
 						}
@@ -2365,13 +2365,13 @@ public class OnlineService extends Service implements IServiceCall {
 			}
 			int result = LanPresent();
 			if (result == 0) {
-				Message msg0 = new Message();
-				msg0.what = TagOfGetLanDateCallBack;
+				Message msg = new Message();
+				msg.what = TagOfGetLanDateCallBack;
 				if (Looper.myLooper() == null) {
 					new MessageHandler(Looper.getMainLooper())
-							.sendMessage(msg0);
+							.sendMessage(msg);
 				} else {
-					new MessageHandler(Looper.myLooper()).sendMessage(msg0);
+					new MessageHandler(Looper.myLooper()).sendMessage(msg);
 				}
 			}
 			return result;
