@@ -20,7 +20,7 @@ public class TerminalResolveData
 	    List<Terminal> listTerminal = new ArrayList<Terminal>(); //返回子机列表
 	    if (subset.length > 0)
 	    {
-	        Boolean check; //标识
+	        boolean check; //标识
 
 	        for (int i = 0; i < subset.length; i++)
 	        {
@@ -164,7 +164,7 @@ public class TerminalResolveData
 
 	    if (terminaljs.length > 0)
 	    {
-	        Boolean check; //标识
+	        boolean check; //标识
 
 	        for (int i = 0; i < terminaljs.length; i++)
 	        {
