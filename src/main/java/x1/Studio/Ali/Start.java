@@ -129,7 +129,7 @@ public class Start extends Activity {
     };
 
 
-    private ImageButton H;
+    private ImageButton BtnRecorded;
     private SharedPreferences pushSwichFlag = null, soundwifiFlag = null;
 
     /**
@@ -244,8 +244,8 @@ public class Start extends Activity {
         BottomBtnEvent = (Button) findViewById(R.id.event_btn);
         BottomBtnInfo = (Button) findViewById(R.id.info_btn);
         BottomBtnInfoNew = (Button) findViewById(R.id.info_n_btn);
-        H = (ImageButton) findViewById(R.id.login_btn_record);
-        H.setOnClickListener(new OnClickListener() {
+        BtnRecorded = (ImageButton) findViewById(R.id.login_btn_record);
+        BtnRecorded.setOnClickListener(new OnClickListener() {
                                  public void onClick(View arg0) {
                                      ShowRecordedContextMenu();
                                  }
