@@ -393,8 +393,8 @@ public class Start extends Activity {
             e.printStackTrace();
         }
         if (showAnimation) {
-            Animation am = AnimationUtils.loadAnimation(this, R.anim.fade_out);
-            am.setAnimationListener(new AnimationListener() {
+            Animation fadeOut = AnimationUtils.loadAnimation(this, R.anim.fade_out);
+            fadeOut.setAnimationListener(new AnimationListener() {
 
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -414,9 +414,9 @@ public class Start extends Activity {
                 }
             });
 
-            Animation am1 = AnimationUtils.loadAnimation(this, R.anim.fade_in);
-            StartupView.startAnimation(am);
-            MainView.startAnimation(am1);
+            Animation fadeIn = AnimationUtils.loadAnimation(this, R.anim.fade_in);
+            StartupView.startAnimation(fadeOut);
+            MainView.startAnimation(fadeIn);
         } else {
             StartupView.setVisibility(View.GONE);
             MainView.setVisibility(View.VISIBLE);
@@ -471,10 +471,10 @@ public class Start extends Activity {
                 if (data != null) {
                     if (isPrivateURI(data)) {
                         Uri uri = Uri.parse(data);
-                        String U = uri.getQueryParameter("u");
-                        String P = uri.getQueryParameter("p");
+                        String user = uri.getQueryParameter("u");
+                        String password = uri.getQueryParameter("p");
 
-                        if (IsNeedAutoSetUserInfo(U, P)) {
+                        if (IsNeedAutoSetUserInfo(user, password)) {
                             LoginNow();
                         } else {
                             xToast.makeText(this, R.string.str_UserName_And_PassWord_No_Empty).show();
@@ -501,18 +501,18 @@ public class Start extends Activity {
 
 
     /**
-     * Fills the fields only when both values are non-null and non-empty after trimming. Example: U
-     * " user1 " and P "" returns false and leaves the form untouched, so the caller shows the
+     * Fills the fields only when both values are non-null and non-empty after trimming. Example: user
+     * " user1 " and password "" returns false and leaves the form untouched, so the caller shows the
      * empty-field toast.
      */
-    private boolean IsNeedAutoSetUserInfo(String U, String P) {
-        if (U != null && P != null) {
-            U = U.trim();
-            P = P.trim();
+    private boolean IsNeedAutoSetUserInfo(String user, String password) {
+        if (user != null && password != null) {
+            user = user.trim();
+            password = password.trim();
 
-            if (U.length() > 0 && P.length() > 0) {
-                tbUserName.setText(U);
-                tbPassword.setText(P);
+            if (user.length() > 0 && password.length() > 0) {
+                tbUserName.setText(user);
+                tbPassword.setText(password);
                 return true;
             }
         }
