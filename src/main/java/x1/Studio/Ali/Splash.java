@@ -46,10 +46,10 @@ public class Splash extends Activity
             {
                 Service = (IServiceCall)service;
                                
-                // lat is created at the end of onCreate; a connection that arrives first finds it
+                // loadingTask is created at the end of onCreate; a connection that arrives first finds it
                 // null and the check never runs for this activity.
-                if (lat != null)
-                    lat.execute(IsOnline ? 1 : 0);
+                if (loadingTask != null)
+                    loadingTask.execute(IsOnline ? 1 : 0);
             }
             catch (Exception e)
             {
@@ -71,7 +71,7 @@ public class Splash extends Activity
     }; 
     
     private IServiceCall Service;
-    private LoadingAsyncTask lat;
+    private LoadingAsyncTask loadingTask;
     private ProgressDialog UpdateProgressDialog;
     private String UserName,PassWord;    
     private boolean IsLanInit;
@@ -121,7 +121,7 @@ public class Splash extends Activity
             {
                // The flags argument 1 is Context.BIND_AUTO_CREATE, so the service is created if
                // not already running; binding starts before the extras are read, so
-               // onServiceConnected may fire only after onCreate has set IsOnline and created lat.
+               // onServiceConnected may fire only after onCreate has set IsOnline and created loadingTask.
                bindService(new Intent(this, OnlineService.class), SerConnection, 1);
             }
             catch(Exception e)
@@ -171,7 +171,7 @@ public class Splash extends Activity
             else
             {
                 // Incomplete stored account: the received intent is reused to reopen Start, so
-                // onCreate still goes on to create lat and start the animation thread before this
+                // onCreate still goes on to create loadingTask and start the animation thread before this
                 // activity finishes.
                 intent.setAction(Intent.ACTION_MAIN);
                 intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -188,7 +188,7 @@ public class Splash extends Activity
             }   
         }        
        
-        lat = new LoadingAsyncTask();       
+        loadingTask = new LoadingAsyncTask();       
         t.start();
     }
      
@@ -334,7 +334,7 @@ public class Splash extends Activity
        
         public void GetDeviceListCallBack() throws RemoteException
         {
-            Device();
+            GoToDeviceList();
         }
        
         public void RegionMonServerCallBack(int results) throws RemoteException
@@ -370,9 +370,9 @@ public class Splash extends Activity
 		}
     };  
     
-    private void Device()
+    private void GoToDeviceList()
     {   	
-        // Device runs on a binder thread or on the worker from AutoGoToDeviceList, not the main
+        // GoToDeviceList runs on a binder thread or on the worker from AutoGoToDeviceList, not the main
         // thread.
         new StandardProcesses(this).Set(Splash.this, true);
            
@@ -495,7 +495,7 @@ public class Splash extends Activity
     				// Waits one second in LAN mode before opening Main.
     				sleep(1 * 1000);
     				
-    				Device();
+    				GoToDeviceList();
     			}
     			catch ( Exception e ) {}
     		}    		
@@ -506,12 +506,12 @@ public class Splash extends Activity
     
     private void ClearLoadingAsyncTask()
     { 
-        if ( lat != null )
+        if ( loadingTask != null )
         {
             // cancel(true) also interrupts the worker thread if doInBackground is in progress.
-            if ( (lat.getStatus() == AsyncTask.Status.RUNNING) || (lat.getStatus() == AsyncTask.Status.PENDING) )
+            if ( (loadingTask.getStatus() == AsyncTask.Status.RUNNING) || (loadingTask.getStatus() == AsyncTask.Status.PENDING) )
             {
-                lat.cancel(true); 
+                loadingTask.cancel(true); 
                 
                 Log.d("SSSSSSSSSSS","~~~!!!!! Canceled ClearLoadingAsyncTask......");
             }    
