@@ -119,10 +119,10 @@ public class Splash extends Activity
         {
             try
             {
-               // The flags argument 1 is Context.BIND_AUTO_CREATE, so the service is created if
+               // Context.BIND_AUTO_CREATE creates the service if
                // not already running; binding starts before the extras are read, so
                // onServiceConnected may fire only after onCreate has set IsOnline and created loadingTask.
-               bindService(new Intent(this, OnlineService.class), SerConnection, 1);
+               bindService(new Intent(this, OnlineService.class), SerConnection, Context.BIND_AUTO_CREATE);
             }
             catch(Exception e)
             {
@@ -179,7 +179,7 @@ public class Splash extends Activity
                 intent.setClass(Splash.this, Start.class);    
                 
                 Bundle b = new Bundle();
-                b.putBoolean("IsNeedStartupView", false);
+                b.putBoolean(Start.DataTransportKEY, false);
                 
                 intent.putExtras(b);
                                 
@@ -424,7 +424,7 @@ public class Splash extends Activity
             intent.setClass(this, Start.class);
             
             Bundle b = new Bundle();
-            b.putBoolean("IsNeedStartupView", false);
+            b.putBoolean(Start.DataTransportKEY, false);
             
             intent.putExtras(b);
             
