@@ -209,7 +209,7 @@ public class Main extends Activity {
 			CheckUpdate();
 		} else {
 			// Seen now, so Start drops its "new" mark on the info tab.
-			getSharedPreferences("soundwifi", 0).edit().putBoolean("soundwifi", false).commit();
+			getSharedPreferences("soundwifi", MODE_PRIVATE).edit().putBoolean("soundwifi", false).commit();
 			startActivity(new Intent(this, SoundWifi.class));
 		}
 	}

@@ -175,7 +175,7 @@ public class RecordVideo extends Activity implements Runnable {
 		window.setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		setContentView(R.layout.record_fx);
-		streamFlag = getSharedPreferences("streamFlag", 0); // SharedPreferences
+		streamFlag = getSharedPreferences("streamFlag", MODE_PRIVATE); // SharedPreferences
 
 		findById();
 		initView();

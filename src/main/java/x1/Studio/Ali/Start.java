@@ -296,7 +296,7 @@ public class Start extends Activity {
         });
         // An absent preference reads as true, so the "new" info button shows until something
         // stores false.
-        soundwifiFlag = this.getSharedPreferences("soundwifi", 0);
+        soundwifiFlag = this.getSharedPreferences("soundwifi", MODE_PRIVATE);
         if (soundwifiFlag.getBoolean("soundwifi", true)) {
             this.findViewById(R.id.btn_Info_new).setVisibility(View.VISIBLE);
             this.findViewById(R.id.btn_Info).setVisibility(View.GONE);

@@ -287,9 +287,9 @@ public class Video extends Activity implements Runnable,DisplayManagerView.OnDis
 		
 		setContentView(R.layout.fx_2d);
 		
-		streamFlag = getSharedPreferences("streamFlag", 0);		
+		streamFlag = getSharedPreferences("streamFlag", MODE_PRIVATE);		
 		
-		voiceSwichFlag = getSharedPreferences("voiceFlag", 0);	
+		voiceSwichFlag = getSharedPreferences("voiceFlag", MODE_PRIVATE);	
 		isCaptureVoice = voiceSwichFlag.getBoolean("voice", true);
 		
 		DisplayMetrics dm = new DisplayMetrics();
@@ -912,7 +912,7 @@ public class Video extends Activity implements Runnable,DisplayManagerView.OnDis
 	}
 	    
 	private void saveFlow() {
-		SharedPreferences lpSP = getSharedPreferences("flowFlag", 0);
+		SharedPreferences lpSP = getSharedPreferences("flowFlag", MODE_PRIVATE);
 		int i = lpSP.getInt("total", 0);
 		Calendar c = Calendar.getInstance();
 		int month = c.get(Calendar.MONTH);
