@@ -109,7 +109,7 @@ public class Global {
 			return  context.getResources().getString(R.string.IP).trim();
 		}
 		
-		return ia.getHostAddress().toString();
+		return ia.getHostAddress();
 		
 		
 	}

@@ -523,7 +523,7 @@ public class Splash extends Activity
 	{
 		String ip=null;
 		try {
-			ip = InetAddress.getByName(hostname).getHostAddress().toString();
+			ip = InetAddress.getByName(hostname).getHostAddress();
 
 			char[] ch=ip.toCharArray();
 			int count=0;

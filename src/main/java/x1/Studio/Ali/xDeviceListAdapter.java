@@ -70,7 +70,7 @@ public class xDeviceListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mGroupInflater.inflate(R.layout.b, null);
             holder = new ItemHolder();
-            holder.Icon = (View) convertView.findViewById(R.id.icon);
+            holder.Icon = convertView.findViewById(R.id.icon);
             holder.Icon.setOnClickListener(IconOnClickListener);
             holder.Image = (ImageView) convertView.findViewById(R.id.thumbnail);
             convertView.setLayoutParams(new AbsListView.LayoutParams(
