@@ -44,7 +44,7 @@ public class SoundWifi extends Activity {
 	
 	private String ssid;
 	private WifiManager wifiManager;
-	private MediaPlayer camear;
+	private MediaPlayer tipPlayer;
 	private AnimationDrawable frameAnimation;
 	private VoicePlayer player;
 	
@@ -83,10 +83,10 @@ public class SoundWifi extends Activity {
 				.getSystemService(Context.AUDIO_SERVICE);
 		int currentVolume = audioManager
 				.getStreamVolume(AudioManager.STREAM_SYSTEM);
-		camear = MediaPlayer.create(this, R.raw.tip2);
-		camear.setVolume(currentVolume, currentVolume);
-		camear.setLooping(false);
-		camear.start();
+		tipPlayer = MediaPlayer.create(this, R.raw.tip2);
+		tipPlayer.setVolume(currentVolume, currentVolume);
+		tipPlayer.setLooping(false);
+		tipPlayer.start();
 		}
 		try {
 			Thread.sleep(5000);
