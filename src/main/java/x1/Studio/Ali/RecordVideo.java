@@ -573,7 +573,7 @@ public class RecordVideo extends Activity implements Runnable {
 	private void InitPlayer(int type, int width, int height) {
 		Log.i(tag, "InitPlayer");
 
-		new Thread(new myThread()).start();
+		new Thread(new RateTicker()).start();
 		// Setting this flag ends the timeOutThread loop, so the 20-second countdown stops once
 		// video starts.
 		isTimOut = true; // 当接收到视频帧时，将值改变，超时线程退出
@@ -1017,7 +1017,7 @@ public class RecordVideo extends Activity implements Runnable {
 		}
 	};
 
-	class myThread implements Runnable {
+	class RateTicker implements Runnable {
 	
 		public void run() {
 			while (showRate) {

@@ -138,7 +138,7 @@ public class Video extends Activity implements Runnable,DisplayManagerView.OnDis
 	private Thread            showRateThread;
 	private int               isQuality = MIDDLE;
 	
-	class myThread implements Runnable{
+	class RateTicker implements Runnable{
 		public void run(){
 			// Posts a refresh every 5 seconds until showRate is cleared in UnexpectedlyStop or onDestroy.
 			while (showRate) {
@@ -313,7 +313,7 @@ public class Video extends Activity implements Runnable,DisplayManagerView.OnDis
 		cat = new CallAsyncTask();
 		cat.execute();
 		
-		new Thread(new myThread()).start();		
+		new Thread(new RateTicker()).start();		
 		
 		/*音量键调节系统音量*/
 		Video.this.setVolumeControlStream(AudioManager.STREAM_SYSTEM);

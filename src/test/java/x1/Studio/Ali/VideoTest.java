@@ -346,7 +346,7 @@ public class VideoTest {
 	/** Live threads running Video's decode loop or its rate ticker. */
 	private static long videoThreads() {
 		return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack).anyMatch(frame -> frame.getMethodName().equals("run")
-				&& (frame.getClassName().equals(Video.class.getName()) || frame.getClassName().equals(Video.class.getName() + "$myThread")))).count();
+				&& (frame.getClassName().equals(Video.class.getName()) || frame.getClassName().equals(Video.class.getName() + "$RateTicker")))).count();
 	}
 
 	/** The picture the live view shows now, or null while it shows none. */
