@@ -180,8 +180,8 @@ public class RecordVideo extends Activity implements Runnable {
 		findById();
 		initView();
 		new Thread(new timeOutThread()).start();
-		cat = new CallAsyncTask();
-		cat.execute();
+		callTask = new CallAsyncTask();
+		callTask.execute();
 		setVolumeControlStream(AudioManager.STREAM_SYSTEM);
 	}
 
@@ -345,7 +345,7 @@ public class RecordVideo extends Activity implements Runnable {
 
 	private int Height;
 
-	private CallAsyncTask cat;
+	private CallAsyncTask callTask;
 
 	private boolean IsOnline = false;
 
@@ -440,11 +440,11 @@ public class RecordVideo extends Activity implements Runnable {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean sss;
+		boolean handled;
 		// Volume up keeps its default handling and then notifies the service. Search and Home are
 		// swallowed, and Back asks for confirmation before closing.
 		if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-			sss = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 			if (ServiceCall != null) {
 				ServiceCall.VolumeChanged();
 			}
@@ -459,9 +459,9 @@ public class RecordVideo extends Activity implements Runnable {
 					return super.onKeyDown(keyCode, event);
 				}
 			}
-			sss = true;
+			handled = true;
 		}
-		return sss;
+		return handled;
 	}
 
 	private void ShowCloseDialog() {
@@ -503,10 +503,10 @@ public class RecordVideo extends Activity implements Runnable {
 							if (VideoBit != null) {
 								// Each pass works on a copy of the current frame, and the copy is
 								// recycled after use.
-								Bitmap bb = Bitmap.createBitmap(VideoBit);
-								CaptureThumbnail(bb);
-								if (bb != null && !bb.isRecycled()) {
-									bb.recycle();
+								Bitmap copy = Bitmap.createBitmap(VideoBit);
+								CaptureThumbnail(copy);
+								if (copy != null && !copy.isRecycled()) {
+									copy.recycle();
 								}
 							}
 							if (isInterrupted()) {
@@ -536,15 +536,15 @@ public class RecordVideo extends Activity implements Runnable {
 			id = TerminalLanFromList.Id;
 		}
 		if (VideoBit != null && id != null) {
-			Bitmap bb = Bitmap.createBitmap(VideoBit);
-			Thumbnail tnl = new Thumbnail(this);
+			Bitmap copy = Bitmap.createBitmap(VideoBit);
+			Thumbnail thumbnail = new Thumbnail(this);
 			try {
-				tnl.Set(id, bb);
+				thumbnail.Set(id, copy);
 			} catch (Exception e) {
 				Log.e(tag, "CaptureThumbnail is Error");
 			} finally {
-				if (bb != null && !bb.isRecycled()) {
-					bb.recycle();
+				if (copy != null && !copy.isRecycled()) {
+					copy.recycle();
 				}
 				System.gc();
 			}
@@ -669,8 +669,8 @@ public class RecordVideo extends Activity implements Runnable {
 		isTimOut = true;
 		if (ServiceCall != null) {
 			// 取消线程
-			if (cat != null && !cat.IsDone && !cat.isCancelled()) {
-				cat.cancel(true);
+			if (callTask != null && !callTask.IsDone && !callTask.isCancelled()) {
+				callTask.cancel(true);
 			}
 			if (progressDialog != null) {
 				if (progressDialog.isShowing()) {
@@ -910,8 +910,8 @@ public class RecordVideo extends Activity implements Runnable {
 				String callid, int error) throws RemoteException {
 			Log.i(tag, "GetDoInviteCallback:" + sucess);
 			// Releases the wait loop in CallAsyncTask whether the invite succeeded or failed.
-			if (cat != null) {
-				cat.IsDone = true;
+			if (callTask != null) {
+				callTask.IsDone = true;
 			}
 			if (sucess) {
 				if (IsChannelChange) { // 通道是否已经切换
