@@ -116,7 +116,7 @@ public class Video extends Activity implements Runnable,DisplayManagerView.OnDis
 	private Thread            RecordVideoThread;
 	private QueueOfVideoByte  RecordVideoQueue = new QueueOfVideoByte();
 	private boolean           IsRecordVideo = false;
-	private SubThreadUncaughtExceptionHandler stueh = null;
+	private SubThreadUncaughtExceptionHandler uncaughtExceptionHandler = null;
 	
 	private H264Decode        h264Decoder;
 	
@@ -199,12 +199,12 @@ public class Video extends Activity implements Runnable,DisplayManagerView.OnDis
 		}
 	};
 	private CapturePostionAsyncTask CapturePostionAsyncTask;
-	private PtzArrowAsyncTask pat;
-	private CallAsyncTask cat;
-	private CallControlAsyncTask ccat;
-	private CallAudioAsyncTask caat;
-	private CallAudioSayAsyncTask casat;
-	private CallPresetAsyncTask cpat;
+	private PtzArrowAsyncTask ptzArrowTask;
+	private CallAsyncTask callTask;
+	private CallControlAsyncTask controlTask;
+	private CallAudioAsyncTask audioTask;
+	private CallAudioSayAsyncTask audioSayTask;
+	private CallPresetAsyncTask presetTask;
 	private CaptureAsyncTask CaptureAsyncTask;
 	private int HKID = 0;
 	
@@ -310,8 +310,8 @@ public class Video extends Activity implements Runnable,DisplayManagerView.OnDis
 		this.bindService(new Intent(Video.this,OnlineService.class), serviceConnection
 				, Service.BIND_AUTO_CREATE);
 		
-		cat = new CallAsyncTask();
-		cat.execute();
+		callTask = new CallAsyncTask();
+		callTask.execute();
 		
 		new Thread(new RateTicker()).start();		
 		
@@ -940,22 +940,22 @@ public class Video extends Activity implements Runnable,DisplayManagerView.OnDis
 				CaptureAsyncTask.getStatus() == AsyncTask.Status.PENDING)){
 			CaptureAsyncTask.cancel(true);
 		} 
-		if(ccat!=null&&(ccat.getStatus() == AsyncTask.Status.RUNNING||
-				ccat.getStatus() == AsyncTask.Status.PENDING)){
-			ccat.cancel(true);
+		if(controlTask!=null&&(controlTask.getStatus() == AsyncTask.Status.RUNNING||
+				controlTask.getStatus() == AsyncTask.Status.PENDING)){
+			controlTask.cancel(true);
 		}
-		if(caat!=null&&(caat.getStatus() == AsyncTask.Status.RUNNING||
-				caat.getStatus() == AsyncTask.Status.PENDING)){
-			caat.cancel(true);
+		if(audioTask!=null&&(audioTask.getStatus() == AsyncTask.Status.RUNNING||
+				audioTask.getStatus() == AsyncTask.Status.PENDING)){
+			audioTask.cancel(true);
 		}
-		if(casat!=null&&(casat.getStatus() == AsyncTask.Status.RUNNING||
-				casat.getStatus() == AsyncTask.Status.PENDING)){
-			casat.cancel(true);
+		if(audioSayTask!=null&&(audioSayTask.getStatus() == AsyncTask.Status.RUNNING||
+				audioSayTask.getStatus() == AsyncTask.Status.PENDING)){
+			audioSayTask.cancel(true);
 		}
 	        
     	if (ServiceCall != null) {
-    		if(cat!=null&&!cat.IsDone&&!cat.isCancelled()){
-    			cat.cancel(true);
+    		if(callTask!=null&&!callTask.IsDone&&!callTask.isCancelled()){
+    			callTask.cancel(true);
     		}
         	if (progressDialog != null) {
     			if (progressDialog.isShowing())
@@ -1103,9 +1103,9 @@ public class Video extends Activity implements Runnable,DisplayManagerView.OnDis
 		public void GetAccessResultCallBack(int result) throws RemoteException {
 			System.out.println("....GetAccessResultCallBack..........");
 			// Each access result starts a new call task, so a password change made in the dialog
-			// starts the call again; it is kept in cat, which the invite answer releases.
-			cat = new CallAsyncTask();
-			cat.execute();			
+			// starts the call again; it is kept in callTask, which the invite answer releases.
+			callTask = new CallAsyncTask();
+			callTask.execute();			
 		}
 	};
 	
@@ -1124,11 +1124,11 @@ public class Video extends Activity implements Runnable,DisplayManagerView.OnDis
 
 		public void GetDoInviteCallback(int iType,boolean isUse, String cid,int res) throws RemoteException {
 			Log.i(tag, "GetDoInviteCallback:"+isUse+"  iType: "+iType);
-        	// The data server is registered before the result is checked, and cat.IsDone is set
+        	// The data server is registered before the result is checked, and callTask.IsDone is set
         	// either way, which releases the wait loop in CallAsyncTask.
         	ServiceCall.RegionVideoDataServer();
-        	if(cat!=null){
-        		cat.IsDone = true;
+        	if(callTask!=null){
+        		callTask.IsDone = true;
         	}
 			if (isUse) {
 				if (IsChannelChange) {
@@ -1374,12 +1374,12 @@ public class Video extends Activity implements Runnable,DisplayManagerView.OnDis
             xToast.makeText(getApplicationContext(), msg).show();
 			// The first call runs without parameters; later calls pass 1 so the task closes the
 			// open audio and waits 1 s before calling again.
-			if(caat==null){
-				caat = new CallAudioAsyncTask();
-				caat.execute();				
+			if(audioTask==null){
+				audioTask = new CallAudioAsyncTask();
+				audioTask.execute();				
 			}else{
-				caat = new CallAudioAsyncTask();
-				caat.execute(1);	
+				audioTask = new CallAudioAsyncTask();
+				audioTask.execute(1);	
 			}
 			
 		}
@@ -1431,12 +1431,12 @@ public class Video extends Activity implements Runnable,DisplayManagerView.OnDis
                 xToast.makeText(getApplicationContext(), msg).show();
 				// The same rule as audio: after the first call, passing 1 closes talk-back and
 				// waits 1 s first.
-				if(casat==null){
-					casat = new CallAudioSayAsyncTask();
-					casat.execute();				
+				if(audioSayTask==null){
+					audioSayTask = new CallAudioSayAsyncTask();
+					audioSayTask.execute();				
 				}else{
-					casat = new CallAudioSayAsyncTask();
-					casat.execute(1);	
+					audioSayTask = new CallAudioSayAsyncTask();
+					audioSayTask.execute(1);	
 				}
 			}
 	  private void CloseAudioNow(String devId) {
@@ -1836,12 +1836,12 @@ public class Video extends Activity implements Runnable,DisplayManagerView.OnDis
 			try {
 				// A preset task that is still pending or running is cancelled first, so only the
 				// last press is sent.
-				if(cpat!=null&&(cpat.getStatus() == AsyncTask.Status.RUNNING||
-						cpat.getStatus() == AsyncTask.Status.PENDING)){
-					cpat.cancel(true);
+				if(presetTask!=null&&(presetTask.getStatus() == AsyncTask.Status.RUNNING||
+						presetTask.getStatus() == AsyncTask.Status.PENDING)){
+					presetTask.cancel(true);
 				}
-				cpat = new CallPresetAsyncTask(mDevInfo);
-				cpat.execute(index);
+				presetTask = new CallPresetAsyncTask(mDevInfo);
+				presetTask.execute(index);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -2049,8 +2049,8 @@ public class Video extends Activity implements Runnable,DisplayManagerView.OnDis
 		// it ends.
 		if (LastDirection != -1)
 			return;
-		 ccat = new CallControlAsyncTask();
-		 ccat.execute(direction);
+		 controlTask = new CallControlAsyncTask();
+		 controlTask.execute(direction);
 	}
 
 	private class CallControlAsyncTask extends
@@ -2072,11 +2072,11 @@ public class Video extends Activity implements Runnable,DisplayManagerView.OnDis
 									mDevInfo.getChannel());
 							if (ret == 0)
 								try {
-									pat = new PtzArrowAsyncTask();
-									pat.execute(direction);
+									ptzArrowTask = new PtzArrowAsyncTask();
+									ptzArrowTask.execute(direction);
 									Thread.sleep(1000L);
-									pat = new PtzArrowAsyncTask();
-									pat.execute(direction);
+									ptzArrowTask = new PtzArrowAsyncTask();
+									ptzArrowTask.execute(direction);
 									ServiceCall.ControlPTZA(
 											mDevInfo.getDevId(), 0,
 											mDevInfo.getChannel());
@@ -2089,11 +2089,11 @@ public class Video extends Activity implements Runnable,DisplayManagerView.OnDis
 									mDevInfo.getChannel());
 							if (ret == 0)
 								try {
-									pat = new PtzArrowAsyncTask();
-									pat.execute(direction);
+									ptzArrowTask = new PtzArrowAsyncTask();
+									ptzArrowTask.execute(direction);
 									Thread.sleep(1000L);
-									pat = new PtzArrowAsyncTask();
-									pat.execute(direction);
+									ptzArrowTask = new PtzArrowAsyncTask();
+									ptzArrowTask.execute(direction);
 									ServiceCall.ControlPTZALan(
 											mDevInfo.getHkid(), 0,
 											mDevInfo.getChannel());
