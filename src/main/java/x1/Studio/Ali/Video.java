@@ -1181,10 +1181,10 @@ public class Video extends Activity implements Runnable,DisplayManagerView.OnDis
             			
 	                	if (buf != null) {
 
-	            			VideoDataBuf vvv = new VideoDataBuf();
-	        		        vvv.buf = buf;
-	        		        vvv.isKeyFrame = Iframe;
-	        		        VideoQueue.add(vvv);    			
+	            			VideoDataBuf frame = new VideoDataBuf();
+	        		        frame.buf = buf;
+	        		        frame.isKeyFrame = Iframe;
+	        		        VideoQueue.add(frame);    			
 	            			
 	            			// The player is built lazily from the first usable frame, because the
 	            			// device type sent with the data picks the decoder and encoding.
@@ -1220,11 +1220,11 @@ public class Video extends Activity implements Runnable,DisplayManagerView.OnDis
 			      }
 					
 	        	if (buf != null) {
-	    			VideoDataBuf vvv = new VideoDataBuf();
-	    			vvv.buf = buf;
+	    			VideoDataBuf frame = new VideoDataBuf();
+	    			frame.buf = buf;
 					
-					vvv.isKeyFrame = Iframe;
-					VideoQueue.add(vvv);
+					frame.isKeyFrame = Iframe;
+					VideoQueue.add(frame);
 	    			
 		 			if (!VideoInited) {
 		    		    InitPlayer(type, width, height);
@@ -2264,8 +2264,8 @@ public class Video extends Activity implements Runnable,DisplayManagerView.OnDis
 						h264Decoder.capture(pixel);
 						VideoBit = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
 						VideoBit.copyPixelsFromBuffer(ByteBuffer.wrap(pixel));
-						Bitmap my = Bitmap.createBitmap(VideoBit);
-						CaptureThumbnail(my, devId);
+						Bitmap copy = Bitmap.createBitmap(VideoBit);
+						CaptureThumbnail(copy, devId);
 					} catch (Exception e) {
 						Log.e(tag, "CaptureThumbnail Thread Is Error");
 					} finally {
@@ -2280,17 +2280,17 @@ public class Video extends Activity implements Runnable,DisplayManagerView.OnDis
 
 	private void CaptureThumbnail(Bitmap bitmap, String devId) {
 		if (bitmap != null && devId != null) {
-			Bitmap my = Bitmap.createBitmap(bitmap);
+			Bitmap copy = Bitmap.createBitmap(bitmap);
 			Thumbnail thumbnail = new Thumbnail(this);
 			try {
-				thumbnail.Set(devId, my);
+				thumbnail.Set(devId, copy);
 			} catch (Exception e) {
 				Log.e(tag, "CaptureThumbnail is Error");
 			} finally {
 				// The copy is recycled even if Set fails; the bitmap passed in belongs to the
 				// caller.
-				if (my != null && !my.isRecycled()) {
-					my.recycle();
+				if (copy != null && !copy.isRecycled()) {
+					copy.recycle();
 				}
 				System.gc();
 			}
@@ -2312,7 +2312,7 @@ public class Video extends Activity implements Runnable,DisplayManagerView.OnDis
 				h264Decoder.capture(pixel);
 				Bitmap mNativeBitmap = Bitmap.createBitmap(w,h, Bitmap.Config.RGB_565);
 				mNativeBitmap.copyPixelsFromBuffer(ByteBuffer.wrap(pixel));
-				Bitmap my = Bitmap.createBitmap(mNativeBitmap);
+				Bitmap copy = Bitmap.createBitmap(mNativeBitmap);
 				// Snapshots go to a date folder under the record path, named by date and time, as
 				// PNG at quality 100.
 				if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
@@ -2323,7 +2323,7 @@ public class Video extends Activity implements Runnable,DisplayManagerView.OnDis
 					String name = df.format(new Date());
 					File catImg = new File(path + name + ".png");
 					FileOutputStream capture = new FileOutputStream(catImg);
-					if(my.compress(Bitmap.CompressFormat.PNG, 100, capture)){
+					if(copy.compress(Bitmap.CompressFormat.PNG, 100, capture)){
 						capture.flush();
 						capture.close();
 						state = CAPTURE_CAPTURE_OK;
@@ -2335,10 +2335,10 @@ public class Video extends Activity implements Runnable,DisplayManagerView.OnDis
 				}
 				
 				// The copied bitmap is recycled here, but only when nothing above threw.
-				if (my != null && !my.isRecycled()) {
-					my.recycle();
+				if (copy != null && !copy.isRecycled()) {
+					copy.recycle();
 				}
-				my = null;
+				copy = null;
 			} catch (Exception e) {
 			} finally {
 				System.gc();
@@ -2497,10 +2497,10 @@ public class Video extends Activity implements Runnable,DisplayManagerView.OnDis
 				if (Display) {				
 					if (!VideoQueue.isEmpty()){ 
 						
-						VideoDataBuf vvv = VideoQueue.poll();
+						VideoDataBuf frame = VideoQueue.poll();
 
-				        byte[] buf= vvv.buf;
-						int Iframe = vvv.isKeyFrame;
+				        byte[] buf= frame.buf;
+						int Iframe = frame.isKeyFrame;
 
 						boolean isFirst;
                         // Iframe == 2 marks a key frame, which the decoder receives as its
