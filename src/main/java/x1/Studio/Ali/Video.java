@@ -419,10 +419,10 @@ public class Video extends Activity implements Runnable,DisplayManagerView.OnDis
 	
 	 class SeekBarListener implements SeekBar.OnSeekBarChangeListener
      {
-         int i ;
-         public SeekBarListener(int i)
+         int bar ;
+         public SeekBarListener(int bar)
          {
-             this.i = i;
+             this.bar = bar;
          }
          
          @Override
@@ -455,9 +455,9 @@ public class Video extends Activity implements Runnable,DisplayManagerView.OnDis
 					if(conSeekBarSeekBar==0){
 						conSeekBarSeekBar = 1;		
 					}
-					// Only the bar that was released is sent; i picks which level code goes with
+					// Only the bar that was released is sent; bar picks which level code goes with
 					// it.
-					switch (i) {  
+					switch (bar) {  
 		            case 1: 
 						setVideoLevel(50, brigSeekBar);
 						break;
@@ -488,13 +488,13 @@ public class Video extends Activity implements Runnable,DisplayManagerView.OnDis
 	 * If the set call does not return 1, the device info is requested again, online or LAN as
 	 * IsOnline chooses.
 	 */
-	private void setVideoLevel(int i ,int j){
+	private void setVideoLevel(int levelType ,int value){
 		if(IsOnline){
-			if(ServiceCall.SetWanVideoLevel(i, DevId ,j,0)!=1){
+			if(ServiceCall.SetWanVideoLevel(levelType, DevId ,value,0)!=1){
 	        	ServiceCall.GetWanDevInfo(DevId,0);
 	        }						
 		}else{
-			if(ServiceCall.SetLanVideoLevel(i, DevId,HKID ,j,0)!=1){
+			if(ServiceCall.SetLanVideoLevel(levelType, DevId,HKID ,value,0)!=1){
 	        	ServiceCall.GetLanDevInfo(HKID,DevId,0);
 	        }
 		}
@@ -502,23 +502,23 @@ public class Video extends Activity implements Runnable,DisplayManagerView.OnDis
 	
     @Override
 	public  void onSwipeOnDisplay(DisplayView displayView, int direction){
-    	int i = 0;
+    	int ptzDirection = 0;
     	switch (direction) {
 		case 0:
-			i = 4;
+			ptzDirection = 4;
 			break;
 		case 1:
-			i = 3;
+			ptzDirection = 3;
 			break;
 		case 2:
-			i = 2;
+			ptzDirection = 2;
 			break;
 		case 3:
-			i = 1;
+			ptzDirection = 1;
 			break;
 		}
 		if(isPermission){
-			Control(i);
+			Control(ptzDirection);
 		}else{
             xToast.makeText(getApplicationContext(), R.string.str_video_permission).show();
 		}
@@ -1593,30 +1593,30 @@ public class Video extends Activity implements Runnable,DisplayManagerView.OnDis
 		// The reply has the form key=value;key=value; a reply of "0" means no data and leaves the
 		// controls unchanged.
 		String video = ServiceCall.GetLanInfo(203, DevId);
-		String []v1 = video.split(";");
-		if(v1.length==0||video.equals("0")){
+		String []pairs = video.split(";");
+		if(pairs.length==0||video.equals("0")){
 			return;
 		}
-			for (int i = 0; i < v1.length; i++) {
+			for (int i = 0; i < pairs.length; i++) {
 				// Each entry must contain '=', or substring fails on index -1.
-				String cmd = v1[i].substring(0, v1[i].indexOf("="));
-				String vas = v1[i].substring(v1[i].indexOf("=")+1,v1[i].length());
+				String cmd = pairs[i].substring(0, pairs[i].indexOf("="));
+				String value = pairs[i].substring(pairs[i].indexOf("=")+1,pairs[i].length());
 				if(cmd.equals("bri")){
-					brightnessSeekBar.setProgress(Integer.parseInt(vas));
+					brightnessSeekBar.setProgress(Integer.parseInt(value));
 				}
 				if(cmd.equals("sat")){
-					satSeekBar.setProgress(Integer.parseInt(vas));
+					satSeekBar.setProgress(Integer.parseInt(value));
 				}
 				if(cmd.equals("con")){
-					conSeekBar.setProgress(Integer.parseInt(vas));
+					conSeekBar.setProgress(Integer.parseInt(value));
 				}
 				if(cmd.equals("stream")){
 					// A stream value of 350 or less shows the speed setting, 800 or more shows the
 					// high setting, and anything between shows smooth.
-					if(Integer.parseInt(vas)<=350){
+					if(Integer.parseInt(value)<=350){
 						updataQualityUI(R.id.qualitySpeed);
 					}
-					else if(Integer.parseInt(vas)>=800){
+					else if(Integer.parseInt(value)>=800){
 						updataQualityUI(R.id.qualityHigh);
 					}
 					else{
@@ -1642,7 +1642,7 @@ public class Video extends Activity implements Runnable,DisplayManagerView.OnDis
 	            break;
 	        }
 	}
-	private void ChenageQuality(int i) {
+	private void ChenageQuality(int quality) {
 		if(mDevInfo!=null){
 			String type = mDevInfo.getType();
 			int rate;
@@ -1662,10 +1662,10 @@ public class Video extends Activity implements Runnable,DisplayManagerView.OnDis
 				b_Rate[1] = 700;
 				b_Rate[2] = 1000;
 			}
-			if(i==LOW){
+			if(quality==LOW){
 				rate = b_Rate[0];
 				FrameRate = FRate[0];
-			}else if(i==MIDDLE){
+			}else if(quality==MIDDLE){
 				rate = b_Rate[1];
 				FrameRate = FRate[1];
 			}else{
@@ -1916,28 +1916,28 @@ public class Video extends Activity implements Runnable,DisplayManagerView.OnDis
 					if (event.getAction() == MotionEvent.ACTION_DOWN) {
 						Object tag = v.getTag();
 						if (tag != null) {
-							int i = v.getId();
-							if(i==R.id.BtnPTZ_Up){
+							int id = v.getId();
+							if(id==R.id.BtnPTZ_Up){
 								v.setBackgroundResource(R.drawable.ptz_up);
-							}else if(i==R.id.BtnPTZ_Down){
+							}else if(id==R.id.BtnPTZ_Down){
 								v.setBackgroundResource(R.drawable.ptz_down);
-							}else if(i==R.id.BtnPTZ_Left){
+							}else if(id==R.id.BtnPTZ_Left){
 								v.setBackgroundResource(R.drawable.ptz_left);
-							}else if(i==R.id.BtnPTZ_Right){
+							}else if(id==R.id.BtnPTZ_Right){
 								v.setBackgroundResource(R.drawable.ptz_right);
 							}
 							ControlContinued((Direction) tag);
 							return true;
 						}
 					} else if (event.getAction() == MotionEvent.ACTION_UP) {
-						int i = v.getId();
-						if(i==R.id.BtnPTZ_Up){
+						int id = v.getId();
+						if(id==R.id.BtnPTZ_Up){
 							v.setBackgroundResource(R.drawable.ptz_up_highlight);
-						}else if(i==R.id.BtnPTZ_Down){
+						}else if(id==R.id.BtnPTZ_Down){
 							v.setBackgroundResource(R.drawable.ptz_down_highlight);
-						}else if(i==R.id.BtnPTZ_Left){
+						}else if(id==R.id.BtnPTZ_Left){
 							v.setBackgroundResource(R.drawable.ptz_left_highlight);
-						}else if(i==R.id.BtnPTZ_Right){
+						}else if(id==R.id.BtnPTZ_Right){
 							v.setBackgroundResource(R.drawable.ptz_right_highlight);
 						}
 							StopControlContinued();
