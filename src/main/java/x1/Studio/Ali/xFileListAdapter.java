@@ -65,7 +65,7 @@ public class xFileListAdapter extends BaseAdapter
 			holder=new FileListItemHolder();
 			view.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));  
 			view.setTag(holder); 
-			holder.N=(TextView)view.findViewById(R.id.y);
+			holder.Name=(TextView)view.findViewById(R.id.y);
 		}
 		else
 		{
@@ -80,7 +80,7 @@ public class xFileListAdapter extends BaseAdapter
 		}		
 		if(ti!=null && holder!=null)
 		{			
-			holder.N.setText(ti);
+			holder.Name.setText(ti);
 		}
 		return view;
 	}
@@ -90,6 +90,6 @@ public class xFileListAdapter extends BaseAdapter
 	 */
 	public class FileListItemHolder
 	{
-		public TextView N;		
+		public TextView Name;		
 	}	
 }

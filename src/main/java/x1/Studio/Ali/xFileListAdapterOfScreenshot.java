@@ -76,13 +76,13 @@ public class xFileListAdapterOfScreenshot extends BaseAdapter
 		{
 			view=mGroupInflater.inflate(R.layout.fl_f_s_b, null);
 			holder=new FileListItemHolder();
-			holder.T=(ImageView)view.findViewById(R.id.thumbnail);
-			holder.I=(ImageView)view.findViewById(R.id.sendBtn);
-			holder.I.setOnClickListener(IconOnClickListener);
+			holder.Thumbnail=(ImageView)view.findViewById(R.id.thumbnail);
+			holder.SendBtn=(ImageView)view.findViewById(R.id.sendBtn);
+			holder.SendBtn.setOnClickListener(IconOnClickListener);
 			view.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));  
 			view.setTag(holder); 
-			holder.N=(TextView)view.findViewById(R.id.y);
-			holder.C=(TextView)view.findViewById(R.id.z);		
+			holder.Name=(TextView)view.findViewById(R.id.y);
+			holder.Size=(TextView)view.findViewById(R.id.z);		
 		}
 		else
 		{
@@ -98,8 +98,8 @@ public class xFileListAdapterOfScreenshot extends BaseAdapter
 		
 		if(ti!=null && holder!=null)
 		{			
-			holder.N.setText(ti.Name);
-			holder.C.setText(ti.Size);
+			holder.Name.setText(ti.Name);
+			holder.Size.setText(ti.Size);
 			// Type "S" rows decode a thumbnail from the file. Type "R" rows use a fixed play image
 			// instead.
 			if(ti.Type.equals("S"))
@@ -117,7 +117,7 @@ public class xFileListAdapterOfScreenshot extends BaseAdapter
 					Bitmap bm=BitmapFactory.decodeFile(ti.FilePath, opts);
 					if(bm!=null)
 					{
-						holder.T.setImageBitmap(bm);
+						holder.Thumbnail.setImageBitmap(bm);
 					}
 				}
 				catch(OutOfMemoryError e)
@@ -127,20 +127,20 @@ public class xFileListAdapterOfScreenshot extends BaseAdapter
 			}
 			else if(ti.Type.equals("R"))
 			{
-				holder.T.setBackgroundResource(R.drawable.record_play);
+				holder.Thumbnail.setBackgroundResource(R.drawable.record_play);
 			}
 		}
 		// The send button's tag holds the position for the shared click listener.
-		holder.I.setTag(position);
+		holder.SendBtn.setTag(position);
 		map.put(position, view);
 		return view;
 	}
 	
 	public class FileListItemHolder
 	{
-		public TextView N;		
-		public TextView C;
-		public ImageView T;
-		public ImageView I;
+		public TextView Name;		
+		public TextView Size;
+		public ImageView Thumbnail;
+		public ImageView SendBtn;
 	}	
 }

@@ -64,21 +64,21 @@ public class xMenciListAdapter extends BaseAdapter
 	public View getView(final int position, View convertView, ViewGroup parent)
 	{
 		View view = null;
-		FileListItemHolder holder = null;
+		MenciListItemHolder holder = null;
 		if(convertView==null)
 		{
 			view=mGroupInflater.inflate(R.layout.menci_list_item, null);
-			holder=new FileListItemHolder();
+			holder=new MenciListItemHolder();
 			view.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));  
 			view.setTag(holder); 
-			holder.N=(TextView)view.findViewById(R.id.menci_name);
-			holder.I=(ImageView)view.findViewById(R.id.menci_edit_icon);
-			holder.I.setOnClickListener(IconOnClickListener);
+			holder.Name=(TextView)view.findViewById(R.id.menci_name);
+			holder.EditIcon=(ImageView)view.findViewById(R.id.menci_edit_icon);
+			holder.EditIcon.setOnClickListener(IconOnClickListener);
 		}
 		else
 		{
 			view=convertView;
-			holder=(FileListItemHolder)convertView.getTag();
+			holder=(MenciListItemHolder)convertView.getTag();
 		}
 		
 		String ti=null;
@@ -92,23 +92,23 @@ public class xMenciListAdapter extends BaseAdapter
 		
 		if(ti!=null && holder!=null)
 		{			
-			holder.N.setText(ti);
-			holder.N.setTextColor(context.getResources().getColor(R.color.list_name));
+			holder.Name.setText(ti);
+			holder.Name.setTextColor(context.getResources().getColor(R.color.list_name));
 		}
 
 		
 		// 设置点击列表项改变当前列表被选中项的背景颜色
         if(selectPosition == position)
         {  
-        	holder.N.setBackgroundResource(R.color.font_hint_color);
+        	holder.Name.setBackgroundResource(R.color.font_hint_color);
         }  
         else if(selectPosition != position)
         {  
-            holder.N.setBackgroundResource(R.color.x_tab_title_selected);  
+            holder.Name.setBackgroundResource(R.color.x_tab_title_selected);  
         }
 		
 		// The edit icon's tag holds the row position for the shared listener.
-		holder.I.setTag(position);
+		holder.EditIcon.setTag(position);
 		return view;
 	}
 	
@@ -122,9 +122,9 @@ public class xMenciListAdapter extends BaseAdapter
         return selectPosition ;  
     }  
 	
-	public class FileListItemHolder
+	public class MenciListItemHolder
 	{
-		public TextView N;		
-		public ImageView I;
+		public TextView Name;		
+		public ImageView EditIcon;
 	}	
 }
