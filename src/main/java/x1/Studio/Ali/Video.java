@@ -109,7 +109,7 @@ public class Video extends Activity implements Runnable,DisplayManagerView.OnDis
 	
 	private boolean           VideoInited;
 	
-	private int               timeThrust;
+	private int               lastFrameTime;
 
 	private int			      devCount = 0;
 
@@ -1149,9 +1149,9 @@ public class Video extends Activity implements Runnable,DisplayManagerView.OnDis
 				, int height,int time) {
         	try {
 	        	// sleepTime is the gap between this frame's time stamp and the previous one;
-	        	// timeThrust keeps the previous stamp for the next call.
-	        	sleepTime = time - timeThrust;
-	    		timeThrust = time;
+	        	// lastFrameTime keeps the previous stamp for the next call.
+	        	sleepTime = time - lastFrameTime;
+	    		lastFrameTime = time;
 	    		// rateSize is the byte count since the last rate refresh and flowSize is the
 	    		// running total that saveFlow stores when the activity stops off Wi-Fi.
 	    		rateSize = rateSize + DataSize;
