@@ -929,7 +929,7 @@ public class Video extends Activity implements Runnable,DisplayManagerView.OnDis
 		lpSP.edit().putInt("total", i).commit();   
 	}	
 	
-    private  void UnexpectedlyStop(boolean isLandScape) {
+    private  void UnexpectedlyStop(boolean keepOpen) {
 		showRate = false;
 		isTimOut = true;
 		timeOutCount = 60;
@@ -964,8 +964,8 @@ public class Video extends Activity implements Runnable,DisplayManagerView.OnDis
     		}
         }
 		
-		// With isLandScape false the activity is finished; the one-argument form leaves it open.
-		if(!isLandScape)
+		// With keepOpen false the activity is finished; the one-argument form leaves it open.
+		if(!keepOpen)
 		try {
 			finish();
 		} catch (Exception e) {
