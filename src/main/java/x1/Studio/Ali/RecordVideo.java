@@ -731,7 +731,7 @@ public class RecordVideo extends Activity implements Runnable {
 						byte[] data = buf.buf;
 						boolean key = false;
 						// A buffer counts as a key frame only when isKeyFrame is 2, which is the
-						// encode value stored by GetSdDataCallback.
+						// Iframe value stored by GetSdDataCallback.
 						if (buf.isKeyFrame == 2)
 							key = true;
 
@@ -925,10 +925,10 @@ public class RecordVideo extends Activity implements Runnable {
 		}
 
 		@Override
-		public void GetSdDataCallback(int CallID, byte[] data, int length, int channel, int encode, int position)
+		public void GetSdDataCallback(int DataSize, byte[] data, int type, int width, int Iframe, int height)
 				throws RemoteException { 
 			// 接收视频流回调
-			if (encode == 2) {
+			if (Iframe == 2) {
 				// 开启IFrame
 				mIfream = 1;
 			}
@@ -937,7 +937,7 @@ public class RecordVideo extends Activity implements Runnable {
 				return;
 			}
 
-			if (encode == 2) { // 开启IFrame
+			if (Iframe == 2) { // 开启IFrame
 				gIfream = 1;
 			}
 
@@ -950,12 +950,11 @@ public class RecordVideo extends Activity implements Runnable {
 			if (data != null) {
 				VideoDataBuf buf = new VideoDataBuf();
 				buf.buf = data;
-				buf.isKeyFrame = encode;
+				buf.isKeyFrame = Iframe;
 				VideoQueue.add(buf);
-				// The first accepted buffer starts the player. length, channel and position are
-				// passed in that order as InitPlayer's type, width and height.
+				// The first accepted buffer starts the player with its type, width and height.
 				if (!VideoInited) {
-					InitPlayer(length, channel, position);// 初始化视频播放
+					InitPlayer(type, width, height);// 初始化视频播放
 				}
 			}
 		}
