@@ -900,7 +900,7 @@ public class RecordVideo extends Activity implements Runnable {
 	private IVideoServiceCallback CallbackForVideo = new IVideoServiceCallback.Stub() {
 		@Override
 		public void GetDataCallback(String devId, int length, byte[] data,
-				int flag1, int flag2, int flag3, int flag4, int flag5)
+				int type, int width, int Iframe, int height, int time)
 				throws RemoteException {
 
 		}
