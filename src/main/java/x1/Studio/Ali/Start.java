@@ -76,7 +76,7 @@ public class Start extends Activity {
 
     // 扫描二维码用
 
-    private int REQUEST_CODE = 20140510;
+    private final int REQUEST_CODE = 20140510;
     /**
      * MainView and StartupView overlap: StartupView covers the form until ShowMan hides it.
      */
@@ -609,12 +609,12 @@ public class Start extends Activity {
         }
 
         try {
-            // The case label equals REQUEST_CODE. Replacing the intent makes the next onResume run
+            // Replacing the intent makes the next onResume run
             // Analyze on the scanner's result, which must carry the URI in the same string extra
             // that launch intents use.
             switch (requestCode) {
                 // 二维码扫描完成后的处理
-                case 20140510:
+                case REQUEST_CODE:
                     // 重新设置当前Activity的数据
                     setIntent(data);
                     break;
