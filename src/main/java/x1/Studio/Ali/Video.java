@@ -635,11 +635,11 @@ public class Video extends Activity implements Runnable,DisplayManagerView.OnDis
     private ListView postionMenuListView;
     private xRightMenuAdapter postopnItemListApadter;
     private List<String> getPostionMenuItem() {
-		List<String> l = new ArrayList<String>();
-		l.add(String.format(getString(R.string.str_Del),""));
-		l.add(getResources().getString(R.string.str_replace));
-		l.add(getResources().getString(R.string.str_Cancel));
-		return l;
+		List<String> items = new ArrayList<String>();
+		items.add(String.format(getString(R.string.str_Del),""));
+		items.add(getResources().getString(R.string.str_replace));
+		items.add(getResources().getString(R.string.str_Cancel));
+		return items;
 	}
     private boolean IsReplacePostion = false;
     private boolean IsDeletePostion = false;
