@@ -1247,8 +1247,7 @@ public class Video extends Activity implements Runnable,DisplayManagerView.OnDis
 		public void GetDoAudioInviteCallback(boolean isUse, String cid)
 				throws RemoteException {
 			if(isUse){
-				int ret = -1;
-				ret = ServiceCall.RegionAudioDataServer();
+				int ret = ServiceCall.RegionAudioDataServer();
 				Log.i(tag, "语音回调注册:"+ret);
 			}
 		}
@@ -1320,8 +1319,7 @@ public class Video extends Activity implements Runnable,DisplayManagerView.OnDis
 			protected String doInBackground(Integer... params) {
 				try {
 					if(params!=null&&params.length>0){
-						int i = params[0];
-						if(i==1){
+						if(params[0]==1){
 							if (IsOnline) {
 								ServiceCall.CloseAudio();
 							} else {
@@ -1388,8 +1386,7 @@ public class Video extends Activity implements Runnable,DisplayManagerView.OnDis
 				protected String doInBackground(Integer... params) {
 					try {
 						if(params!=null&&params.length>0){
-							int i = params[0];
-							if(i==1){
+							if(params[0]==1){
 								if (IsOnline) {
 									ServiceCall.CloseAudioSay();
 								} else {
@@ -2625,8 +2622,7 @@ public class Video extends Activity implements Runnable,DisplayManagerView.OnDis
 			WindowManager.LayoutParams p = updatePwdDialog.getWindow().getAttributes();
 			DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
-			int Width = dm.widthPixels;
-			p.width = Width;
+			p.width = dm.widthPixels;
 
 			updatePwdDialog.setContentView(view);
 			updatePwdDialog.setCanceledOnTouchOutside(true);
