@@ -32,36 +32,14 @@ import javax.net.ssl.TrustManagerFactory;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.junit.runners.model.FrameworkMethod;
-import org.junit.runners.model.InitializationError;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowDialog;
 import x.quintezz.cam.R;
 import x1.oem.UI.xUpdateDialog;
 
 /** Main's more page (4) and the update check behind its row 1. */
-@RunWith(MoreTest.Host.class)
+@RunWith(StartApp.Host.class)
 public class MoreTest {
-	/**
-	 * The host with the app's own HTTP client, as the manifest's org.apache.http.legacy gives it on a
-	 * phone: android-all carries a few org.apache.http classes of the platform's older client, whose
-	 * SSLSocketFactory the client can't use for HTTPS, so the client's classes are the ones first on
-	 * the class path (pom.xml lists httpclient before android-all), loaded as they are.
-	 */
-	public static class Host extends RobolectricTestRunner {
-		public Host(Class<?> test) throws InitializationError {
-			super(test);
-		}
-
-		@Override
-		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-					.doNotAcquirePackage("org.apache.http.").build();
-		}
-	}
-
 	private HttpsServer server;
 	private final AtomicInteger versionReads = new AtomicInteger();
 

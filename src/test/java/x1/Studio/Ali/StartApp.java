@@ -21,10 +21,13 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import x1.Studio.Core.OnlineService;
@@ -32,13 +35,31 @@ import x1.Studio.Core.OnlineService;
 /**
  * Starts the app in its host, Robolectric, from the manifest's launcher activity, and writes a
  * screenshot of the screen shown to target/start.png. The host's part is what Android does: it
- * plays sounds, creates OnlineService once and hands its binder to every bind, grants the permissions the app
- * asks for, and runs the main looper.
+ * gives the app its own HTTP client (Host), plays sounds, creates OnlineService once and hands
+ * its binder to every bind, grants the permissions the app asks for, and runs the main looper.
  * Run: mvn -q test -Dtest=StartApp
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StartApp.Host.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+	/**
+	 * The host with the app's own HTTP client, as the manifest's org.apache.http.legacy gives it on a
+	 * phone: android-all carries a few org.apache.http classes of the platform's older client, whose
+	 * SSLSocketFactory the client can't use for HTTPS, so the client's classes are the ones first on
+	 * the class path (pom.xml lists httpclient before android-all), loaded as they are.
+	 */
+	public static class Host extends RobolectricTestRunner {
+		public Host(Class<?> test) throws InitializationError {
+			super(test);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+					.doNotAcquirePackage("org.apache.http.").build();
+		}
+	}
+
 	@Test
 	public void start() throws Exception {
 		host();
